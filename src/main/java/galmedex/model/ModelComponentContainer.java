@@ -1,0 +1,29 @@
+package galmedex.model;
+
+import java.util.Vector;
+
+public class ModelComponentContainer extends Vector {
+
+	public ModelComponentContainer() {
+		super();
+	}
+
+	/**
+	 * Casts the raw element, so only ModelComponent objects may be stored here.
+	 */
+	public ModelComponent getModelComponent(int i)
+	{
+		return (ModelComponent)get(i);
+	}
+
+	public void sort() {
+		   sort();
+	}
+
+	public int getNcomponents()
+	{
+		return this.size();
+	}
+	
+	
+}
