@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Table file of string cells: a header line with the column names, then one row per line. CSV
- * separates the cells by commas, ASCII by tabs (or, on lines without a tab, by blanks). Blank lines
+ * separates the cells by commas, ASCII by blanks or tabs (and writes tabs). Blank lines
  * and lines starting with '#' are skipped. Subclasses fix the columns through getColNames and
  * getColTypes; for them the header line is optional. The plain table takes its columns from the
  * header, all of type STRING.
@@ -102,8 +102,6 @@ public class TableFD {
       String[] cells;
       if (readwritemode==CSV) {
          cells=line.split(",", -1);
-      } else if (line.indexOf('\t')>=0) {
-         cells=line.split("\t", -1);
       } else {
          cells=line.trim().split("\\s+");
       }
