@@ -2,7 +2,7 @@ package tno.geoenergy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
  */
 class TnoWaterPropertiesTest {
 
-	@AfterEach
-	void resetFlags() {
+	@BeforeEach
+	void defaultFlags() {
 		TnoWaterProperties.presInputInBar = false;
 		TnoWaterProperties.salinityInputInPpm = false;
 		TnoWaterProperties.viscosityOutputInCp = false;
