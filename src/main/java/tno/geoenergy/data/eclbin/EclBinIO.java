@@ -279,6 +279,8 @@ cont OR to next keyword
 			for (EclBinKeyword eclKeyword : eclKeywordContainer.getKeywords(fileExtension)) {
 				// print log (only first two sequences)
 				if (reportStep < 2) System.out.print(eclKeyword.name.replaceAll(" ", "") + ",");
+				// a keyword missing in later steps (SEQHDR between ministeps) is written with zeros
+				eclKeyword.addReportStep(nrOfReportSteps - 1);
 				writeKeyword(buffer, eclKeyword, reportStep);
 				counter++;
 				// add a closing block unless job is finished
@@ -316,7 +318,9 @@ cont OR to next keyword
 		while (remNum > 0) {
 			// The block is capped at 1000 values and then cut to what remains. For 2500 DOUB
 			// values the lengths are 8000, 8000 and 4000 bytes, matching what readKeyword expects.
-			int bufferLength = eclKeyword.numOfValues > MAXBUFFERVAlUELENGTH ? wsize * MAXBUFFERVAlUELENGTH : wsize * eclKeyword.numOfValues;
+			// CHAR data comes in blocks of 105 strings, as the Eclipse format has it
+			int maxValues = eclKeyword.format == IOType.CHAR ? 105 : MAXBUFFERVAlUELENGTH;
+			int bufferLength = eclKeyword.numOfValues > maxValues ? wsize * maxValues : wsize * eclKeyword.numOfValues;
 			bufNum = bufferLength / wsize;
 			bufferLength = bufNum > remNum ? remNum * wsize : bufferLength;
 			bufNum = bufferLength / wsize;

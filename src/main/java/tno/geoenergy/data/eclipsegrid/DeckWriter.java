@@ -14,6 +14,7 @@ public class DeckWriter {
     protected String filename = null;
     protected StringBuffer strBuff = null;
     public static final String NEXTLINE = "\r\n";
+    protected static final String newL = NEXTLINE;
 
     protected void openFileOutput() {
         if (RosimData.consoleOutput) System.out.println("writing opm/grdecl file " + filename);

@@ -649,7 +649,7 @@ public class OpmDeckWriter extends DeckWriter {
 		// There is one group, and the wells-per-group limit is the full well count, so all wells
 		// with connections fit in it.
 		strBuff.append(rosimData.getNrOfWellsInGrid() + " ");
-		strBuff.append(rosimData.getMaxNumberOfGridBlocksInAnyWell() + " ");
+		strBuff.append(Math.max(rosimData.getMaxNumberOfGridBlocksInAnyWell(), rosimData.maxNrOfConnectionsPerWell) + " ");
 		strBuff.append("1 ");
 		strBuff.append(rosimData.getNrOfWellsInGrid() + " ");
 		strBuff.append("/" + newL + newL);
@@ -1017,6 +1017,13 @@ public class OpmDeckWriter extends DeckWriter {
 			opmWell1.addFlowConstraintChange(well1date3, -2000.0, well1MinBhp1, well1InjTemp1);
 			RosimWell opmWell2 = rosimData.addWell(well2Name, well2Group, well2HeadX, well2HeadY, 0.0, well2TopPerf, well2BasePerf, well2Diam, well2Skin, 0.0, 0);
 			opmWell2.addFlowConstraintChange(well2date1, well2MaxRate1, well2MaxBhp1, well2InjTemp1);
+			// the grid and the well connections: a custom grid and compdat file beside the deck
+			rosimData.initRefDepth = well1TopPerf;
+			rosimData.initRefPres = 150.0;
+			rosimData.addCustomGrdeclFile(new File(dirEclipse + grdeclFilePath));
+			rosimData.buildEclipseGrid();
+			rosimData.calcInitPressures();
+			rosimData.readCompdatFile(new File(dirEclipse + "rosimTest_compdat.txt"), false);
 		} catch (Exception e) {
 		}
 
