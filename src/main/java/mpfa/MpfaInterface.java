@@ -31,7 +31,7 @@ public class MpfaInterface {
 			v.getInterfaces().add(this);
 		}
 	}
-	private void calculateCenterNormalArea() { // specific routines in derived classes, depending on interface type
+	protected void calculateCenterNormalArea() { // specific routines in derived classes, depending on interface type
 		System.out.println("calculate normal should not be called from this class");
 	}
 	/**

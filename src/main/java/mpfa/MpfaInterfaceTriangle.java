@@ -10,10 +10,10 @@ public class MpfaInterfaceTriangle extends MpfaInterface {
 	public MpfaInterfaceTriangle(ArrayList<MpfaVertex> verticesface) {
 		super(verticesface);
 	}
-	private void calculateCenterNormalArea() { // specific routines in derived classes, depending on interface type
+	protected void calculateCenterNormalArea() { // specific routines in derived classes, depending on interface type
 		Triangle t=new Triangle(vertices.get(0).x,vertices.get(1).x,vertices.get(2).x);
 		area=t.getArea();
-		center.scale(0);
+		center=new Vector3d();
 		for (int i=0; i<3; i++) {
 			Vector3d x=vertices.get(i).x;
 			center.add(x);
