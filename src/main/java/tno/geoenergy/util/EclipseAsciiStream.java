@@ -50,7 +50,7 @@ public class EclipseAsciiStream extends AsciiStream {
                 i++;
             if (i == length) {
                 // skip to the end of the comment line
-                while ((!ma || (read = buf[pos++]) != '\n') && read != '\r') {
+                while (ma && (read = buf[pos++]) != '\n' && read != '\r') {
                     ma = moreAvailable();
                 }
             } else {

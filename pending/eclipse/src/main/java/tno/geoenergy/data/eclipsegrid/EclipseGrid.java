@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -43,7 +44,7 @@ public class EclipseGrid {
 
 	public int nx, ny, nz;
 	public double dz;
-	/** The grid has MAPAXES, which the writer then writes too. */
+	/** The grid has MAPAXES, which its OPM grid file then holds too. */
 	public boolean use_mapaxes = false;
 	/** Names of the stored 3D properties, in file and write order; ACTNUM first. */
 	public Vector<String> keywords = new Vector<String>();
@@ -245,7 +246,7 @@ public class EclipseGrid {
 			actnum_f = new float[nz][ny][nx];
 			for (float[][] a : actnum_f)
 				for (float[] b : a)
-					java.util.Arrays.fill(b, 1f);
+					Arrays.fill(b, 1f);
 		}
 		properties.put("ACTNUM", actnum_f);
 		keywords.remove("ACTNUM");
@@ -373,7 +374,7 @@ public class EclipseGrid {
 		float[][][] values = new float[nz][ny][nx];
 		for (float[][] a : values)
 			for (float[] b : a)
-				java.util.Arrays.fill(b, v);
+				Arrays.fill(b, v);
 		putProperty(key, values);
 	}
 
