@@ -1234,7 +1234,7 @@ public class Grid extends Geodata{
 	/**
 	 * x/y bounds are the first and last node positions, not cell edges. z bounds cover defined
 	 * cells only. With no defined cell, zlow stays Float.MAX_VALUE and zhigh stays
-	 * Float.MIN_VALUE, the smallest positive float.
+	 * -Float.MAX_VALUE.
 	 */
 	@Override
 	public  void  determine_low_high(){
@@ -1244,7 +1244,7 @@ public class Grid extends Geodata{
 		zlow  = Float.MAX_VALUE;
 		xhigh = Float.MIN_VALUE;
 		yhigh = Float.MIN_VALUE;
-		zhigh = Float.MIN_VALUE;
+		zhigh = -Float.MAX_VALUE;
 
 		xlow  = originx;
 		ylow  = originy;
@@ -1659,11 +1659,11 @@ public class Grid extends Geodata{
 								sum+= values[i][j+1];
 								ncount++;
 							}
-							if (i>1 && defined(values[i-1][j])){
+							if (i>0 && defined(values[i-1][j])){
 								sum+= values[i-1][j];
 								ncount++;
 							}
-							if (j>1 && defined(values[i][j-1])){
+							if (j>0 && defined(values[i][j-1])){
 								sum+= values[i][j-1];
 								ncount++;
 							}
@@ -1688,11 +1688,11 @@ public class Grid extends Geodata{
 							sum+= values[i][j+1];
 							ncount++;
 						}
-						if (i>1 && defined(values[i-1][j])){
+						if (i>0 && defined(values[i-1][j])){
 							sum+= values[i-1][j];
 							ncount++;
 						}
-						if (j>1 && defined(values[i][j-1])){
+						if (j>0 && defined(values[i][j-1])){
 							sum+= values[i][j-1];
 							ncount++;
 						}
@@ -1753,12 +1753,14 @@ public class Grid extends Geodata{
 
 		Gridder2 gridder2 = null;
 
-		// every method ends up using the Sibson gridder
+		// "nearest" and "splines" pick those gridders, anything else Sibson
 		switch(method){
 		case "nearest":
-			new NearestGridder2(fValuesF,x1F,x2F);
+			gridder2 = new NearestGridder2(fValuesF,x1F,x2F);
+			break;
 		case "splines":
-			new SplinesGridder2(fValuesF,x1F,x2F);
+			gridder2 = new SplinesGridder2(fValuesF,x1F,x2F);
+			break;
 		default:
 			gridder2 = new SibsonGridder2(fValuesF,x1F,x2F);
 		}
@@ -1772,12 +1774,44 @@ public class Grid extends Geodata{
 
 	
 
+	/**
+	 * Reads the x y z lines of the defined nodes, as writeGmt writes them. The spacing is the
+	 * smallest step between distinct x (y) values; nodes without a line stay unknown.
+	 */
 	void readGmt(AsciiStream ast) throws IOException, ProcessException {
+		List<float[]> xyz = new ArrayList<>();
+		String s;
+		while ((s = ast.readString()) != null)
+			xyz.add(new float[] { x2si(Float.parseFloat(s)), y2si(ast.readFloat()), z2si(ast.readFloat()) });
+		if (xyz.isEmpty()) throw new ProcessException("no x y z values");
+		float[][] axis = new float[2][xyz.size()];
+		for (int k = 0; k < xyz.size(); k++) { axis[0][k] = xyz.get(k)[0]; axis[1][k] = xyz.get(k)[1]; }
+		float[] step = new float[] { Float.MAX_VALUE, Float.MAX_VALUE };
+		for (int a = 0; a < 2; a++) {
+			Arrays.sort(axis[a]);
+			for (int k = 1; k < axis[a].length; k++) {
+				float d = axis[a][k] - axis[a][k - 1];
+				if (d > 1e-3f * Math.max(1f, Math.abs(axis[a][k])) && d < step[a]) step[a] = d;
+			}
+		}
+		if (step[0] == Float.MAX_VALUE) step[0] = step[1] == Float.MAX_VALUE ? 1f : step[1];
+		if (step[1] == Float.MAX_VALUE) step[1] = step[0];
+		originx = axis[0][0];
+		originy = axis[1][0];
+		dx = step[0];
+		dy = step[1];
+		nx = Math.round((axis[0][xyz.size() - 1] - originx) / dx) + 1;
+		ny = Math.round((axis[1][xyz.size() - 1] - originy) / dy) + 1;
+		checkDimension(nx, ny);
+		unknown = (float) 1.70141E+38;
+		values = new float[nx][ny];
+		valuesToUnknown();
+		for (float[] p : xyz) values[Math.round((p[0] - originx) / dx)][Math.round((p[1] - originy) / dy)] = p[2];
 	}
 
 	/**
 	 * Axis order is forced to longitude first so that coordinate 0 is x. The grid range high is
-	 * inclusive, hence +1. Spacing treats the envelope corners as the first and last node. Raster
+	 * inclusive, hence +1. The envelope holds the pixel edges, so node 0 lies half a pixel in. Raster
 	 * row 0 is the top, so rows are flipped into j = 0 at the bottom. Only band 0 is kept, and
 	 * read errors leave the grid partly set.
 	 */
@@ -1792,10 +1826,10 @@ public class Grid extends Geodata{
 			
 			double[] lowerCorner = reader.getOriginalEnvelope().getLowerCorner().getCoordinate();
 			double[] upperCorner = reader.getOriginalEnvelope().getUpperCorner().getCoordinate();
-			this.originx = (float) lowerCorner[0];
-			this.originy = (float) lowerCorner[1];
-			this.dx = ((float) upperCorner[0]-this.originx)/(this.nx-1);
-			this.dy = ((float)upperCorner[1]-this.originy)/(this.ny-1);
+			this.dx = (float) (upperCorner[0]-lowerCorner[0])/this.nx;
+			this.dy = (float) (upperCorner[1]-lowerCorner[1])/this.ny;
+			this.originx = (float) lowerCorner[0]+0.5f*this.dx;
+			this.originy = (float) lowerCorner[1]+0.5f*this.dy;
 			
 			int numBands = reader.getGridCoverageCount();
 			GridCoverage2D coverage = reader.read(null);
