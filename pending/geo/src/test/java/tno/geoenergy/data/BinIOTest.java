@@ -1,0 +1,52 @@
+package tno.geoenergy.data;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BinIOTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void layerModelFromSurfaceGrids() throws Exception {
+		BinIO.modelPath = dir.toString();
+		for (String[] s : new String[][] { { "top", "1000" }, { "base", "1200" } }) {
+			Grid g = new Grid(100000f, 400000f, 0f, 100f, 100f, 20, 20, -9999f);
+			for (int i = 0; i < 20; i++)
+				for (int j = 0; j < 20; j++)
+					g.values[i][j] = Float.parseFloat(s[1]) + i + 0.5f * j;
+			g.setFileName(dir.resolve(s[0] + ".asc").toString());
+			g.setDataFormat("ARC");
+			g.write();
+		}
+		Files.writeString(dir.resolve("inputconvert.txt"), "2 1 top.asc base.asc\n");
+		BinIO.convert();
+		assertEquals(1005f, Grid.readBinGrid(dir.resolve("top.bin").toString()).values[3][4]);
+
+		Files.writeString(dir.resolve("layers.txt"), "2 1\ntop.bin 255 0 0\nbase.bin 0 0 255\n");
+		assertTrue(BinIO.create3DBIN("model.3d", "layers.txt", dir.toString(), 0f, 300000f, 300000f, 650000f, 200f));
+		ColoredObject[] layers = BinIO.readCustomlayers(dir.resolve("model.3d").toFile());
+		Grid base = layers[1].getGrid();
+		assertEquals("base.bin", base.getFileName());
+		assertEquals(java.awt.Color.BLUE, layers[1].getColor());
+		assertEquals(10, base.nx); // 20 nodes at 100 m taken every 200 m
+		assertEquals(200f, base.dx);
+		assertEquals(-1204f, base.values[1][2]); // depths turned into elevations
+
+		File res = dir.resolve("200").toFile();
+		res.mkdir();
+		dir.resolve("model.3d").toFile().renameTo(new File(res, "model.3d"));
+		layers = BinIO.readCustomlayers(res, new MapRect(100400f, 400400f, 101000f, 401000f));
+		Grid window = layers[0].getGrid();
+		assertEquals(3, window.nx);
+		assertEquals(100400f, window.originx);
+		assertEquals(-1006f, window.values[0][0]);
+	}
+}

@@ -1,0 +1,82 @@
+package tno.geoenergy.data;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class VoxetTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void voxetWriteReadAndExports() throws Exception {
+		String base = dir.resolve("model").toString();
+		Voxet v = new Voxet(3, 2, 2, 10f, base, "temp", Voxet.UNKNOWN);
+		Voxet perm = new Voxet(v, base, "perm_x");
+		for (int k = 0; k < 2; k++)
+			for (int j = 0; j < 2; j++)
+				for (int i = 0; i < 3; i++) {
+					v.getValues()[k][j][i] = 100 * k + 10 * j + i;
+					perm.getValues()[k][j][i] = -(100 * k + 10 * j + i);
+				}
+		v.getPropertyList().put("perm_x", perm.getPropertyList().get("perm_x"));
+		VoxetWriter.write(v);
+
+		Voxet r = VoxetReader.read(base + ".vo");
+		assertEquals(2, r.getPropertyList().size());
+		assertArrayEquals(new float[] { 3, 2, 2, 10, 10, 10 }, new float[] { r.getNx(), r.getNy(), r.getNz(), r.getDx(), r.getDy(), r.getDz() });
+		r.setActiveProperty("temp");
+		assertEquals(112f, r.getValues()[1][1][2]);
+		r.setActiveProperty("perm_x");
+		assertEquals(-101f, r.getValues()[1][0][1]);
+		assertEquals(1, VoxetReader.read(base, "perm_x").getPropertyList().size());
+
+		VoxetWriter.SaveFileCSV(r, dir.resolve("m.csv").toString());
+		assertEquals(1 + 12, Files.readAllLines(dir.resolve("m.csv")).size());
+		VoxetWriter.saveVTK(r, dir.resolve("m").toString(), 0, 0, false, "temp", null, null, null);
+		assertTrue(Files.readString(dir.resolve("m.vtk")).contains("POINTS 96 float"));
+		r.setActiveProperty("temp");
+		VoxetWriter.SaveEclProperty(r, false); // through CsvWriter
+		String grdecl = Files.readString(Path.of(base + ".GRDECL"));
+		assertTrue(grdecl.startsWith("TEMP") && grdecl.contains("110.0 111.0 112.0") && grdecl.trim().endsWith("/"));
+	}
+
+	@Test
+	void sgridAndVtkGridWriters() throws Exception {
+		Grid top = new Grid(100f, 200f, 0f, 10f, 10f, 3, 2, -999f);
+		Grid h = new Grid(100f, 200f, 0f, 10f, 10f, 3, 2, -999f);
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 2; j++) {
+				top.values[i][j] = 1000 + i;
+				h.values[i][j] = 50;
+			}
+		Sgrid sg = new Sgrid(top, h, dir.resolve("layer").toString());
+		sg.addProperty(top, "depth");
+		SgridWriter.write(sg);
+		assertTrue(Files.readString(dir.resolve("layer.sg")).contains("AXIS_N 4 3 2"));
+		try (DataInputStream in = new DataInputStream(new FileInputStream(dir.resolve("layer__points@@").toFile()))) {
+			assertEquals(4 * 3 * 2 * 12, in.available());
+			assertArrayEquals(new float[] { 95, 195, 975 }, new float[] { in.readFloat(), in.readFloat(), in.readFloat() });
+		}
+
+		VTKgrid vg = new VTKgrid(top, h, dir.resolve("a").toString());
+		vg.addProperty(h, "thick");
+		VTKgridWriter.writeVTK(vg);
+		String ascii = Files.readString(dir.resolve("a.vtk"));
+		assertTrue(ascii.contains("POINTS 24 float\n95.0 195.0 975.0"));
+		assertTrue(ascii.contains("CELLS 6 54"));
+		vg.setFileName(dir.resolve("b").toString());
+		VTKgridWriter.writeVTKBinary(vg);
+		byte[] b = Files.readAllBytes(dir.resolve("b.vtk"));
+		String text = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
+		int p = text.indexOf("POINTS 24 float\n") + 16;
+		assertEquals(95f, java.nio.ByteBuffer.wrap(b, p, 4).getFloat());
+	}
+}
