@@ -238,8 +238,8 @@ public class KalmanFilterPCG3DBand extends KalmanFilter {
 
             // With no observations v.length is 0, and both printed values are NaN.
             for(int i = 0;i<v.length;i++){
-                ave += v[i];
-                sum += v[i]*v[i];
+                ave += res[i];
+                sum += res[i]*res[i];
             }
             System.out.println("RMS (mod-data) "+ Math.pow(sum/v.length,0.5));
             System.out.println("average (mod-data) " + ave/v.length);
