@@ -163,9 +163,8 @@ public class Tsurf extends Geodata {
             } else if (format.equals("PETRELMODEL")) {
                 // for Petrel use Pillars reader:
                 Pillars p = new Pillars(inputStream, format); // creates pillarlist
-                // The first fault is appended here. Only the faults after it go into pillarlist
-                // and are appended by the loop below.
-                appendTsurf(p);
+                // Every fault goes into pillarlist and is appended by the loop below.
+                getPillarlist().add(p);
 
                 Pillars nextp = p;
                 while (p.isAnotherFault()) // check more fault planes in the input file
@@ -391,10 +390,9 @@ public class Tsurf extends Geodata {
                                     System.exit(1);
                                 }
                             }
-                            // The line after NO_DATA_VALUES must be one keyword followed by one
-                            // integer dimension per property.
-                            ast.nextLine();
-                            ast.readString(); // property classes: not relevant for the moment
+                            // One integer dimension per property follows ESIZES; the lines before
+                            // it (PROPERTY_CLASSES) are not relevant for the moment.
+                            ast.skipTag("ESIZES");
 
                             for (int i = 0; i < nrofprop; i++) {
                                 TsurfProperty aktprop = props.getProp(i);
