@@ -110,7 +110,7 @@ public class Spreadsheet<T extends Row> {
       // Create add line button, remove line button
       addLineButton = new Button("Add line");
       addLineButton.setOnAction((event) -> {
-        tableView.getItems().add(rowInstance.defaultRow());
+        tableView.getItems().add((T) rowInstance.defaultRow());
         // The ActionEvent is fired on the table so that the handler registered below learns the
         // rows changed.
         tableView.fireEvent(new ActionEvent());
@@ -199,7 +199,7 @@ public class Spreadsheet<T extends Row> {
     int index = selectedIndices.get(selectedIndices.size()-1);
     // Above: e.g. 3; below: 4
     index = above? index : index+1;
-    tableView.getItems().add(index, rowInstance.defaultRow());
+    tableView.getItems().add(index, (T) rowInstance.defaultRow());
     tableView.fireEvent(new ActionEvent());
   }
   

@@ -1,6 +1,6 @@
 package tno.geoenergy.gui.componentfx.spreadsheetutil;
 
-import com.sun.javafx.scene.control.skin.TableViewSkin;
+import javafx.scene.control.skin.TableColumnHeader;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -323,9 +323,9 @@ public class SpreadsheetUtils {
     }
     
     public static void autoFitColumns(final TableView<?> tableView) {
-        for (TableColumn<?, ?> column : tableView.getColumns()) {
+        for (javafx.scene.Node column : tableView.lookupAll(".column-header")) {
             try {
-                columnToFitMethod.invoke(tableView.getSkin(), column, -1);
+                if (column instanceof TableColumnHeader) columnToFitMethod.invoke(column, -1);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -337,7 +337,7 @@ public class SpreadsheetUtils {
     
     static {
         try {
-            columnToFitMethod = TableViewSkin.class.getDeclaredMethod("resizeColumnToFitContent", TableColumn.class, int.class);
+            columnToFitMethod = TableColumnHeader.class.getDeclaredMethod("resizeColumnToFitContent", int.class);
             columnToFitMethod.setAccessible(true);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
