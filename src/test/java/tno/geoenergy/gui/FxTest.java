@@ -7,6 +7,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
 
 /**
  * Runs test code on the JavaFX thread. JavaFX needs a display: CI runs Maven under xvfb-run; without
@@ -30,6 +33,14 @@ public final class FxTest {
 		FutureTask<T> task = new FutureTask<T>(c);
 		Platform.runLater(task);
 		return task.get(20, TimeUnit.SECONDS);
+	}
+
+	/** shows root in a window (call on the FX thread): controls get their skins, as on screen */
+	public static Stage show(Parent root) {
+		Stage stage = new Stage();
+		stage.setScene(new Scene(root));
+		stage.show();
+		return stage;
 	}
 
 	/** polls (on the FX thread) until c gives a non-null value */

@@ -325,7 +325,7 @@ public class SpreadsheetUtils {
     public static void autoFitColumns(final TableView<?> tableView) {
         for (javafx.scene.Node column : tableView.lookupAll(".column-header")) {
             try {
-                if (column instanceof TableColumnHeader) columnToFitMethod.invoke(column, -1);
+                if (column instanceof TableColumnHeader && ((TableColumnHeader) column).getTableColumn() != null) columnToFitMethod.invoke(column, -1);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
