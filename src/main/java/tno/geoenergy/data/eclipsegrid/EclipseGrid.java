@@ -299,7 +299,7 @@ public class EclipseGrid {
 	}
 
 	/** The volume of the trilinear cell, by 2x2x2 Gauss quadrature of its Jacobian (exact). */
-	private static double cellVolume(Point3d[] p) {
+	public static double cellVolume(Point3d[] p) {
 		double g = 1 / Math.sqrt(3), v = 0;
 		for (int q = 0; q < 8; q++) {
 			double[] c = { sign(q, 0) * g, sign(q, 1) * g, sign(q, 2) * g };
