@@ -1,8 +1,10 @@
 package tno.geoenergy.gui.panelutilfx;
 
+import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.HBox;
 import javafx.scene.layout.Region;
 
 import tno.geoenergy.gui.componentfx.GuiDate;
@@ -23,15 +25,13 @@ import tno.geoenergy.properties.guicomponents.GuiProperty;
 
 /**
  * Places the controls of the property widgets in a GridPane. A pane has two column blocks side by
- * side (col 1 and 2); in a block a widget fills one row: name, input, units, then its buttons.
- * "long" widens the input.
+ * side (col 1 and 2); in a block a widget fills one row: name, input, units, then its buttons,
+ * which run on to the pane's right edge. "long" gives the input the rest of the row.
  */
 public class PanelsUtil {
 
-	/** grid columns per block */
-	private static final int BLOCK = 8;
-	/** grid columns of a "long" input */
-	private static final int LONG = 3;
+	/** grid columns per block: name, input, units, buttons */
+	private static final int BLOCK = 4;
 
 	/** section header over both blocks; "" gives an empty line */
 	public static void add2GridRowLine(GridPane gridPane, String text, int col, int row) {
@@ -125,13 +125,21 @@ public class PanelsUtil {
 		return (col - 1) * BLOCK;
 	}
 
-	// name, input (LONG columns wide when wide), then the other controls
+	// name, input, units, then the rest in one box to the right edge; when wide, all but the name
 	private static void place(GridPane gridPane, int col, int row, boolean wide, Node... nodes) {
 		int c = first(gridPane, col);
-		for (int i = 0; i < nodes.length; i++) {
-			int span = (i == 1 && wide) ? LONG : 1;
-			gridPane.add(nodes[i], c, row, span, 1);
-			c += span;
+		// names, units and buttons keep their full text; inputs and file names give way
+		for (int i = 0; i < nodes.length; i++)
+			if (i != 1 && nodes[i] instanceof Region && !nodes[i].getStyleClass().contains("input-filename"))
+				((Region) nodes[i]).setMinWidth(Region.USE_PREF_SIZE);
+		gridPane.add(nodes[0], c, row);
+		int boxFrom = wide ? 1 : 3;
+		for (int i = 1; i < Math.min(boxFrom, nodes.length); i++)
+			gridPane.add(nodes[i], c + i, row);
+		if (nodes.length > boxFrom) {
+			HBox box = new HBox(5, java.util.Arrays.copyOfRange(nodes, boxFrom, nodes.length));
+			box.setAlignment(Pos.CENTER_LEFT);
+			gridPane.add(box, c + boxFrom, row, GridPane.REMAINING, 1);
 		}
 	}
 
