@@ -15,8 +15,9 @@ public class GuiProperty {
 
 	/**
 	 * Input accepted per text format, indexed by format: 0 any text, 1 real number, 2 integer,
-	 * 3 natural number, 4 text, 5 text, number or grid file name, 6 well name. The number formats
-	 * also accept what is typed on the way ("", "-", "1.", "1e-").
+	 * 3 natural number, 4 text, 5 text, number or grid file name, 6 well name (no blanks, quotes or
+	 * slashes, which end a deck record). Texts hold no ';', the separator of the settings file. The
+	 * number formats also accept what is typed on the way ("", "-", "1.", "1e-").
 	 */
 	public static String[] FILTER_REGEXES = {
 			"(?s).*",
@@ -25,7 +26,7 @@ public class GuiProperty {
 			"\\d*",
 			"[^;]*",
 			"[^;]*",
-			"[\\w\\-]*" };
+			"[^;\\s'\"/]*" };
 
 	/** value as text: a number, a combo index, an epoch day or a name */
 	public String value = "0.0";
