@@ -37,7 +37,6 @@ public class RawGridPane extends JPanel {
 	private int maptype = 0;
 	private boolean fixedScale = false;
 	private float min, max;
-	private boolean isDecimal = true;
 	private float unknown = Float.NaN;
 	private int icolumn = -1, jlineRow = -1;
 	private BufferedImage image;
@@ -74,15 +73,14 @@ public class RawGridPane extends JPanel {
 	}
 
 	/**
-	 * Fixes the colour scale to min..max (ticks by ScaleObject); cells holding unknown, or the
-	 * grid's own unknown value, are left blank.
+	 * Colours min..max, or with auto each grid's own range (the default); cells holding unknown,
+	 * or the grid's own unknown value, are left blank.
 	 */
-	public void setScaling(float min, float max, boolean isDecimal, float unknown) {
+	public void setScaling(float min, float max, boolean auto, float unknown) {
 		this.min = min;
 		this.max = max;
-		this.isDecimal = isDecimal;
 		this.unknown = unknown;
-		fixedScale = true;
+		fixedScale = !auto;
 		image = null;
 		repaint();
 	}
@@ -249,7 +247,7 @@ public class RawGridPane extends JPanel {
 
 	private void drawLegend(Graphics2D g, Rectangle r) {
 		float[] mm = range();
-		ScaleObject so = new ScaleObject(mm[0], mm[1], isDecimal);
+		ScaleObject so = new ScaleObject(mm[0], mm[1], true);
 		int x = r.x + r.width + 20, w = 20, h = Math.min(r.height, 300), y0 = r.y;
 		for (int k = 0; k < h; k++) {
 			g.setColor(colour(1.0 - (double) k / (h - 1)));
