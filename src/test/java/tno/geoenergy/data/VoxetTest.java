@@ -37,6 +37,8 @@ class VoxetTest {
 		r.setActiveProperty("perm_x");
 		assertEquals(-101f, r.getValues()[1][0][1]);
 		assertEquals(1, VoxetReader.read(base, "perm_x").getPropertyList().size());
+		assertEquals(2, new SmartVoxet(base + ".vo", "m", false).getVoxetProperyNames().size());
+		assertEquals("[perm_x]", new SmartVoxet(base + ".vo*perm_x", "m", false).getVoxetProperyNames().toString());
 
 		VoxetWriter.SaveFileCSV(r, dir.resolve("m.csv").toString());
 		assertEquals(1 + 12, Files.readAllLines(dir.resolve("m.csv")).size());
