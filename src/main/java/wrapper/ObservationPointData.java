@@ -1,11 +1,15 @@
 package wrapper;
 
+import java.io.File;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Vector3d;
 
+import selrabex.DC3D0;
+
+import tno.geoenergy.data.Grid;
 import tno.geoenergy.tableutil.TableFD;
 
 /**
@@ -113,5 +117,80 @@ public class ObservationPointData extends TableFD {
 		Matrix3d s = new Matrix3d();
 		s.mul(scale, d);
 		for (int i = 0; i < size(); i++) get(i).stress_change.add(s);
+	}
+
+	/**
+	 * Writes the results on an array of points as Surfer grids, one per component, to
+	 * basename/subdir/[loadnumber]_IDIR[IDIR]_[group]_[COMPONENT].grd (groups u, eii, eij, sii, sij
+	 * and pf, see ObservationPoint.OUTPUTNAMES). IDIR 0, 1 and 2 map the points on the XZ, YZ or
+	 * XY plane; IDIR 3 lays them out in their own plane, along the first and the second index.
+	 */
+	public static void outputPlane(ObservationPoint[][] gop, int IDIR, String basename, String subdir, int loadnumber) {
+		int n1 = gop.length;
+		int n2 = gop[0].length;
+		Vector3d x0 = gop[0][0].x;
+		Vector3d ei = new Vector3d(gop[n1 - 1][0].x);
+		ei.sub(x0);
+		Vector3d ej = new Vector3d(gop[0][n2 - 1].x);
+		ej.sub(x0);
+		if (ei.length() > 0) ei.normalize();
+		if (ej.length() > 0) ej.normalize();
+		double[] di = planeCoordinates(gop[n1 - 1][0].x, IDIR, x0, ei, ej);
+		double[] dj = planeCoordinates(gop[0][n2 - 1].x, IDIR, x0, ei, ej);
+		double[] p0 = planeCoordinates(x0, IDIR, x0, ei, ej);
+		for (int k = 0; k < 2; k++) {
+			di[k] -= p0[k];
+			dj[k] -= p0[k];
+		}
+		// the grid's x axis follows the first index, unless the second runs along it
+		boolean iAlongX = Math.abs(di[0]) + Math.abs(dj[1]) >= Math.abs(di[1]) + Math.abs(dj[0]);
+		int nx = iAlongX ? n1 : n2;
+		int ny = iAlongX ? n2 : n1;
+		double stepx = iAlongX ? di[0] : dj[0];
+		double stepy = iAlongX ? dj[1] : di[1];
+		stepx = (nx > 1) ? stepx / (nx - 1) : 1;
+		stepy = (ny > 1) ? stepy / (ny - 1) : 1;
+		double orx = Math.min(p0[0], p0[0] + (nx - 1) * stepx);
+		double ory = Math.min(p0[1], p0[1] + (ny - 1) * stepy);
+
+		File dir = new File(basename + subdir);
+		dir.mkdirs();
+		for (int g = 1; g <= 6; g++) {
+			for (int c = 0; c < 3; c++) {
+				String name = loadnumber + "_IDIR" + IDIR + "_" + ObservationPoint.OUTPUTNAMES[g] + "_" + ObservationPoint.COMPONENTNAMES[g][c] + ".grd";
+				Grid grid = DC3D0.getGrid(orx, ory, Math.abs(stepx), Math.abs(stepy), nx, ny, new File(dir, name).getPath());
+				for (int gi = 0; gi < nx; gi++) {
+					for (int gj = 0; gj < ny; gj++) {
+						int a = (stepx >= 0) ? gi : nx - 1 - gi;
+						int b = (stepy >= 0) ? gj : ny - 1 - gj;
+						ObservationPoint op = iAlongX ? gop[a][b] : gop[b][a];
+						double[] v = new double[3];
+						op.updateOutputs()[g].get(v);
+						grid.values[gi][gj] = (float) v[c];
+					}
+				}
+				try {
+					grid.write();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/** the two coordinates of v on the plane IDIR (for IDIR 3: along ei and ej from x0) */
+	private static double[] planeCoordinates(Vector3d v, int IDIR, Vector3d x0, Vector3d ei, Vector3d ej) {
+		switch (IDIR) {
+		case 0:
+			return new double[] {v.x, v.z};
+		case 1:
+			return new double[] {v.y, v.z};
+		case 2:
+			return new double[] {v.x, v.y};
+		default:
+			Vector3d d = new Vector3d(v);
+			d.sub(x0);
+			return new double[] {d.dot(ei), d.dot(ej)};
+		}
 	}
 }

@@ -3,10 +3,16 @@ package wrapper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Path;
+
 import javax.vecmath.Vector3d;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tno.geoenergy.data.Grid;
 
 class HalfSpaceSourcesTest {
 
@@ -21,6 +27,19 @@ class HalfSpaceSourcesTest {
 		opd.add(op);
 		SourceFactory.getStressSourceData().calculateAll(opd);
 		return op;
+	}
+
+	/**
+	 * TestCompaction's reservoir (2 km square at 2 km depth, 0.16 m compaction, v 0.18): the
+	 * surface subsidence of the Geertsma nucleus-of-strain solution.
+	 */
+	@Test
+	void compactingReservoirSubsidesAsGeertsma() {
+		PointSource.setStressParameters(1.8e10, 0.18);
+		SetupSources.setPointStressSources(0, 0, 2000, 2000, 100, 100, 0.16, null, 0);
+		assertEquals(-0.033637, evaluate(0, 0, 0).u.z, 2e-5);
+		assertEquals(-0.0269, evaluate(1000, 0, 0).u.z, 1e-4);
+		assertEquals(-0.0150, evaluate(2000, 0, 0).u.z, 1e-4);
 	}
 
 	/**
@@ -76,5 +95,28 @@ class HalfSpaceSourcesTest {
 				SourceFactory.getStressSourceData().clear();
 			}
 		}
+	}
+
+	/**
+	 * outputPlane writes one grid per component under the names EllipticFault reads back, laid out
+	 * on the map (IDIR 2) or in the plane of the points (IDIR 3).
+	 */
+	@Test
+	void outputPlaneWritesTheGridsReadBack(@TempDir Path dir) throws Exception {
+		ObservationPointData opd = new ObservationPointData();
+		ObservationPoint[][] gop = ObservationPoint.getObservationPointArray(new Vector3d(-100, 50, -2000), new Vector3d(200, 250, -2000), 2, 4, 3, opd);
+		assertEquals(12, opd.size());
+		for (int i = 0; i < 4; i++) for (int j = 0; j < 3; j++) gop[i][j].setPf(10 * i + j, 0, 0);
+		String basename = dir.toString() + File.separator;
+		ObservationPointData.outputPlane(gop, 2, basename, "ruptureplane", 1);
+		ObservationPointData.outputPlane(gop, 3, basename, "ruptureplane", 1);
+		for (int idir = 2; idir < 4; idir++) {
+			Grid g = new Grid(basename + "ruptureplane/1_IDIR" + idir + "_pf_PF.grd");
+			assertEquals(4, g.nx);
+			assertEquals(3, g.ny);
+			assertEquals(100, g.dx, 1e-3);
+			assertEquals(21, g.values[2][1], 1e-6);
+		}
+		assertTrue(new File(basename + "ruptureplane/1_IDIR2_u_UZ.grd").exists());
 	}
 }
