@@ -60,6 +60,26 @@ public class ObservationPointData extends TableFD {
 		this.setReadwritemode(TableFD.CSV);
 	}
 
+	/**
+	 * One point per source, in the same order, at the source centre: a plain point (nobs 0), a
+	 * plane of nobs by nobs sub-points (nobs &gt; 0) or of -nobs Gauss-Legendre points (nobs &lt; 0)
+	 * over the source.
+	 */
+	public ObservationPointData(StressSourceData ssd, int nobs) {
+		this();
+		for (int i = 0; i < ssd.size(); i++) {
+			StressSource ss = ssd.get(i);
+			Vector3d x = new Vector3d(ss.x);
+			if (nobs > 0) {
+				add(new ObservationPointPlane(x, ss.azim, ss.dip, ss.length, ss.width, nobs));
+			} else if (nobs < 0) {
+				add(new ObservationPointPlaneGL(x, ss.azim, ss.dip, ss.length, ss.width, -nobs));
+			} else {
+				add(new ObservationPoint(x));
+			}
+		}
+	}
+
 	public int size() {
 		return points.size();
 	}

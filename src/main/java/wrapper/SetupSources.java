@@ -85,6 +85,18 @@ public class SetupSources {
 	}
 
 	/**
+	 * Copies of the patches (i, j) of ssdr with i1 &lt;= i &lt;= i2 and j1 &lt;= j &lt;= j2, with slip u:
+	 * the load sources of the rupture tests.
+	 */
+	public static void setRectStressSourcesCopyRow(StressSourceDataRupture ssdr, int NX, int NY, int i1, int i2, int j1, int j2, Vector3d u) {
+		for (int i = i1; i <= i2; i++) {
+			for (int j = j1; j <= j2; j++) {
+				SourceFactory.createSource(StressSource.SOURCE_RECTANGULAR, ssdr.get(ssdr.getIseed(i, j)), new Vector3d(u), 0.0, false);
+			}
+		}
+	}
+
+	/**
 	 * Multiplies the slip of every source by a random factor between minu and maxu.
 	 */
 	public static void setScale(StressSourceData s, double minu, double maxu) {
@@ -156,6 +168,23 @@ public class SetupSources {
 			if (fr.getGfault().defined(s)) surface = s;
 		}
 		return local.z > surface;
+	}
+
+	/**
+	 * NX by NY unit point compaction sources (volume strain CompactionFaultKernel.VOLSTRAINDEFAULT)
+	 * tiling a horizontal lx by ly element centred at (x, y, -depth2), each lx high: the element a
+	 * fault kernel is made for.
+	 */
+	public static void setPointStressSourcesForKernel(double x, double y, double depth, double azim, double dip, double depth2,
+			double lx, double ly, int NX, int NY) {
+		double dl = lx / NX;
+		double dw = ly / NY;
+		for (int i = 0; i < NX; i++) {
+			for (int j = 0; j < NY; j++) {
+				Vector3d xc = new Vector3d(x - 0.5 * lx + (i + 0.5) * dl, y - 0.5 * ly + (j + 0.5) * dw, -depth2);
+				SourceFactory.createSource(StressSource.SOURCE_POINT, xc, azim, dip, dl, dw, lx, new Vector3d(), CompactionFaultKernel.VOLSTRAINDEFAULT, true);
+			}
+		}
 	}
 
 	/**

@@ -206,6 +206,7 @@ public class TestDynamicRupture
 				ObservationPointData.outputPlane(gopRupture, 2, basename, "ruptureplane_afterrupture", i);
 				
 				ssdr.writeSeismicEvents(0.0, 0.0, basename + i + "_");
+				ssdr.writePatchProblems(basename + i + "_");
 
 			}
 

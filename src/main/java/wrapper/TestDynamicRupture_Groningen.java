@@ -308,6 +308,7 @@ public class TestDynamicRupture_Groningen
 					i,
 					outputs,outputs_subindex);
 				ssdr.writeSeismicEvents(0.0, 0.0,	basename + i + "_");
+				ssdr.writePatchProblems(basename + i + "_");
 			}
 
 			if ((i + 1) % 100 == 0)

@@ -119,6 +119,7 @@ public class TestPressureDiffussion {
 					
 					// write all seismic events for this time step
 					ssdr.writeSeismicEvents(0,0,basename+((i*DLOAD+1)/3600)+"_");
+					ssdr.writePatchProblems(basename+((i*DLOAD+1)/3600)+"_");
 				}							
 
 					

@@ -111,6 +111,7 @@ public class TestTectonicRupture {
 				
 				// write all seismic events for this time step
 				ssdr.writeSeismicEvents(0,0,basename+i+"_");
+				ssdr.writePatchProblems(basename+i+"_");
 			}							
 
 				
