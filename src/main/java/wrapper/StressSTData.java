@@ -86,8 +86,8 @@ public class StressSTData extends TableFD {
 			s[i][7]=""+se.getStresses().x;
 			s[i][8]=""+se.getStresses().y;
 			s[i][9]=""+se.getStresses().z;
-			s[i][10]=""+se.getStfav();
-			s[i][11]=""+se.getStnormal();
+			s[i][10]=""+se.getStnormal();
+			s[i][11]=""+se.getStfav();
 			s[i][12]=""+se.getP1().x;
 			s[i][13]=""+se.getP1().y;
 			s[i][14]=""+se.getP1().z;

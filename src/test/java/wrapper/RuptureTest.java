@@ -159,6 +159,33 @@ class RuptureTest {
 		}
 	}
 
+	/**
+	 * The stress-state table of a patch that kept failing: the shear to normal stress ratio on the
+	 * patch plane under STNORMAL, on the most favourable plane (45 + phi/2 from the largest
+	 * principal stress) under STFAV.
+	 */
+	@Test
+	void stressStateTableHoldsTheRatioOfEachPlane(@TempDir Path dir) throws Exception {
+		Matrix3d stress = new Matrix3d(1e6, 0, 0, 0, 2.6e7, 0, 0, 0, 4.2e7);
+		Vector3d normal = TectonicStress.getNormal(90, 70);
+		Vector3d p1 = new Vector3d(), p2 = new Vector3d(), p3 = new Vector3d(), s = new Vector3d();
+		TectonicStress.getEig(stress, p1, p2, p3, s);
+		double stnormal = TectonicStress.getST(stress, normal, 1, 33, new Vector3d());
+		double stfav = TectonicStress.getST(stress, null, 1, 33, new Vector3d());
+		StressSTData table = new StressSTData();
+		table.add(new StressST(7, 0, 0, new Vector3d(1, 2, -3), 5, s, p1, p2, p3, stnormal, stfav));
+		String file = dir.resolve("patchstdata.txt").toString();
+		table.SaveFile(file);
+		String[] row = Files.readAllLines(Path.of(file)).get(1).split("\t");
+		double a = Math.toRadians(45 + 33 / 2.0);
+		double fav = (4.2e7 - 1e6) * Math.sin(a) * Math.cos(a) / (4.2e7 * Math.cos(a) * Math.cos(a) + 1e6 * Math.sin(a) * Math.sin(a));
+		Vector3d t = new Vector3d(1e6 * normal.x, 2.6e7 * normal.y, 4.2e7 * normal.z);
+		double sn = t.dot(normal);
+		double onPlane = Math.sqrt(t.lengthSquared() - sn * sn) / sn;
+		assertEquals(onPlane, Double.parseDouble(row[10]), 1e-9 * onPlane, "STNORMAL");
+		assertEquals(fav, Double.parseDouble(row[11]), 1e-9 * fav, "STFAV");
+	}
+
 	/** The rupture front: patches come back in the order they were added, each once. */
 	@Test
 	void patchStackHandsBackEachWaitingPatchOnceInOrder() {
