@@ -5,6 +5,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
 
 import tno.geoenergy.gui.componentfx.GuiDate;
@@ -138,8 +139,16 @@ public class PanelsUtil {
 			gridPane.add(nodes[i], c + i, row);
 		if (nodes.length > boxFrom) {
 			HBox box = new HBox(5, java.util.Arrays.copyOfRange(nodes, boxFrom, nodes.length));
+			// a control that asks for all the width (the scenario combo) takes what the row leaves
+			for (Node n : box.getChildren())
+				if (n instanceof Region && ((Region) n).getPrefWidth() == Double.MAX_VALUE) {
+					((Region) n).setPrefWidth(Region.USE_COMPUTED_SIZE);
+					HBox.setHgrow(n, Priority.ALWAYS);
+				}
 			box.setAlignment(Pos.CENTER_LEFT);
-			gridPane.add(box, c + boxFrom, row, GridPane.REMAINING, 1);
+			if (wide) // a GridPane gives a box over otherwise empty columns only its minimum
+				box.setMinWidth(Region.USE_PREF_SIZE);
+			gridPane.add(box, c + boxFrom, row, 2 * BLOCK - c - boxFrom, 1);
 		}
 	}
 
