@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 class ProgressWindowTest {
 
 	private Stage mainStage;
+	private Thread thread;
 
 	@BeforeEach
 	void mainWindow() throws Exception {
@@ -65,6 +66,16 @@ class ProgressWindowTest {
 		};
 	}
 
+	/** starts the calculation in a ProgressWindow, as the dialog does, and waits until it is halfway */
+	private ProgressWindow start(Task<Object> task, CountDownLatch halfway) throws Exception {
+		thread = new Thread(task);
+		thread.setDaemon(true);
+		ProgressWindow window = onFx(() -> new ProgressWindow(mainStage, task, thread));
+		thread.start();
+		assertTrue(halfway.await(10, TimeUnit.SECONDS));
+		return window;
+	}
+
 	private Stage progressStage() {
 		for (Window w : Window.getWindows())
 			if (w instanceof Stage && ((Stage) w).getOwner() == mainStage)
@@ -76,11 +87,7 @@ class ProgressWindowTest {
 	void showsProgressThenTheError() throws Exception {
 		CountDownLatch halfway = new CountDownLatch(1), resume = new CountDownLatch(1);
 		Task<Object> task = calculation(halfway, resume);
-		Thread thread = new Thread(task);
-		thread.setDaemon(true);
-		ProgressWindow window = onFx(() -> new ProgressWindow(mainStage, task, thread));
-		thread.start();
-		assertTrue(halfway.await(10, TimeUnit.SECONDS));
+		ProgressWindow window = start(task, halfway);
 
 		Stage stage = waitFor(() -> {
 			Stage s = progressStage();
@@ -116,13 +123,8 @@ class ProgressWindowTest {
 	@Test
 	void abortStopsTheCalculation() throws Exception {
 		CountDownLatch halfway = new CountDownLatch(1), never = new CountDownLatch(1);
-		Task<Object> task = calculation(halfway, never);
-		Thread thread = new Thread(task);
-		thread.setDaemon(true);
 		MainProjectFX.calcUserAbort = false;
-		ProgressWindow window = onFx(() -> new ProgressWindow(mainStage, task, thread));
-		thread.start();
-		assertTrue(halfway.await(10, TimeUnit.SECONDS));
+		ProgressWindow window = start(calculation(halfway, never), halfway);
 		onFx(() -> {
 			window.close();
 			assertTrue(MainProjectFX.calcUserAbort);
