@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.GraphicsEnvironment;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,8 @@ class ProgressDialogTest {
 			dialog.setResult("stopped at 5");
 		});
 		dialog.setShowCancelButton(false);
-		dialog.setVisible(true); // returns when the task has ended
+		// shown from the event thread, as the buttons of a program do; returns when the task has ended
+		SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
 		assertFalse(dialog.isVisible());
 		assertNotSame(Thread.currentThread(), worker[0]);
 		assertEquals("stopped at 5", dialog.getResult());
