@@ -85,6 +85,8 @@ public class ModelLayer {
 	/**
 	 * The single layer of a custom grid, which holds the properties itself; salinity, rock density
 	 * and heat capacity are the means of its SALINITY, ROCKDENSITY and HEATCR over the active cells.
+	 * The grid gets those it lacks of PRESSURE (0, for RosimData.calcInitPressures), SATNUM and
+	 * PVTNUM (1), as the model is not built from layers then.
 	 */
 	public ModelLayer(String name, EclipseGrid eg) {
 		this.name = name;
@@ -95,6 +97,11 @@ public class ModelLayer {
 		salinity = average(eg, "SALINITY");
 		rockDensity = average(eg, "ROCKDENSITY");
 		rockHeatCapacity = average(eg, "HEATCR");
+		array(eg, "PRESSURE");
+		if (!eg.keywords.contains("SATNUM"))
+			eg.addPropConstant("SATNUM", layerId);
+		if (!eg.keywords.contains("PVTNUM"))
+			eg.addPropConstant("PVTNUM", layerId);
 	}
 
 	private Grid2DProperty gridOrValue(List<String> params, int column) throws Exception {
@@ -133,19 +140,12 @@ public class ModelLayer {
 	 * Fills the properties of the layer's cells kFirst..kLast (inclusive) of the model grid, each
 	 * taken at the centre of the cell column: PORO, NTG, PERMX/Y/Z, THCROCK, THCWATER, TEMPI (at the
 	 * cell centre depth), SATNUM and PVTNUM (the layer id), SALINITY, ROCKDENSITY, HEATCR and an
-	 * initial PRESSURE of 0. A custom grid keeps its own properties and only gets the ones it lacks
-	 * of PRESSURE, SATNUM and PVTNUM.
+	 * initial PRESSURE of 0. A custom grid keeps its own properties.
 	 */
 	public void fillEclipseGridProps(int kFirst, int kLast) {
-		EclipseGrid eg = customGrid != null ? customGrid : rosimData.eclipseGrid;
-		if (customGrid != null) {
-			array(eg, "PRESSURE");
-			if (!eg.keywords.contains("SATNUM"))
-				eg.addPropConstant("SATNUM", layerId);
-			if (!eg.keywords.contains("PVTNUM"))
-				eg.addPropConstant("PVTNUM", layerId);
+		if (customGrid != null)
 			return;
-		}
+		EclipseGrid eg = rosimData.eclipseGrid;
 		String[] keys = { "PORO", "NTG", "PERMX", "PERMY", "PERMZ", "THCROCK", "THCWATER" };
 		Grid2DProperty[] props = { poroProp, ntgProp, permXProp, permYProp, permZProp, rockConductivityProp,
 				waterConductivityProp };

@@ -34,7 +34,7 @@ class OpmDeckWriterTest {
 		rosimData.initRefDepth = 1050;
 		rosimData.initRefPres = 150;
 		rosimData.addCustomGrdeclFile(new File(EclipseGridTest.copySmallGrid(dir)));
-		rosimData.buildEclipseGrid();
+		// as in GenStaticModelDeck, a custom grid is not built from layers
 		rosimData.calcInitPressures();
 		Path compdat = dir.resolve("compdat.txt");
 		Files.writeString(compdat, "COMPDAT\n 'PROD1' 1 1 1 2 'OPEN' 1* 20.0 0.1778 /\n 'INJ1' 3 1 1 2 'OPEN' 1* 20.0 0.1778 /\n/\n");
