@@ -74,4 +74,26 @@ class M3rkTest {
 		assertEquals(0.25, g.geotherm[1], 1e-4);
 		assertEquals(7, g.timepres, 0);
 	}
+
+	/* a backup taken between steps brings the state back, so a step can be taken again */
+	@Test
+	void backupRestoresTheStateForARepeatedStep() {
+		M3rk m = new M3rk(1.e-5);
+		m.addftool(new Heat(m, 20, 10));
+		ModelRealisation g = new ModelRealisation(new ModelComponentContainer(), 0);
+		g.maxnodes = 20;
+		for (int i = 1; i <= 20; i++) g.geotherm[i] = i * (21 - i);
+		Step s = new Step();
+		s.update(g, 0, 1, 1, "heat");
+		m.dostepForward(s, g);
+		M3rkBackup b = new M3rkBackup(1, m);
+		s.update(g, 1, 1, 2, "heat");
+		m.dostepForward(s, g);
+		double[] first = g.geotherm.clone();
+		b.restore(m);
+		g.timepres = 1;
+		s.update(g, 1, 1, 2, "heat");
+		m.dostepForward(s, g);
+		for (int i = 1; i <= 20; i++) assertEquals(first[i], g.geotherm[i], 1e-3);
+	}
 }
