@@ -60,7 +60,8 @@ public class OpmFlow implements Calculation {
 			try {
 				// get() throws when the name has no dot; the error is logged, and outputDirName
 				// and egridFile keep their previous values.
-				outputDirName = opmDeckFile.getName().replace(optExtension.get(), "");
+				opmDeckExt = optExtension.get();
+				outputDirName = opmDeckFile.getName().replace(opmDeckExt, "");
 				egridFile = new File(new File(opmDeckFile.getParent(), outputDirName), opmDeckFile.getName().replace(optExtension.get(), ".EGRID").toUpperCase());
 			}catch (NoSuchElementException e) {
 				progressTracker.setLogError("flow input deck file must contain a dot followed by an extension");
