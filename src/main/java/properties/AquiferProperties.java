@@ -1,7 +1,10 @@
 package properties;
 
 import tno.geoenergy.properties.Properties;
+import tno.geoenergy.properties.Property;
 import tno.geoenergy.properties.PropertyFactory;
+import tno.geoenergy.properties.WellProperty;
+import tno.geoenergy.properties.WellStringProperty;
 
 /**
  * Registers the aquifer model's properties with PropertyFactory. Each static int holds the index
@@ -20,6 +23,11 @@ public class AquiferProperties extends Properties {
 	public static int ICALC_RANFACTORS=-1;
 	public static int ICALC_T_C=-1, ICALC_T_OVERC=-1, ICALC_T_RATIORHOCP=-1, ICALC_T_CONDUC=-1;
 	public static int ICALC_T_CONDUCTANCEI=-1, ICALC_T_CONDUCTANCEJ=-1;
+	public static int IORIGINX=-1, IORIGINY=-1, INX=-1, INY=-1, INZ=-1, IDX=-1, IDY=-1;
+	public static int INUMBEROFTIMESTEPS=-1, IOUTPUTINTERVAL=-1, IGRIDFORMAT=-1;
+	public static int INOFLOWBOUNDARY=-1, IBOUNDARYLMULT=-1, IINTEGRATIONTOLERANCE=-1;
+	public static int ICALCSUBSIDENCE=-1, ISUBSIDENCELOD=-1;
+	public static int IWELLNAME=-1, IWELLX=-1, IWELLY=-1, IWELLRATE=-1, IWELLTINJ=-1, IWELLRADIUS=-1, IWELLSKIN=-1;
 
 	/**
 	 * Clears every registered property, sets the geometry type (2 or 3) and registers the
@@ -32,7 +40,8 @@ public class AquiferProperties extends Properties {
 		int igrid=igeom==3 ? PropertyFactory.IGRID3D : PropertyFactory.IGRID2D;
 
 		IAQUIFERDEPTH=generateProperty("aquifer top depth","m",igrid,2000.0,true);
-		ITHICKNESS=generateProperty("aquifer thickness","m",igrid,100.0,true);
+		// in 3D the thickness of each layer of cells
+		ITHICKNESS=generateProperty("aquifer thickness","m",igrid,igeom==3 ? 20.0 : 100.0,true);
 		IPOROSITY=generateProperty("porosity","-",igrid,0.2,true);
 		ING=generateProperty("net to gross","-",igrid,1.0,true);
 		IPERMEABILITYI=generateProperty("horizontal permeability","mD",igrid,500.0,true);
@@ -52,6 +61,41 @@ public class AquiferProperties extends Properties {
 		IROCKTHERMALCOMPACTION=generateProperty("rock thermal compaction coefficient","1/C",iscalar,1.e-5,true);
 		// index into PropertyFactory.TIMESTEPUNIT (year, month, week, day, hour)
 		ITIMESTEPUNIT=generateProperty("time step unit","-",iscalar,0.0,true);
+
+		// model grid (cell centres at origin + i*dx), time steps and output
+		IORIGINX=generateProperty("grid origin x","m",iscalar,0.0,true);
+		IORIGINY=generateProperty("grid origin y","m",iscalar,0.0,true);
+		INX=generateProperty("number of cells x","-",iscalar,41.0,true);
+		INY=generateProperty("number of cells y","-",iscalar,31.0,true);
+		INZ=generateProperty("number of layers","-",iscalar,igeom==3 ? 5.0 : 1.0,true);
+		IDX=generateProperty("cell size x","m",iscalar,100.0,true);
+		IDY=generateProperty("cell size y","m",iscalar,100.0,true);
+		INUMBEROFTIMESTEPS=generateProperty("number of time steps","-",iscalar,30.0,true);
+		IOUTPUTINTERVAL=generateProperty("grid output interval","time steps",iscalar,5.0,true);
+		// index into PropertyFactory.GRIDDATAFORMAT
+		IGRIDFORMAT=generateProperty("grid output format","-",iscalar,0.0,true);
+		INOFLOWBOUNDARY=generateProperty("no flow boundary","-",iscalar,0.0,true);
+		IBOUNDARYLMULT=generateProperty("boundary cell length multiplier","-",iscalar,1.0,true);
+		IINTEGRATIONTOLERANCE=generateProperty("temperature integration tolerance","-",iscalar,1.e-3,true);
+		ICALCSUBSIDENCE=generateProperty("calculate subsidence","-",iscalar,0.0,true);
+		ISUBSIDENCELOD=generateProperty("subsidence upscaling factor","cells",iscalar,4.0,true);
+
+		// wells: a rate is positive for injection, negative for production
+		IWELLNAME=generateProperty("well name","",PropertyFactory.IVECSTRING,"well",true);
+		((WellStringProperty) PropertyFactory.getProperty(IWELLNAME)).setDefaultValues(new String[] { "INJ", "PROD" });
+		IWELLX=generateProperty("well x","m",PropertyFactory.IVECTOR,2000.0,true);
+		IWELLY=generateProperty("well y","m",PropertyFactory.IVECTOR,1500.0,true);
+		IWELLRATE=generateProperty("well flow rate","m3/h",PropertyFactory.IVECTOR,0.0,true);
+		IWELLTINJ=generateProperty("well injection temperature","C",PropertyFactory.IVECTOR,35.0,true);
+		IWELLRADIUS=generateProperty("well radius","m",PropertyFactory.IVECTOR,0.1,true);
+		IWELLSKIN=generateProperty("well skin","-",PropertyFactory.IVECTOR,0.0,true);
+		((WellProperty) PropertyFactory.getProperty(IWELLX)).setDefaultValues(new double[] { 1500.0, 2500.0 });
+		((WellProperty) PropertyFactory.getProperty(IWELLRATE)).setDefaultValues(new double[] { 150.0, -150.0 });
+		for (int i : new int[] { IWELLNAME, IWELLX, IWELLRATE }) {
+			Property p = PropertyFactory.getProperty(i);
+			if (p instanceof WellProperty) ((WellProperty) p).initializewp();
+			else ((WellStringProperty) p).initializewp();
+		}
 
 		// results and work grids of the calculation
 		IMODELTEMPERATURE=generateProperty("model temperature","C",igrid,75.0,false);

@@ -1,5 +1,7 @@
 package quamevan;
 
+import java.io.File;
+
 import tno.geoenergy.properties.Property;
 import tno.geoenergy.properties.PropertyFactory;
 
@@ -70,7 +72,7 @@ public class OutputReference {
 		init(p, basedir, name, iformat);
 		timestep=tstep;
 		// init's separator append changed only its own copy of basedir, so it is repeated here.
-		if (!basedir.endsWith("\\")) basedir+="\\";
+		if (!basedir.endsWith(File.separator)) basedir+=File.separator;
 		filepath=basedir+name+tstep+EXT[iformat];
 	}
 
@@ -79,7 +81,7 @@ public class OutputReference {
 		init(p, basedir, name, iformat);
 		timestep=tstep;
 		filename=name+tstep+EXT[iformat];
-		if (!basedir.endsWith("\\")) basedir+="\\";
+		if (!basedir.endsWith(File.separator)) basedir+=File.separator;
 		filepath=basedir+filename; 
 	}
 
@@ -90,7 +92,7 @@ public class OutputReference {
 		pname = p.getName();
 		units = p.getUnits();
 		basename = name;
-		if (!basedir.endsWith("\\")) basedir+="\\";
+		if (!basedir.endsWith(File.separator)) basedir+=File.separator;
 		filepath=basedir+name+EXT[iformat];
 		
 	}

@@ -13,7 +13,7 @@ import tno.geoenergy.util.ColumnOutput;
 
 /**
  * A well perforating the model at cell column (icell,jcell): target rate q [m3/s, positive for
- * production, negative for injection] times scale, injection temperature tinj [C]. It sets the
+ * injection, negative for production, as WellFunctions takes it] times scale, injection temperature tinj [C]. It sets the
  * boundary conditions of its cells, gives the radial flow velocity around it, and keeps the
  * temperature, pressure and rate at its cells over time.
  */
@@ -89,7 +89,7 @@ public class WellPerforation {
 				cells.add(new double[] { icell, jcell, k, cwc });
 		}
 		boolean pressure = mc instanceof GAPropertiesPres;
-		if (!pressure && q * scale >= 0) return;
+		if (!pressure && q * scale <= 0) return;
 		for (int n = 0; n < cells.size(); n++) {
 			int i = (int) cells.get(n)[0], j = (int) cells.get(n)[1], k = (int) cells.get(n)[2];
 			ModelBC bc;
@@ -176,8 +176,8 @@ public class WellPerforation {
 			sum += o[1];
 			t[it][0] = o[1];
 			t[it][1] = sum / (it + 1);
-			t[it][2] = o[3] * 3600.;
-			t[it][3] = o[3] * o[6] * CPWATER * o[1] * 1.e-6;
+			t[it][2] = -o[3] * 3600.;
+			t[it][3] = -o[3] * o[6] * CPWATER * o[1] * 1.e-6;
 			t[it][4] = t[it][3] * hoursInTimeStep;
 		}
 		names.add(name);
@@ -191,7 +191,7 @@ public class WellPerforation {
 	public double[] getStreamlineVelocity(double px, double pz) {
 		double dx = px - x, dz = pz - y;
 		double r = Math.max(rwell, Math.hypot(dx, dz));
-		double v = -q * scale / (2 * Math.PI * r * thickness * porosity);
+		double v = q * scale / (2 * Math.PI * r * thickness * porosity);
 		return new double[] { v * dx / r, v * dz / r };
 	}
 
@@ -221,6 +221,10 @@ public class WellPerforation {
 
 	public void setPwell_calculated(double pwell) {
 		this.pwell = pwell;
+	}
+
+	public double getPwell_calculated() {
+		return pwell;
 	}
 
 	public void setQ_calculated(double q_calculated) {

@@ -36,8 +36,8 @@ class WellPerforationTest {
 		mcc.add(temp);
 		Grid2Dregular g = new Grid2Dregular(mcc, 0, 0, 0, 5, 5, 100, 100, 50);
 		PropertyFactory.updateGeometry(g);
-		WellPerforation prod = new WellPerforation("P", 100, 200, 1, 2, 0.02, 35);
-		WellPerforation inj = new WellPerforation("I", 300, 200, 3, 2, -0.02, 35);
+		WellPerforation prod = new WellPerforation("P", 100, 200, 1, 2, -0.02, 35);
+		WellPerforation inj = new WellPerforation("I", 300, 200, 3, 2, 0.02, 35);
 		for (WellPerforation wp : new WellPerforation[] { prod, inj }) {
 			wp.cellvolume = 50 * 100 * 100;
 			wp.cwc = 1.e-3;
@@ -52,8 +52,8 @@ class WellPerforationTest {
 		p[1][2] = -3;
 		p[3][2] = 4;
 		WellFunctions.getCalculatedWellData(pres.getBcContainer(), wpc, 100, 100, h, p, true);
-		assertEquals(0.02, prod.getQ_calculated(), 1e-15);
-		assertEquals(-0.02, inj.getQ_calculated(), 1e-15);
+		assertEquals(-0.02, prod.getQ_calculated(), 1e-15);
+		assertEquals(0.02, inj.getQ_calculated(), 1e-15);
 
 		g.initializeValues();
 		g.initializeBC();
@@ -85,7 +85,7 @@ class WellPerforationTest {
 		mcc.add(new GAPropertiesTemp(PropertyFactory.getProperty(AquiferProperties.IMODELTEMPERATURE),
 				PropertyFactory.getProperty(AquiferProperties.IINITIALTEMPERATURE)));
 		Grid1D g = new Grid1D(mcc, 0, 20, 0.1, 1, 1.3, 50);
-		WellPerforation wp = new WellPerforation("I", 0, 0, 0, 0, -0.01, 35);
+		WellPerforation wp = new WellPerforation("I", 0, 0, 0, 0, 0.01, 35);
 		g.addWellPerforation(wp);
 		g.calculateVelfromWP(0);
 		for (int i = 0; i < 20; i++)

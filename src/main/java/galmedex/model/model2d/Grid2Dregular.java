@@ -21,6 +21,8 @@ public class Grid2Dregular extends Grid2D {
 	public Grid2Dregular(ModelComponentContainer gp, double starttime, double orx, double ory,
 			int nx, int ny, double dx, double dy, double dz) {
 		super(gp, starttime, orx, ory, nx, ny);
+		// one layer of cells, dz thick
+		this.nz = 1;
 		this.dx = dx;
 		this.dy = dy;
 		this.dz = dz;

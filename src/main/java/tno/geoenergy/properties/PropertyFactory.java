@@ -921,9 +921,9 @@ public class PropertyFactory {
    */
   public static void outputGrid(Property p, String dir, String name, int format) {
     SmartGrid grid = null;
-    // This overload joins dir and name with a backslash. The other output methods concatenate them
+    // This overload joins dir and name with the separator. The other output methods concatenate them
     // directly, so their dir needs its own trailing separator.
-    String fname = dir + "\\" + name;
+    String fname = dir + File.separator + name;
     if (p instanceof Grid2DProperty) {
       grid = ((Grid2DProperty) p).getGridValues();
       // format indexes both tables, which line up with SURFER..NETCDF. For example, CSV=4 gives
