@@ -198,7 +198,7 @@ public class ROSIMBatch {
 		if (file.getParentFile() == null || !file.getParentFile().exists() ) {
 			file = new File(  System.getProperty("user.dir"), filePath );
 		}
-		return file;
+		return file.getAbsoluteFile();
 	}
 	
 	/**

@@ -169,7 +169,7 @@ public class DoubletCalc implements Calculation {
 	public String filesWrittenListString() {
 		String filesWrittenMessage = "";
 		for(String ext : EclBinKeywordContainer.EGRID_EXTENSIONS)
-			filesWrittenMessage += egridFile.getPath().replace("EGRID", ext).toUpperCase()+"\n";
+			filesWrittenMessage += new File(egridFile.getParentFile(), egridFile.getName().replace("EGRID", ext).toUpperCase()).getPath()+"\n";
 		filesWrittenMessage += "\n";
 	return filesWrittenMessage;
 	}

@@ -347,9 +347,8 @@ public class GenStaticModelDeck implements Calculation {
 		outputString +=  generateStaticModel();
 
 		progressTracker.setProgress1(0.8);
-		// The settings path is derived from the deck name, for example "CASE.DATA" becomes
-		// "CASE_last_run_settings.xml".
-		outputString +=  opmDeckFile.getAbsolutePath().replace(".DATA", "_last_run_settings.xml")+"\n";
+		// The settings file that RosimDialog and ROSIMBatch write after this step.
+		outputString +=  RosimFilesUtil.getLastRunSettingsFile(scenDir, scenName).getAbsolutePath()+"\n";
 		
 		progressTracker.addLogText(outputString+"\n");
 		if(RosimData.consoleOutput)
@@ -390,7 +389,7 @@ public class GenStaticModelDeck implements Calculation {
 		File doubletCalcInputFile = RosimFilesUtil.getDoubletCalcInputFile(opmDeckFile.getParentFile(), scenName);
 		rosimData.writeDoubletCalcInputFile(doubletCalcInputFile);
 		return opmDeckFile.getAbsolutePath()+"\n" + opmOnephaseDeckFile.getAbsolutePath()+"\n"+
-			   doubletCalcInputFile.getPath();
+			   doubletCalcInputFile.getPath()+"\n";
 	}
 	
 	private String generateStaticModel() throws Exception {

@@ -562,7 +562,7 @@ public class PostProcCalc implements Calculation {
         // itself is not kept.
         new RosimProject(file);
         PostProcCalc calc = new PostProcCalc();
-        new ProgressTrackerFX();
+        calc.progressTracker = new ProgressTrackerFX();
         calc.calculateBatch(grdeclInput, egridInput, egridOutput);
      }
 }

@@ -39,7 +39,7 @@ public class RosimFilesUtil {
 	 */
 	public static final String LAST_RUN_SETTINGS_FILE_EXTENSION="_last_run_settings.xml";
 	
-	public static final String[] OPM_OUTPUT_FILES_EXTENSIONS={".EGRID",".INIT",".OPM.DBG",".OPM.PRT",".SMSPEC",".UNSMRY",".UNRST",".INFOSTEP"};
+	public static final String[] OPM_OUTPUT_FILES_EXTENSIONS={".EGRID",".INIT",".DBG",".PRT",".SMSPEC",".UNSMRY",".UNRST",".INFOSTEP"};
 	
 	public static File getOpmDeckFile(File scenDir,String scenName){
 		// For scenario "S1" this gives scenDir/S1_OPM_FLOW.DATA, directly in the scenario folder.
