@@ -10,12 +10,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javafx.concurrent.Task;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import tno.geoenergy.gui.FxTest;
 import tno.geoenergy.gui.ProgressTrackerConsole;
+import tno.test.UbuntuTest;
 
 /**
  * The outside-program commands ROSIM builds, run through cmd /c, wsl -e and docker (stubs/bin
@@ -125,5 +130,17 @@ class CMDTest {
 		Thread.sleep(200);
 		assertTrue(cmd.opmErrorOccurred);
 		assertTrue(tracker.errors.contains(CMD.OPM_ERROR_STRING));
+	}
+
+	/** UbuntuTest's task: a WSL program that is not there is logged, then dir, wsl echo and echo run. */
+	@Test
+	void ubuntuTestTask() throws Exception {
+		FxTest.start();
+		Task<Object> task = UbuntuTest.createTask();
+		new Thread(task).start();
+		assertEquals("", task.get(60, TimeUnit.SECONDS));
+		String log = FxTest.waitFor(() -> task.getMessage().contains("hello\nhello") ? task.getMessage() : null);
+		assertTrue(log.contains("flow_one_phase_energy: command not found"), log);
+		assertTrue(log.contains("pom.xml"), log);
 	}
 }
