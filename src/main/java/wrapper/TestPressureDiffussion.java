@@ -126,7 +126,7 @@ public class TestPressureDiffussion {
 			} // end load loop
 			
 			//set observation grid in XZ plane
-			ssdr.plotSectionXZ(basename, "XZdislocation", -1000,1000,-4000,-6000,20,null);
+			ssdr.plotSectionXZ(basename, "XZdislocation", -1000,1000,0.,-6000,20,null);
 			
 		}
 	}
