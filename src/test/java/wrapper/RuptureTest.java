@@ -18,6 +18,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import selrabex.DC3D0;
+import tno.geoenergy.data.Grid;
+
 /**
  * The rupture tests (TestDynamicRupture, TestTectonicRupture, TestPressureDiffussion) on small
  * faults: the same calls as the mains, load step by load step.
@@ -156,6 +159,60 @@ class RuptureTest {
 		for (SeismicEvent se : events(ssdr)) {
 			assertEquals(well.x.z, se.getZ(), 1e-6);
 			assertEquals(well.x.y, se.getY(), 1e-6);
+		}
+	}
+
+	/**
+	 * TestDynamicRupture_Groningen: a rough fault beside a compacting reservoir. Ruptures nucleate
+	 * on the fault at the reservoir's depth; the movie frames and the in-plane maps are written.
+	 */
+	@Test
+	void compactingReservoirTriggersRupturesAtItsDepth(@TempDir Path dir) throws Exception {
+		double[] saved = {TectonicStress.SHMIN, TectonicStress.SHMAX, TectonicStress.HYDROSTAT, TectonicStress.ROCKDENS};
+		try {
+			TestDynamicRupture_Groningen.setTectonicStress();
+			RectangularSource.setStressParameters(1.8e10, 0.18);
+			PointSource.setStressParameters(1.8e10, 0.18);
+			String base = dir.toString() + "/";
+			int nx = 16, ny = 32;
+			FaultRoughness fr = SetupSources.setRectStressSources(0, 0, 2800, 400, 800, nx, ny, 0, 270, 70, new Vector3d(),
+					StressSource.SOURCE_RECTANGULAR, null, 0.01, 1.0, 1, base, true);
+			StressSourceDataRupture ssdr = new StressSourceDataRupture(SourceFactory.getStressSourceData(), nx, ny, 0);
+			StressSourceDataRupture copy = new StressSourceDataRupture(SourceFactory.getStressSourceData(), nx, ny, 6);
+			SourceFactory.getStressSourceData().clear();
+			Grid load = DC3D0.getGrid(-640, -320, 25, 25, 26, 26, base + "compaction.grd");
+			for (float[] col : load.values) java.util.Arrays.fill(col, 0.16f / 100);
+			SetupSources.setPointStressSourcesCompactAtZSplit(-320, 0, 2800, 270, 70, 2800, 640, 640, 25, 25, 150, 1, load, 0, fr, true, base, 1);
+			StressSourceData reservoir = new StressSourceData(SourceFactory.getStressSourceData());
+			SourceFactory.getStressSourceData().clear();
+			reservoir.calculateAll(copy.getObservationData());
+			ssdr.setSfricDfricConstant(33, 30);
+			ssdr.getTectonicStresses();
+			ObservationPoint[][] gop = ssdr.getObservationPointArray();
+			PatchStack ps = new PatchStack();
+			for (int i = 0; i < 60 && events(ssdr).isEmpty(); i++) {
+				ssdr.opd.incrementStressChange(copy.getObservationData(), 1.0, 0.0);
+				ssdr.setAllHealed();
+				ssdr.updateTotalStressPF();
+				ssdr.checkPfSeedStack(i, 8000, ps);
+			}
+			assertFalse(events(ssdr).isEmpty());
+			SeismicEvent first = events(ssdr).get(0);
+			assertTrue(first.getZ() < -2725 && first.getZ() > -2875, "nucleated at z " + first.getZ());
+			assertTrue(Math.abs(first.getX()) < 50, "off the fault: x " + first.getX());
+			ObservationPoint.writeOutputGridCSV(gop, base + "ruptureplane_movie", 9, new int[] {6, 7}, new int[] {2, 1});
+			List<String> frame = Files.readAllLines(Path.of(base + "ruptureplane_movie_9.csv"));
+			assertEquals("X[m],Y[m],Z[m],DCS,FAULT_DP", frame.get(0));
+			assertEquals(nx * ny + 1, frame.size());
+			ObservationPointData.outputPlane(gop, 3, base, "ruptureplane", 9);
+			Grid pf = new Grid(base + "ruptureplane/9_IDIR3_pf_PF.grd");
+			assertEquals(nx, pf.nx);
+			assertEquals(ny, pf.ny);
+		} finally {
+			TectonicStress.SHMIN = saved[0];
+			TectonicStress.SHMAX = saved[1];
+			TectonicStress.HYDROSTAT = saved[2];
+			TectonicStress.ROCKDENS = saved[3];
 		}
 	}
 
