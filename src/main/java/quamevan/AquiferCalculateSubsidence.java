@@ -22,6 +22,12 @@ import wrapper.StressSource;
 
 public class AquiferCalculateSubsidence {
 
+	// the rock parameters below come from the aquifer properties; registered here when no project has done so
+	static {
+		if (AquiferProperties.IROCKYOUNGSMODULUS < 0)
+			AquiferProperties.instantiateProperties(2);
+	}
+
 	/**
 	 * Rock parameters are property defaults read once at class load, so later changes to those
 	 * defaults do not reach them.

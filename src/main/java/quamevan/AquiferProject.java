@@ -6,7 +6,6 @@ import galmedex.integration.M3rkBackup;
 import galmedex.integration.M3rkBackupContainer;
 import galmedex.integration.M3rkDyn;
 import galmedex.integration.Step;
-import galmedex.model.CellBC;
 import galmedex.model.GAPropertiesPres;
 import galmedex.model.GAPropertiesTemp;
 import galmedex.model.ModelBC;
@@ -46,7 +45,6 @@ import properties.DynamicProperties;
 import tno.geoenergy.TnoWaterProperties;
 import tno.geoenergy.data.Grid;
 import tno.geoenergy.data.SmartGrid;
-import tno.geoenergy.data.SmartVoxet;
 import tno.geoenergy.data.VoxetWriter;
 import tno.geoenergy.data.eclbin.EclBinIO;
 import tno.geoenergy.data.eclbin.EclBinKeywordContainer;
@@ -777,9 +775,20 @@ public class AquiferProject implements MainProject {
 
 	/** temperature and pressure (and subsidence when asked) after time step it */
 	private void writeResultMaps(int it) {
-		int[] props = { AquiferProperties.IMODELTEMPERATURE, AquiferProperties.IMODELPRESSURE };
-		String[] names = { OutputReference.temperatureprefix, OutputReference.presureprefix };
-		for (int n = 0; n < props.length; n++) {
+		boolean subsidence = igeom == 2 && value(AquiferProperties.ICALCSUBSIDENCE) == 1.0;
+		if (subsidence) {
+			AquiferCalculateSubsidence.E = value(AquiferProperties.IROCKYOUNGSMODULUS);
+			AquiferCalculateSubsidence.v = value(AquiferProperties.IROCKPOISSONSRATIO);
+			AquiferCalculateSubsidence.cm = value(AquiferProperties.IROCKCOMPACTION);
+			AquiferCalculateSubsidence.ct = value(AquiferProperties.IROCKTHERMALCOMPACTION);
+			AquiferCalculateSubsidence.calculate2D(grid.getOrx(), grid.getOry(), grid.getDx(), grid.getDy(),
+					Math.max(1, (int) value(AquiferProperties.ISUBSIDENCELOD)),
+					outputDir + File.separator + OutputReference.subsidenceprefix + "_sources" + it + ".txt");
+		}
+		int[] props = { AquiferProperties.IMODELTEMPERATURE, AquiferProperties.IMODELPRESSURE, AquiferProperties.ISUBSIDENCE };
+		String[] names = { OutputReference.temperatureprefix, OutputReference.presureprefix,
+				OutputReference.subsidenceprefix };
+		for (int n = 0; n < (subsidence ? 3 : 2); n++) {
 			PropertyFactory.write(props[n], outputDir, names[n] + it, grid, gridFormat());
 			if (igeom == 2)
 				outputReferences.add(new OutputReference(props[n], outputDir, names[n], it, gridFormat()));
@@ -829,6 +838,15 @@ public class AquiferProject implements MainProject {
 		tracker = progressTracker;
 		if (tracker != null)
 			tracker.addLogText("Initializing DoubletCalc model\n");
+		try {
+			buildRosimModel(grdeclFile);
+		} finally {
+			ownProperties = PropertyFactory.getALLPROPERTIES();
+			restoreHostProperties();
+		}
+	}
+
+	private void buildRosimModel(File grdeclFile) {
 		egr = grdeclFile != null ? new EclipseGrid(grdeclFile.getAbsolutePath()) : rosimData.eclipseGrid;
 		rosimData.eclipseGrid = egr;
 		igeom = 3;
@@ -908,8 +926,6 @@ public class AquiferProject implements MainProject {
 			wells.add(inGrid.contains(w) ? perforations.get(inGrid.indexOf(w)) : null);
 		grid.getWpContainer().setRosimWells(inGrid);
 		finishSetup(1.e-3);
-		ownProperties = PropertyFactory.getALLPROPERTIES();
-		restoreHostProperties();
 	}
 
 	/** a property of the Eclipse grid as [i][j][k] times scale (0 when the grid lacks it) */

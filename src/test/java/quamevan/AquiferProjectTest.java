@@ -38,7 +38,8 @@ class AquiferProjectTest {
 	/*
 	 * AQUIFERMAIN batch on a saved 2D doublet (800 m apart, 150 m3/h): the results land beside
 	 * the project file; the first step's well pressure difference is the Thiem value of a doublet,
-	 * the injector cell holds the injection temperature and the cold front moves out from it.
+	 * the injector cell holds the injection temperature, the cold front moves out from it and the
+	 * surface subsides above it.
 	 */
 	@Test
 	void batchRunOfA2DDoublet(@TempDir Path dir) throws Exception {
@@ -47,6 +48,7 @@ class AquiferProjectTest {
 		set(AquiferProperties.INY, 17);
 		set(AquiferProperties.INUMBEROFTIMESTEPS, 4);
 		set(AquiferProperties.IOUTPUTINTERVAL, 2);
+		set(AquiferProperties.ICALCSUBSIDENCE, 1);
 		wells(new double[] { 800, 1600 }, new double[] { 800, 800 }, new double[] { 150, -150 });
 		File xml = dir.resolve("doublet.xml").toFile();
 		p.saveProject(xml.getPath(), null);
@@ -70,6 +72,9 @@ class AquiferProjectTest {
 		Grid t2 = new Grid(dir.resolve("temp2.grd").toString()), t4 = new Grid(dir.resolve("temp4.grd").toString());
 		assertTrue(t4.values[10][8] < t2.values[10][8] && t2.values[10][8] < 74, "cold front at 200 m from the injector");
 		assertEquals(75, t4.values[0][8], 1e-3);
+		// the cooled rock contracts: the surface subsides most above the injector
+		Grid s = new Grid(dir.resolve("subs4.grd").toString());
+		assertTrue(s.values[8][8] < 0 && s.values[8][8] < s.values[24][0], "subsidence above the injector");
 	}
 
 	/*
