@@ -1,5 +1,6 @@
 package tno.gui;
 
+import javafx.collections.ListChangeListener;
 import javafx.geometry.Insets;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tab;
@@ -110,6 +111,33 @@ public class InputTabWells {
 		WellTabs wellTabs = new WellTabs(this.tabColor);
 		PanelsUtil.add2GridRowGuiProperty(gridPane, wellTabs.getWellTabs(), 1, irow++);
 
+		coupleWellFields(wellTabs);
+		// "+" rebuilds every well field (WellTabs.initialize, which adds the "+" tab again), so the
+		// new fields are coupled too
+		wellTabs.getWellTabs().getTabs().addListener((ListChangeListener<Tab>) change -> {
+			while (change.next())
+				if (change.wasAdded() && "+".equals(change.getAddedSubList().get(0).getText())) {
+					coupleWellFields(wellTabs);
+					g_usecustomcompdat.updateCoupled();
+				}
+		});
+
+		ScrollPane scrollPane = new ScrollPane();
+		scrollPane.setFitToWidth(true);
+		scrollPane.setContent(gridPane);
+
+		tab = new Tab();
+		tab.setText(tabText);
+		tab.setContent(scrollPane);
+
+		if (tabColor != "unchanged") {
+			tab.setStyle("-fx-base: " + tabColor);
+		}
+
+		tabPane.getTabs().add(tab);
+	}
+
+	private void coupleWellFields(WellTabs wellTabs) {
 		// well geometry fields are coupled to the custom COMPDAT switch
 		GuiProperty[] customGrdeclLinked = { wellTabs.g_wellheadx, 
 											 wellTabs.g_wellheady,
@@ -128,20 +156,6 @@ public class InputTabWells {
 		for (GuiProperty gp : customGrdeclLinked) {
 			g_usecustomcompdat.coupleGuiProperty(gp, true);
 		}
-
-		ScrollPane scrollPane = new ScrollPane();
-		scrollPane.setFitToWidth(true);
-		scrollPane.setContent(gridPane);
-
-		tab = new Tab();
-		tab.setText(tabText);
-		tab.setContent(scrollPane);
-
-		if (tabColor != "unchanged") {
-			tab.setStyle("-fx-base: " + tabColor);
-		}
-
-		tabPane.getTabs().add(tab);
 	}
 
 	public Tab getTab() {

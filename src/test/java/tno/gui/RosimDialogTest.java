@@ -7,13 +7,16 @@ import static tno.geoenergy.gui.FxTest.onFx;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
@@ -86,5 +89,22 @@ class RosimDialogTest {
 		// the GUI keeps the settings the model was prepared with, to compare before a flow run
 		assertTrue(Files.readString(scen.resolve("base_last_run_settings.xml")).contains("<x_number_of_cells>20.0</"));
 		assertTrue(Files.exists(scen.resolve("base_OPM_FLOW.DATA")));
+
+		// with a custom COMPDAT file the well geometry is locked, also that of a well added then
+		onFx(() -> {
+			ComboBox<?> customCompdat = (ComboBox<?>) tabs.getTabs().get(1).getContent().lookupAll(".combo-box").stream()
+					.filter(n -> !n.isDisabled() && ((ComboBox<?>) n).getItems().equals(List.of("no", "yes"))).findFirst().orElseThrow();
+			customCompdat.getSelectionModel().select(1);
+			wells.getSelectionModel().selectLast();
+			return null;
+		});
+		List<Node> fields = FxTest.waitFor(() -> wells.getTabs().size() == 4
+				? new ArrayList<>(wells.getTabs().get(2).getContent().lookupAll(".text-field")) : null);
+		onFx(() -> {
+			assertEquals("well_3", ((TextField) fields.get(0)).getText());
+			assertFalse(fields.get(0).isDisabled());
+			assertTrue(fields.stream().skip(1).allMatch(Node::isDisabled));
+			return null;
+		});
 	}
 }
