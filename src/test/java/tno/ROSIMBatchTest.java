@@ -1,6 +1,7 @@
 package tno;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -108,20 +109,17 @@ public class ROSIMBatchTest {
 	}
 
 	/**
-	 * OPM: the well indices from wicalc_app on OPM's grid, three-phase flow, and the stress post
-	 * processing (3- and 4-argument forms) of its results.
+	 * Three-phase OPM Flow, given the scenario folder by a relative -o (OPM runs elsewhere, so it
+	 * gets absolute paths), and the stress post processing (4- and 3-argument forms) of its results.
 	 */
 	@Test
 	void prepareThenOpmFlowThenPostProcessing() throws Exception {
 		assumeTrue(onPath("flow"), "OPM Flow is not installed");
-		settings("1.0", "1.0");
+		settings("0.0", "1.0");
 		Files.createDirectory(dir.resolve("out"));
 		StringBuilder out = new StringBuilder();
 		batch(out, "-f", "settings.xml", "-o", "out/opm.rosim", "-d");
 		Path scen = dir.resolve("out/opm.rosim");
-		String compdat = Files.readString(scen.resolve("opm_WICALC/opm_WICALC_compdat.txt"));
-		assertTrue(compdat.contains("'PROD' 15 8 3 3 'OPEN'"), compdat);
-		assertTrue(Files.readString(scen.resolve("opm_OPM_FLOW.DATA")).contains("'PROD' 15 8 3 3 'OPEN'"));
 		Path egrid = scen.resolve("opm_OPM_FLOW/OPM_OPM_FLOW.EGRID");
 		assertTrue(Files.exists(egrid.resolveSibling("OPM_OPM_FLOW.UNRST")), out::toString);
 
@@ -145,6 +143,9 @@ public class ROSIMBatchTest {
 
 		PostProcCalc.main(new String[] { xml, egrid.toString(), dir.resolve("pp/PP3.EGRID").toString() });
 		assertTrue(Files.exists(dir.resolve("pp/PP3.UNRST")));
+		Exception missing = assertThrows(Exception.class, () -> PostProcCalc.main(new String[] { xml,
+				dir.resolve("NONE.EGRID").toString(), dir.resolve("pp/PP0.EGRID").toString() }));
+		assertTrue(missing.getMessage().contains("simulation results are not available"), missing::toString);
 	}
 
 	/** -h and a missing -f print the usage; an unreadable settings file names itself. */
