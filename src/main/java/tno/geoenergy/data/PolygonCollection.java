@@ -9,6 +9,12 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import tno.geoenergy.util.ByteBufferHelper;
 
 /**
@@ -35,13 +41,15 @@ public class PolygonCollection implements Serializable
 
 
     /**
-     * Only binary input is read. With binary false, pd stays null.
+     * Reads a .bis file (binary true) or a KML/XML file (binary false), whose lon/lat polygons are
+     * converted to cs.
      */
     PolygonCollection(File file, boolean binary, CoordSystem cs)
     {
         if(binary)
             getBinary(file);
-
+        else
+            getKml(file, cs);
     }
     public PolygonCollection(File f,float xminBox, float xmaxBox, float yminBox, float ymaxBox)
     {
@@ -110,6 +118,55 @@ public class PolygonCollection implements Serializable
                 }
 
             }
+        }
+    }
+
+
+    /**
+     * Each Placemark's name and the "lon,lat[,alt]" tuples of each of its outer boundaries become
+     * one PolygonData in cs.
+     */
+    public void getKml(File f, CoordSystem cs)
+    {
+        try
+        {
+            Document doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+            NodeList placemarks=doc.getElementsByTagName("Placemark");
+            List<PolygonData> pdList= new ArrayList<PolygonData>();
+            for (int i=0; i<placemarks.getLength(); i++)
+            {
+                Element placemark=(Element) placemarks.item(i);
+                NodeList name=placemark.getElementsByTagName("name");
+                String pname=name.getLength()>0 ? name.item(0).getTextContent().trim() : "";
+                NodeList boundaries=placemark.getElementsByTagName("outerBoundaryIs");
+                for (int b=0; b<boundaries.getLength(); b++)
+                {
+                    String coordinates=((Element) boundaries.item(b)).getElementsByTagName("coordinates").item(0).getTextContent();
+                    String[] tuples=coordinates.trim().split("\\s+");
+                    float[] x=new float[tuples.length];
+                    float[] y=new float[tuples.length];
+                    for (int c=0; c<tuples.length; c++)
+                    {
+                        String[] lonlat=tuples[c].split(",");
+                        x[c]=Float.parseFloat(lonlat[0]);
+                        y[c]=Float.parseFloat(lonlat[1]);
+                    }
+                    PolygonData ll=new PolygonData(x, y, pname);
+                    if (cs==CoordSystem.UTM)
+                        ll.convertLL2UTM();
+                    else if (cs==CoordSystem.RD)
+                        ll.convertLL2RD();
+                    else
+                        ll.convertLL2WebMercator();
+                    // built again, so that the bounding box is that of the converted coordinates
+                    pdList.add(new PolygonData(ll.getXcoor(), ll.getYcoor(), pname));
+                }
+            }
+            pd=pdList.toArray(new PolygonData[pdList.size()]);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.BufferOverflowException;
 
+import tno.geoenergy.projection.ProjectionConverter;
 import tno.geoenergy.projection.UTM2RD;
 import tno.geoenergy.util.ByteBufferHelper;
 
@@ -192,7 +193,7 @@ public class PolygonData implements Serializable {
 				  ycoor[i]=(float)(rd[1]);
 		  }
 	  }
-	  /** copies the coordinates to double arrays; the coordinates themselves are not changed
+	  /** convert an imported polygon data set from Latitude and Longitude to Web Mercator coordinates
 	   * 
 	   */
 	  public void convertLL2WebMercator() {
@@ -202,7 +203,11 @@ public class PolygonData implements Serializable {
 			xc[i]= xcoor[i];
 			yc[i]=ycoor[i];
 		}
-		
+		double[][] wm=ProjectionConverter.LL2WebMercartor(xc, yc).getTransformedCoords();
+		for (int i=0;i<ncoor;i++){
+			xcoor[i]=(float)(wm[i][0]);
+			ycoor[i]=(float)(wm[i][1]);
+		}
 	}
 	  
 	  public float[] getXcoor() {

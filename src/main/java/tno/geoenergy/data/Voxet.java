@@ -1392,8 +1392,8 @@ public double getCellValueXyz(double x,double y,double z) {
 }
 	
 /**
- * Trilinear interpolation that needs all eight corners defined, else unknown. In x and y, clamping
- * makes both corners coincide at the edges.
+ * Trilinear interpolation that needs all eight corners defined, else unknown; a layer -1 (outside
+ * zVoxet's layers) counts as undefined. In x and y, clamping makes both corners coincide at the edges.
  */
 public double getCellValueXyz(double x,double y,double z,Voxet zVoxet) {
 		double ires=0.0,kres=0.0,jres=0.0,val=0.0;
@@ -1457,7 +1457,7 @@ public double getCellValueXyz(double x,double y,double z,Voxet zVoxet) {
 		}
 			
 
-		if (defined(values[k][j][i]) && defined(values[k][j][i2]) && defined(values[k2][j][i]) && defined(values[k2][j][i2]) && defined(values[k][j2][i]) && defined(values[k][j2][i2]) && defined(values[k2][j2][i]) && defined(values[k2][j2][i2])) 
+		if (k>=0 && k2>=0 && defined(values[k][j][i]) && defined(values[k][j][i2]) && defined(values[k2][j][i]) && defined(values[k2][j][i2]) && defined(values[k][j2][i]) && defined(values[k][j2][i2]) && defined(values[k2][j2][i]) && defined(values[k2][j2][i2])) 
 		val = (1.0-kres) * (1.0-jres) * (1.0-ires) * values[k][j][i]
 		+(1.0-kres) * (1.0-jres) *  ires *     values[k][j][i2] 
 		+   kres * (1.0-jres) * (1.0-ires) * values[k2][j][i]

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -35,5 +36,26 @@ class PolygonCollectionTest {
 		PolygonData[] inBox = new PolygonCollection(new File(bis), 150000f, 250000f, 480000f, 520000f).getPd();
 		assertEquals(1, inBox.length);
 		assertEquals("B", inBox[0].name);
+	}
+
+	@Test
+	void kmlPlacemarksConvertedToRdAndWebMercator() throws Exception {
+		File kml = dir.resolve("p.xml").toFile();
+		Files.writeString(kml.toPath(), "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+				+ "<Placemark><name>Amersfoort</name><Polygon><outerBoundaryIs><LinearRing><coordinates>"
+				+ "5.387206,52.155174,0 5.40,52.155174,0 5.40,52.17,0 5.387206,52.155174,0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
+				+ "<Placemark><name>far</name><Polygon><outerBoundaryIs><LinearRing><coordinates>"
+				+ "4.0,51.0 4.1,51.0 4.1,51.1 4.0,51.0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
+				+ "</Document></kml>");
+		String bis = dir.resolve("k.bis").toString();
+		new PolygonCollection(kml, false, PolygonCollection.CoordSystem.RD).writeBin(bis);
+		PolygonData[] inBox = new PolygonCollection(new File(bis), 150000f, 160000f, 460000f, 470000f).getPd();
+		assertEquals(1, inBox.length);
+		assertEquals("Amersfoort", inBox[0].name);
+		assertEquals(155000, inBox[0].xcoor[0], 2);
+		assertEquals(463000, inBox[0].ycoor[0], 2); // Amersfoort, the RD origin
+		PolygonData wm = new PolygonCollection(kml, false, PolygonCollection.CoordSystem.WEB_MERC).getPd()[0];
+		assertEquals(599701, wm.xcoor[0], 1);
+		assertEquals(6828232, wm.ycoor[0], 1);
 	}
 }

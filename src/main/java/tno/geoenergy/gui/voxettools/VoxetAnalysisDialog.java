@@ -151,16 +151,11 @@ public class VoxetAnalysisDialog extends JFrame {
 		}
 	}
 
-	// getCellValueXyz clamps x and y to the voxet, and fails above or below the Z property's
-	// layers: such points are unknown
+	// getCellValueXyz clamps x and y to the voxet: points beside it are unknown
 	private static double sample(Voxet v, double x, double y, double z, Voxet vZvoxet) {
 		double i = (x - v.getOriginx()) / v.getDx(), j = (y - v.getOriginy()) / v.getDy();
 		if (i < 0 || i > v.getNx() - 1 || j < 0 || j > v.getNy() - 1)
 			return v.getUnknown();
-		try {
-			return v.getCellValueXyz(x, y, z, vZvoxet);
-		} catch (ArrayIndexOutOfBoundsException e) {
-			return v.getUnknown();
-		}
+		return v.getCellValueXyz(x, y, z, vZvoxet);
 	}
 }

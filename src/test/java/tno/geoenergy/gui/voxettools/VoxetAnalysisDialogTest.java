@@ -64,6 +64,15 @@ class VoxetAnalysisDialogTest {
 	}
 
 	@Test
+	void gridBelowTheVoxetGetsUnknown() throws Exception {
+		dlg.setVoxetname(voxet(path("v"), 1f, "T", "Z"));
+		dlg.gridPanel.setInputGridname(grid(path("top.asc")));
+		dlg.gridPanel.zProfileField.setText("2000"); // below the voxet's base at 1040
+		press(dlg.gridPanel.calculate);
+		assertFalse(new Grid(path("top_T.asc")).defined(1, 2));
+	}
+
+	@Test
 	void xyzFileGetsVoxetValues() throws Exception {
 		String xyz = path("pts.txt");
 		Files.writeString(Path.of(xyz), "X(m) Y(m) Z(m) property\n1200 2100 1030 0\n9000 9000 1010 0\n");
