@@ -67,7 +67,11 @@ class RosimDialogTest {
 			dialog.loadProject(project.toFile());
 			return s;
 		});
-		TabPane tabs = onFx(() -> (TabPane) visible(stage, ".tab-pane", null));
+		// the one tab pane shown: it and all its parents visible (loading replaces the pane, the well tabs nest one)
+		TabPane tabs = onFx(() -> (TabPane) stage.getScene().getRoot().lookupAll(".tab-pane").stream().filter(n -> {
+			for (Node p = n; p != null; p = p.getParent()) if (!p.isVisible()) return false;
+			return true;
+		}).findFirst().orElseThrow());
 		onFx(() -> {
 			assertEquals(List.of("Input 3D Static Model", "Input Wells", "Other Settings", "Input Flow Simulator",
 					"Input Post Processing"), texts(tabs));
