@@ -153,12 +153,13 @@ public class RosimWell implements Serializable {
 
 	/**
 	 * Offsets are incremental, so points must be processed in list order. The first point starts
-	 * from the wellhead, with md 0 and the kelly bushing as the previous z.
+	 * from the wellhead, with md 0 and the rig floor, z = -kellyBushing (depth positive down), as
+	 * the previous z.
 	 */
 	public void calcXYZMDs() {
 		for (int iDevPoint = 0; iDevPoint < deviationPoints.size(); iDevPoint++) {
 			if (iDevPoint == 0) {
-				deviationPoints.get(iDevPoint).calcXYZMD(wellHeadX, wellHeadY, kellyBushing, 0, kellyBushing);
+				deviationPoints.get(iDevPoint).calcXYZMD(wellHeadX, wellHeadY, -kellyBushing, 0, kellyBushing);
 			} else {
 				deviationPoints.get(iDevPoint).calcXYZMD(deviationPoints.get(iDevPoint - 1).x, 
 						deviationPoints.get(iDevPoint - 1).y,deviationPoints.get(iDevPoint - 1).z, 

@@ -133,6 +133,20 @@ class RosimStaticModelTest {
 		}
 	}
 
+	/** a kelly bushing of 10 m: the open section at MD 2110-2310 is at depth 2100-2300 for wicalc_app */
+	@Test
+	void kellyBushingWellGeometry() throws Exception {
+		RosimData r = new RosimData(new ProgressTrackerConsole());
+		RosimWell w = r.addWell("INJ", "G1", 325, 475, 10, 2110, 2310, 8.5, 0, 10, 2);
+		w.addDeviationPoint(0, 0, 0);
+		w.addDeviationPoint(2500, 0, 0);
+		r.calcXYZMdPerfs();
+		String geom = dir.resolve("well_geom.txt").toString();
+		new WicalcWellGeomWriter(geom, r, r.progressTracker).writeFile();
+		assertEquals("INJ\t325.0\t475.0\t2100.0\t325.0\t475.0\t2300.0\t2110.0\t2310.0\t0.10795\t0.0",
+				Files.readAllLines(Path.of(geom)).get(1));
+	}
+
 	@Test
 	void badLayerRowIsLoggedAndLeftOut() throws Exception {
 		for (String row : new String[] { "aquifer;4;slab;100;1;11;31;0.1;0.9;400;400;40;3;0.6;70000;1000;2700",
