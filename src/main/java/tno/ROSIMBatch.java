@@ -136,6 +136,10 @@ public class ROSIMBatch {
 			((StringProperty)PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR)).setInput(outputDir.getParent());
 			String scenarioName = outputDir.getName().toLowerCase().replace(RosimFilesUtil.getOutputFolderExtension(), "");
 			((StringProperty)PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME)).setInput(scenarioName);
+		} else {
+			// the settings file's output directory, made absolute as -o is
+			StringProperty outputDirProp = (StringProperty)PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR);
+			outputDirProp.setInput(absolutePathFile(outputDirProp.getInput()).getPath());
 		}
 
 		// command line debug argument

@@ -148,6 +148,20 @@ public class ROSIMBatchTest {
 		assertTrue(missing.getMessage().contains("simulation results are not available"), missing::toString);
 	}
 
+	/** the settings file's relative output directory, no -o: OPM Flow (one-phase) and wicalc_app get its absolute path */
+	@Test
+	void relativeOutputDirectoryOpmFlow() throws Exception {
+		assumeTrue(onPath("flow"), "OPM Flow is not installed");
+		Files.writeString(dir.resolve("settings.xml"), SETTINGS.replace("WICALC", "1.0").replace("FLOW", "1.0").replace(
+				"<opm_flow_mode>1.0", "<output__results__directory>out</output__results__directory><opm_flow_mode>0.0"));
+		Files.createDirectory(dir.resolve("out"));
+		StringBuilder out = new StringBuilder();
+		batch(out, "-f", "settings.xml");
+		Path scen = dir.resolve("out/base.rosim");
+		assertTrue(Files.exists(scen.resolve("base_WICALC/base_WICALC_compdat.txt")), out::toString);
+		assertTrue(Files.exists(scen.resolve("base_OPM_FLOW_ONEPHASE/BASE_OPM_FLOW_ONEPHASE.UNRST")), out::toString);
+	}
+
 	/** -h and a missing -f print the usage; an unreadable settings file names itself. */
 	@Test
 	void helpAndInputErrors() throws Exception {
