@@ -1791,7 +1791,7 @@ public class Grid extends Geodata{
 			Arrays.sort(axis[a]);
 			for (int k = 1; k < axis[a].length; k++) {
 				float d = axis[a][k] - axis[a][k - 1];
-				if (d > 1e-3f * Math.max(1f, Math.abs(axis[a][k])) && d < step[a]) step[a] = d;
+				if (d > 4 * Math.ulp(Math.max(1f, Math.abs(axis[a][k]))) && d < step[a]) step[a] = d;
 			}
 		}
 		if (step[0] == Float.MAX_VALUE) step[0] = step[1] == Float.MAX_VALUE ? 1f : step[1];

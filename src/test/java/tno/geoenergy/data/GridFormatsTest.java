@@ -69,6 +69,19 @@ class GridFormatsTest {
 	}
 
 	@Test
+	void xyzGridAtUtmCoordinatesKeepsItsSpacing() throws Exception {
+		Grid g = new Grid(500000f, 5800000f, 0f, 100f, 100f, 5, 4, -999f);
+		for (int i = 0; i < 5; i++)
+			for (int j = 0; j < 4; j++)
+				g.values[i][j] = 10 * i + j;
+		g.values[1][2] = g.values[3][0] = -999f;
+		g.setFileName(dir.resolve("utm.xyz").toString());
+		g.setDataFormat(Grid.FORMAT_GMT);
+		g.write();
+		assertSameGrid("GMT at UTM", g, new Grid(1f, 1f, 1f, Grid.FORMAT_GMT, g.getFileName()));
+	}
+
+	@Test
 	void geoTiffNodesLieAtThePixelCentres() throws Exception {
 		int w = 4, h = 3;
 		WritableRaster raster = Raster.createWritableRaster(new PixelInterleavedSampleModel(DataBuffer.TYPE_FLOAT, w, h, 1, w, new int[] { 0 }), null);
