@@ -676,7 +676,7 @@ public class VoxetWriter {
 										if (k == NZ - 1 && ic < 4)
 											zshift = 0;
 									}
-									s = new Vector3d(xshift[ic][0] * dx, xshift[ic][1] * dy, zshift);
+									s = new Vector3d(xshift[ic][0] * .5 * dx, xshift[ic][1] * .5 * dy, zshift);
 									s.add(center);
 									// Depth becomes a negative elevation only after the shift is
 									// added. A center z of 100 with h 10 puts corner 0 at -105.

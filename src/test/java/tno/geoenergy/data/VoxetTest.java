@@ -51,6 +51,18 @@ class VoxetTest {
 	}
 
 	@Test
+	void vtkCellSpansOneVoxetCell() throws Exception {
+		Voxet v = new Voxet(1, 1, 1, 100f, dir.resolve("c").toString(), "p", Voxet.UNKNOWN);
+		v.setOriginx(1000f);
+		v.getValues()[0][0][0] = 1;
+		VoxetWriter.saveVTK(v, dir.resolve("c").toString(), 0, 0, false, null, null, null, null);
+		java.util.List<String> vtk = Files.readAllLines(dir.resolve("c.vtk"));
+		int p = vtk.indexOf("POINTS 8 float");
+		assertEquals("950.0 -50.0 -50.0", vtk.get(p + 1)); // corner 0
+		assertEquals("1050.0 50.0 -50.0", vtk.get(p + 3)); // corner 2
+	}
+
+	@Test
 	void sgridAndVtkGridWriters() throws Exception {
 		Grid top = new Grid(100f, 200f, 0f, 10f, 10f, 3, 2, -999f);
 		Grid h = new Grid(100f, 200f, 0f, 10f, 10f, 3, 2, -999f);
