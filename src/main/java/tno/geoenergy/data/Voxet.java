@@ -1143,7 +1143,7 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 		for (int i=0;i<nz;i++) {
 			for (int j=0;j<ny;j++) {
 				for (int k=0;k<nx;k++) {										
-				System.out.println( originx+(k+.5)*(dx/nx)+"  "+ (originy+((j+.5)*(dy/ny)))+" "+ (originz+((i+.5)*(dz/nz)))+"  "+values[i][j][k] );
+				System.out.println( getX(k,j,i)+"  "+ getY(k,j,i)+" "+ getZ(k,j,i)+"  "+values[i][j][k] );
 				}
 			}
 		}

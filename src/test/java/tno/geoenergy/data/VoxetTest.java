@@ -63,6 +63,24 @@ class VoxetTest {
 	}
 
 	@Test
+	void printValuesListsTheNodeCoordinates() {
+		Voxet v = new Voxet(2, 2, 2, 100f, dir.resolve("l").toString(), "p", Voxet.UNKNOWN);
+		v.setOriginx(1000f);
+		v.setOriginy(2000f);
+		v.setOriginz(500f);
+		v.getValues()[1][1][1] = 7;
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(b));
+		try {
+			v.printValues();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(b.toString().lines().toList().contains("1100.0  2100.0 600.0  7.0"), b.toString());
+	}
+
+	@Test
 	void sgridAndVtkGridWriters() throws Exception {
 		Grid top = new Grid(100f, 200f, 0f, 10f, 10f, 3, 2, -999f);
 		Grid h = new Grid(100f, 200f, 0f, 10f, 10f, 3, 2, -999f);
