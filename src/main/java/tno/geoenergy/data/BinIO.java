@@ -118,10 +118,10 @@ public class BinIO {
 					}
 					 
 					buffer.putFloat(-value);
-					// The written value also goes back into grid, which is the same grid object
-					// for every layer of one call. The next layer is compared against this one, so
-					// the layers must be written in order.
-					grid.values[ix][iy] = -value;
+					// The depth (not the written elevation) goes back into grid, which is the same
+					// grid object for every layer of one call. The next layer is compared against
+					// this one, so the layers must be written in order.
+					grid.values[ix][iy] = value;
 				} else {
 					if (!Grid.defined(value, gunknown)) {
 						value = grid.values[ix][iy];

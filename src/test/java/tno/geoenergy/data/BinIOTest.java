@@ -49,4 +49,24 @@ class BinIOTest {
 		assertEquals(100400f, window.originx);
 		assertEquals(-1006f, window.values[0][0]);
 	}
+
+	@Test
+	void depthsAndElevationsGiveTheSameLayerModel() throws Exception {
+		float[][] depth = { { 1000, 1000, 1000 }, { 900, -9999, 1200 } }; // the base crosses the top and has a hole
+		float[][][][] model = new float[2][2][][];
+		for (int mode = 0; mode < 2; mode++) { // 0 elevations, 1 positive depths
+			for (int s = 0; s < 2; s++) {
+				Grid g = new Grid(100000f, 400000f, 0f, 100f, 100f, 3, 2, -9999f);
+				for (int i = 0; i < 3; i++)
+					g.values[i][0] = g.values[i][1] = mode == 1 || depth[s][i] == -9999 ? depth[s][i] : -depth[s][i];
+				g.writeBinGrid(dir.resolve(mode + "s" + s + ".bin").toString());
+			}
+			Files.writeString(dir.resolve("layers.txt"), "2 " + mode + "\n" + mode + "s0.bin 255 0 0\n" + mode + "s1.bin 0 0 255\n");
+			assertTrue(BinIO.create3DBIN("m.3d", "layers.txt", dir.toString(), 0f, 300000f, 300000f, 650000f, 100f));
+			ColoredObject[] layers = BinIO.readCustomlayers(dir.resolve("m.3d").toFile());
+			for (int s = 0; s < 2; s++)
+				model[mode][s] = layers[s].getGrid().values;
+		}
+		assertArrayEquals(model[0], model[1]);
+	}
 }
