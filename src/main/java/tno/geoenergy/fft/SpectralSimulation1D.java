@@ -102,9 +102,9 @@ public class SpectralSimulation1D extends SpectralSimulation{
 
 		double covarmean = 0;
 		for(int i = 0; i < nxs;i++){
-			// Lag runs from -xshift upward: with xshift 50 and dx 1, index 0 is lag -50 and index
-			// 50 is lag 0. The offset only changes phase, which is randomised later.
-			double h = i*dx-xshift;
+			// Distance to lag 0 at index xshift/dx: with xshift 50 and dx 1, index 0 is at 50 and
+			// index 50 at 0. The offset only changes phase, which is randomised later.
+			double h = Math.abs(i*dx-xshift);
 			double cov = 0;
 			// sum the effect of nested structures
 			for(VariogramStructure vs : variogramModel.structures){

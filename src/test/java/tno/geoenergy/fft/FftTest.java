@@ -2,6 +2,8 @@ package tno.geoenergy.fft;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Random;
+
 import org.junit.jupiter.api.Test;
 
 import tno.geoenergy.data.Grid;
@@ -68,5 +70,30 @@ class FftTest {
 		assertEquals(5, m, 0.5);
 		assertEquals(4, var, 1.5);
 		assertTrue(lag1 / nl > 0.6 * var && Math.abs(lag30 / nl) < 0.3 * var);
+	}
+
+	@Test
+	void spectralSimulation1DHasTheSillAsVarianceAndFollowsTheVariogram() {
+		Random rnd = new Random(7);
+		SpectralSimulation1D s = new SpectralSimulation1D(512, 1.) {
+			@Override
+			protected double getRandomPhase() {
+				return rnd.nextDouble() * 2 * Math.PI;
+			}
+		};
+		s.setVariogram(new VariogramModel(new VariogramStructure(VariogramStructure.SPHERICAL, 20, 0., 1., 1.)));
+		s.setNumSamples(40);
+		s.runSimulations();
+		double[][] r = s.getRealisations(0, 1);
+		double m2 = 0, g5 = 0, g10 = 0;
+		for (double[] x : r)
+			for (int i = 0; i < 500; i++) {
+				m2 += x[i] * x[i];
+				g5 += (x[i + 5] - x[i]) * (x[i + 5] - x[i]) / 2;
+				g10 += (x[i + 10] - x[i]) * (x[i + 10] - x[i]) / 2;
+			}
+		assertEquals(1, m2 / 20000, 0.15);
+		assertEquals(0.367, g5 / 20000, 0.06);   // spherical model: 1.5 h/a - 0.5 (h/a)^3
+		assertEquals(0.688, g10 / 20000, 0.1);
 	}
 }
