@@ -247,7 +247,7 @@ public class TetSource {
 
 					for (int i = 0; i < 3; i++) {
 						for (int j = 0; j < 3; j++) {
-							double val = -n_ar[i] * (hu_ar[j] * imin1 - n_ar[j] * omega);
+							double val = n_ar[i] * (hu_ar[j] * imin1 + n_ar[j] * omega);
 							val += phi_ij.getElement(i, j);
 							phi_ij.setElement(i, j, val);
 						}
