@@ -281,7 +281,9 @@ public class AquiferProject implements MainProject {
 		nz = igeom == 3 ? (int) value(AquiferProperties.INZ) : 1;
 		double orx = value(AquiferProperties.IORIGINX), ory = value(AquiferProperties.IORIGINY);
 		double ddx = value(AquiferProperties.IDX), ddy = value(AquiferProperties.IDY);
-		createGrid(orx, ory, ddx, ddy, value(AquiferProperties.ITHICKNESS));
+		// z is depth; the grid's nodes are the cell centres, the first layer's at the aquifer top plus half a layer
+		createGrid(orx, ory, value(AquiferProperties.IAQUIFERDEPTH) + 0.5 * value(AquiferProperties.ITHICKNESS), ddx, ddy,
+				value(AquiferProperties.ITHICKNESS));
 		PropertyFactory.updateGeometry(grid);
 
 		dz = cells(AquiferProperties.ITHICKNESS, 0);
@@ -341,7 +343,7 @@ public class AquiferProject implements MainProject {
 		finishSetup(value(AquiferProperties.IINTEGRATIONTOLERANCE));
 	}
 
-	private void createGrid(double orx, double ory, double ddx, double ddy, double ddz) {
+	private void createGrid(double orx, double ory, double orz, double ddx, double ddy, double ddz) {
 		ModelComponentContainer mcc = new ModelComponentContainer();
 		gpTemp = new GAPropertiesTemp(prop(AquiferProperties.IMODELTEMPERATURE), prop(AquiferProperties.IINITIALTEMPERATURE));
 		mcc.add(gpTemp);
@@ -350,7 +352,7 @@ public class AquiferProject implements MainProject {
 		if (igeom == 2)
 			grid = new Grid2Dregular(mcc, 0., orx, ory, nx, ny, ddx, ddy, ddz);
 		else
-			grid = new Grid3Dregular(mcc, 0., orx, ory, 0., nx, ny, nz, ddx, ddy, ddz);
+			grid = new Grid3Dregular(mcc, 0., orx, ory, orz, nx, ny, nz, ddx, ddy, ddz);
 	}
 
 	private void addWell(WellPerforation wp, double radius, double skin) {
@@ -860,7 +862,7 @@ public class AquiferProject implements MainProject {
 		densTempDep = rosimData.waterDensTempDep;
 
 		double[][][] ddx = voxet("DX", 1), ddy = voxet("DY", 1);
-		createGrid(egr.getPropertyVoxet(null).getOriginx(), egr.getPropertyVoxet(null).getOriginy(), mean(ddx), mean(ddy), 1);
+		createGrid(egr.getPropertyVoxet(null).getOriginx(), egr.getPropertyVoxet(null).getOriginy(), 0, mean(ddx), mean(ddy), 1);
 		String[] keys = { "PORO", "NTG", "PERMX", "PERMZ", "ACTNUM", "TEMPI", "THICKNESS" };
 		int[] props = { AquiferProperties.IPOROSITY, AquiferProperties.ING, AquiferProperties.IPERMEABILITYI,
 				AquiferProperties.IPERMEABILITYK, AquiferProperties.IACTNUM, AquiferProperties.IINITIALTEMPERATURE,

@@ -80,7 +80,8 @@ class AquiferProjectTest {
 	/*
 	 * A 3D project of three layers and three wells, saved, replaced by another project and read
 	 * back, keeps its geometry, sizes and wells; its vertical injector puts the injection
-	 * temperature in all its layers and the voxets are written.
+	 * temperature in all its layers and the voxets are written at the aquifer's depth (top 2000 m,
+	 * layers of 20 m: nodes at the cell centres, 2010, 2030, 2050 m).
 	 */
 	@Test
 	void savedAndReloaded3DProjectRuns(@TempDir Path dir) throws Exception {
@@ -107,8 +108,10 @@ class AquiferProjectTest {
 		read.calculate(dir.toString(), null);
 
 		Voxet t = VoxetReader.read(dir.resolve("temp2.vo").toString());
-		for (int k = 0; k < 3; k++)
+		for (int k = 0; k < 3; k++) {
 			assertEquals(35, t.getValues()[k][4][4], 1e-4);
+			assertEquals(2010 + 20 * k, t.getZ(4, 4, k), 1e-3);
+		}
 		assertEquals(75, t.getValues()[1][0][12], 1e-3);
 		assertEquals(3, Files.readAllLines(dir.resolve("well_3.txt")).size() - 1);
 	}
