@@ -17,6 +17,11 @@ public class HexSource extends TetSource
 	{
 		// The normal at corner 0 stands for the whole face, so each face's four corners should lie
 		// in one plane.
+		if(quad==null)
+		{
+			super.fillNormalVertices(ipol, n, vertices);
+			return;
+		}
 		Vector3d nt=quad[ipol].getNormal(0);
 		n.x=nt.x;n.y=nt.y;n.z=nt.z;
         for(int i=0;i<NEDGE;i++)
