@@ -4,9 +4,9 @@ package galmedex.integration;
 public class LoopException extends Exception
 {
   /**
-   * The message is not passed to the superclass, so getMessage() returns null.
+   * The message is passed to the superclass, so getMessage() returns it.
    */
-  public LoopException(String message){}
+  public LoopException(String message){ super(message); }
 
 public static void main(String[] args)
 {
