@@ -46,6 +46,8 @@ public class M3rk extends M3rkParent
   double xe;
   /** stepsize and minimal stepsize [s] */
   double h,hmin;
+  /** true when the last integration stopped before the end time */
+  boolean stalled;
   /** relative and absolute tolerance */
   double tol;
   /** estimated spectral radius of f [1/s] */
@@ -101,7 +103,8 @@ public class M3rk extends M3rkParent
 
   /**
    * Integrates the geometry's state from stepcont.starttime to stepcont.endtime (in years) with
-   * the Ftool named by stepcont.idftool, and leaves geot.timepres at the end time.
+   * the Ftool named by stepcont.idftool, and leaves geot.timepres at the end time (at the time
+   * reached, with finish unset, when the step size falls below its minimum).
    */
   @Override
   public void dostepForward(Step stepcont,ModelRealisation geot)
@@ -126,6 +129,7 @@ public class M3rk extends M3rkParent
       info[7]=0;
     }
     info[6]=0;
+    stalled=false;
     timestart=stepcont.starttime*fys;
     x=timestart;
     xe=stepcont.endtime*fys;
@@ -137,9 +141,11 @@ public class M3rk extends M3rkParent
       ftool.prepf();
       integrate(geot,left,xe>x ? 1. : -1.);
     }
-    x=xe;
-    geot.timepres=stepcont.endtime;
-    stepcont.finish=true;
+    if (!stalled) {
+      x=xe;
+      geot.timepres=stepcont.endtime;
+      stepcont.finish=true;
+    }
     ftool.finfinish();
   }
 
@@ -190,6 +196,7 @@ public class M3rk extends M3rkParent
         h*=Math.max(sigma[1],fac);
         if (h<hmin) {
           logger.error("step size "+h+" s below minimum at time "+x/fys);
+          stalled=true;
           break;
         }
       }
