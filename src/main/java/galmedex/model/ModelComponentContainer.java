@@ -17,7 +17,8 @@ public class ModelComponentContainer extends Vector {
 	}
 
 	public void sort() {
-		   sort();
+		   // ModelComponent has no natural order, and the position is the component index used by
+		   // getModelComponent, so the components keep the order in which they were added.
 	}
 
 	public int getNcomponents()
