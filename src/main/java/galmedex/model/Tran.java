@@ -142,8 +142,8 @@ public class Tran {
 						  kh2=0.0e0;
 						  dl2=0.0e0;
 						  if(k<NZ-1){
-							  kh2=g.getDx(i, j, k)*permz[i][j][kPlusOne];
-							  dl2=g.getDz(i,j,kPlusOne);
+							  kh2=g.getDx(i, j, k)*permz[i][j][k+1];
+							  dl2=g.getDz(i,j,k+1);
 						  } else {
 							  // The bottom layer pairs with itself, as the last column does
 							  // horizontally.
