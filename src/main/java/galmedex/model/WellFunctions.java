@@ -39,9 +39,9 @@ public class WellFunctions {
 			double TyTx=Ty/Tx;
 			double sqrtTxTy=Math.pow(TxTy,0.5);
 			double sqrtTyTx=Math.pow(TyTx,0.5);
-			// With dx=dy and Tx=Ty this reduces to 0.28*sqrt((dx²+dy²)/2). For dx=dy=100 that
-			// gives r0 = 28.
-			double r0=0.28*Math.pow((dx2*sqrtTyTx+dy2*sqrtTxTy)/(Math.pow(TyTx,0.25)+Math.pow(TxTy,0.25)),0.5); // Calculate r0.
+			// With dx=dy and Tx=Ty this reduces to 0.28*sqrt(dx²+dy²)/2. For dx=dy=100 that
+			// gives r0 of about 19.8.
+			double r0=0.28*Math.pow(dx2*sqrtTyTx+dy2*sqrtTxTy,0.5)/(Math.pow(TyTx,0.25)+Math.pow(TxTy,0.25)); // Calculate r0.
 			cwc=1/((Math.log(r0/(rw))/(2*Math.PI*(Math.pow(Tx*Ty,0.5))))+
 	             (skin/(2*Math.PI*(Math.pow(Tx*Ty,0.5)))));
 		}   // Calculate CI.
