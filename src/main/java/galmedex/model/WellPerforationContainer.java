@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
@@ -50,7 +51,8 @@ public class WellPerforationContainer extends Vector<WellPerforation> {
 	}
 	
 	public void sort() {
-		sort();
+		// WellPerforation has no natural order; the id keeps position equal to id.
+		super.sort(Comparator.comparingInt(p -> p.id));
 	}
 
 	public void initializeWellBC(ModelComponent mc, int nz) {
