@@ -342,9 +342,9 @@ public class Grid1D extends ModelGrid {
 	}
 	public void getTemperature(Grid g){
 		// Each column of g at x = originx + i*dx is treated as a radius. g.ny depths spaced g.dy
-		// fill g.values[i], and g.nx is passed as the search bound.
+		// fill g.values[i], and this grid's nx is passed as the search bound.
 		for(int i=0;i<g.nx;i++) {
-			g.values[i] = getElvinorTemperature(g.originx+i*g.dx, g.nx, g.ny, g.dy); 
+			g.values[i] = getElvinorTemperature(g.originx+i*g.dx, nx, g.ny, g.dy); 
 		}
 	}
 	//store the old temperature, the difference thus assumed with a later temperature gives difference
