@@ -87,7 +87,7 @@ public class Grid2Dregular extends Grid2D {
 		try {
 			grid.write();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot write grid file " + fname, e);
 		}
 	}
 
