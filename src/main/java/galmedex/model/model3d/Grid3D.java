@@ -27,7 +27,7 @@ public class Grid3D extends ModelGrid {
 			double orx, double ory, double orz, int nx, int ny, int nz) {
 		super(gp, starttime);
 		// When the node count exceeds the limit, only an error is logged. Origin, sizes and values
-		// keep their defaults, yet maxnodes below is still computed from the requested sizes.
+		// keep their defaults, and maxnodes below is computed from the sizes actually stored.
 		if ((nx*ny*nz) > ModelRealisation.MAXNODES) {
 			logger.error("nx*ny > " + ModelRealisation.MAXNODES);
 		} else {
@@ -39,7 +39,7 @@ public class Grid3D extends ModelGrid {
 			this.nz = nz;
 			this.values = new double[gp.getNcomponents()][nx][ny][nz];
 		}
-		maxnodes = gp.getNcomponents() * nx * ny * nz;
+		maxnodes = gp.getNcomponents() * this.nx * this.ny * this.nz;
 	}
 
 	public double[][][][] getValues() {
