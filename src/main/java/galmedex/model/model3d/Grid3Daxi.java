@@ -131,7 +131,7 @@ public class Grid3Daxi extends Grid3Dregular {
 				axifactor[i] = 2*Math.PI*axicellmid[i]; // Help variable containing the factor 2*pi*r for easier readablity
 				axiPOR[i]=axifactor[i]*POR;
 
-				if(i>0 && i<axinx-1)
+				if(i>0)
 				{
 					// Radial conductance between the mid-points of columns i-1 and i, stored at
 					// index i-1.
