@@ -67,7 +67,7 @@ public class Grid3Dregular extends Grid3D {
         try {
             grid.m_Grid.write();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Writing grid " + ffname + GRIDEXTENSION[format] + " failed", e);
         }
     }
 
@@ -340,6 +340,8 @@ public class Grid3Dregular extends Grid3D {
             } else {
                 if (k<100) {
                     ffname=ffname+"_0"+k+"_depth_"+(int)z[k];
+                } else {
+                    ffname=ffname+"_"+k+"_depth_"+(int)z[k];
                 }
             }
             SmartGrid grid=getGridValues(component,values,k);
@@ -361,6 +363,8 @@ public class Grid3Dregular extends Grid3D {
             } else {
                 if (k<100) {
                     ffname=ffname+"_0"+k+"_depth_"+(int)z[k];
+                } else {
+                    ffname=ffname+"_"+k+"_depth_"+(int)z[k];
                 }
             }
             SmartGrid grid=getGridValues(component,values,k);
@@ -383,6 +387,8 @@ public class Grid3Dregular extends Grid3D {
         } else {
             if (k<100) {
                 ffname=ffname+"_0"+k+"_depth_"+(int)z[k];
+            } else {
+                ffname=ffname+"_"+k+"_depth_"+(int)z[k];
             }
         }
         return ffname;
@@ -409,6 +415,8 @@ public class Grid3Dregular extends Grid3D {
             } else {
                 if (k<100) {
                     ffname=ffname+"DIF_0"+k+"_depth_"+(int)z[k];
+                } else {
+                    ffname=ffname+"DIF_"+k+"_depth_"+(int)z[k];
                 }
             }
             SmartGrid grid=getGridValuesTempDif(component,k);
