@@ -160,7 +160,7 @@ public class Logger {
      */
     public void fatal(String message) {
         log(Level.FATAL, message);
-        // This exits with status 0 even after a fatal message.
-        System.exit(0); 
+        // This exits with a non-zero status after a fatal message.
+        System.exit(1); 
     }
 }
