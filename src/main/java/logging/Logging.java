@@ -16,10 +16,15 @@ public class Logging {
      * this should be called only once at the start of the application
      */
     public static void setLogHandler(java.util.logging.Level level) {
-        // Each call adds another console handler, so calling it twice duplicates every message.
+        // Any console handler already on the parent is replaced, so each message is printed once.
         Handler consoleHandler = new ConsoleHandler();
 
         consoleHandler.setLevel(level);
+        for (Handler handler : logger.getParent().getHandlers()) {
+            if (handler instanceof ConsoleHandler) {
+                logger.getParent().removeHandler(handler);
+            }
+        }
         logger.getParent().addHandler(consoleHandler);
         // Setting the parent's level affects every logger that inherits from it.
         logger.getParent().setLevel(level);
