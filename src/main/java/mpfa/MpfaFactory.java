@@ -23,7 +23,9 @@ public class MpfaFactory {
 		}
 		for (int [] face: faces) {
 			MpfaInterface f=addInterface(face, vlist);
-			facelist.add(f);
+			if (f!=null) {
+				facelist.add(f);
+			}
 		}
 		MpfaCell cell=createCell(vlist, facelist); // cell will add itself to all interfaces
 		return cell;
@@ -57,7 +59,7 @@ public class MpfaFactory {
 	}
 	private MpfaInterface generateMpfaInterface(ArrayList<MpfaVertex> verticesface) {
 		MpfaInterface intface=null;
-		// Only 3 or 4 distinct vertices give an interface; other counts yield null, which is still
+		// Only 3 or 4 distinct vertices give an interface; other counts yield null, which is not
 		// stored.
 		if (verticesface.size()==3) {
 			intface=new MpfaInterfaceTriangle(verticesface);
@@ -65,7 +67,9 @@ public class MpfaFactory {
 		else if (verticesface.size()==4) {
 			intface=new MpfaInterfaceQuad(verticesface);
 		}
-		allinterfaces.add(intface);
+		if (intface!=null) {
+			allinterfaces.add(intface);
+		}
 		return intface;		
 	}
 	private MpfaVertex addVertex(Vector3d n) {
