@@ -321,7 +321,7 @@ public class PCG3DBand extends PCGBand {
 			try {
 				g.write();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException("could not write " + g.getFileName(), e);
 			}
 		}
 	}
