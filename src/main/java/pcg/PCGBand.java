@@ -191,18 +191,18 @@ public abstract class PCGBand extends PCGbase {
 
 	@Override
 	public void doPCG(int MAXITER, int MINITER) {
-		// Any exception from the solve is only reported on stderr. Residuals are computed anyway.
+		// Any exception from the solve is reported on stderr and passed on to the caller.
 		try {
 		doPCG(MAXITER, MINITER, true, false);}
-		catch (Exception e) {System.err.println("PCG: No convergence reached");}
+		catch (RuntimeException e) {System.err.println("PCG: solve failed: " + e); throw e;}
 		
 		calculateResiduals();
 	}
 	
 	public void doPCGAlwaysConv(int MAXITER, int MINITER) {
 		double dnew = doPCG(MAXITER, MINITER, true, true);
-		// doPCG returns 0 when MAXITER ended the loop without a stop, so that case prints nothing
-		// here.
+		// doPCG returns the best dnew, so a run that ended on MAXITER without meeting the
+		// criterion is reported here.
 		if (RosimData.consoleOutput && dnew > Math.pow(TINY,2)) System.out.println("PCG standard convergence criterion not met ("+Math.pow(TINY,2)+"), final convergence: "+dnew);
 		
 		calculateResiduals();
@@ -397,7 +397,7 @@ public abstract class PCGBand extends PCGbase {
 
 		// Best-so-far tracking, used only when alwaysConverge is set.
 		double dnewMin = 0.d;
-		double[] xMin = new double[nx];
+		double[] xMin = x.clone();
 		
 		boolean converged = false;
 		for (int iter=0; iter < MAXITER && (!converged || iter < MINITER); iter++) {
@@ -456,6 +456,7 @@ public abstract class PCGBand extends PCGbase {
 						x = xMin.clone();
 						// and exit the loop
 						converged=true;
+						break;
 					}
 				}
 			}
@@ -477,10 +478,12 @@ public abstract class PCGBand extends PCGbase {
 			}
 
 		}
+		if (alwaysConverge && !converged) x = xMin.clone();
 		calculateOverVrhocp();
 		calculateResiduals();
-		// Returns the best dnew after a stop, and 0 when the loop ended on MAXITER.
-		return converged ? dnewMin : 0.d;
+		// Returns the best dnew after a stop or with alwaysConverge, and 0 otherwise when the loop
+		// ended on MAXITER.
+		return (converged || alwaysConverge) ? dnewMin : 0.d;
 	}
 	
 	abstract void calculateOverVrhocp();
@@ -492,7 +495,7 @@ public abstract class PCGBand extends PCGbase {
 	 */
 	public void reallocateAB(int nxnew) {
 		// re/-allocate memory for the solver arrays, or clear their contents
-		if (nxnew != nx) {
+		if (nxnew != nx || overVrhocp == null) {
 			nx = nxnew;
 			x = new double[nx];
 			setB(new double[nx]);
