@@ -117,7 +117,7 @@ public class PCGbase {
 				clone(d, s);
 			}
 			System.out.println("iteration " + iter + " dnew " + dnew);
-			System.out.println(" x " + x[0] + " " + x[1]);
+			System.out.println(" x " + x[0] + (nx > 1 ? " " + x[1] : ""));
 		}
 
 	}
@@ -176,6 +176,7 @@ public class PCGbase {
 
 			dold = dnew;
 			dnew = innerProduct(rplus, rplus);
+			clone(r, rplus);
 
 			converged = dnew < Math.pow(TINY,2);
 
@@ -187,13 +188,12 @@ public class PCGbase {
 				/*
 				 * C Compute p
 				 */
-				clone(r, rplus);
 				scaleAB(rplus, p, beta);
 				clone(p, rplus);
 			}
 			
 			System.out.println("iteration " + iter + " dnew " + dnew);
-			System.out.println(" x " + x[0] + " " + x[1]);
+			System.out.println(" x " + x[0] + (nx > 1 ? " " + x[1] : ""));
 		}
 
 	}
