@@ -197,17 +197,25 @@ public class SymBandMatrix
     public void AtimesbSingleCorePart(double b[], double[] r, int istartrow,
             int iendrow)
     {
-        // r is not cleared here, and r[ix[k]] is written for columns beyond iendrow. The caller
+        // r is not cleared here, and entries for columns beyond iendrow are added too. The caller
         // must zero r first.
+        double[] part = new double[r.length];
         for (int i = istartrow; i < iendrow; i++)
         {
             for (int k = idiag[i]; k < idiag[i + 1]; k++)
             {
-                r[i] += a[k] * b[ix[k]];
+                part[i] += a[k] * b[ix[k]];
             }
             for (int k = idiag[i] + 1; k < idiag[i + 1]; k++)
             {
-                r[ix[k]] += a[k] * b[i];
+                part[ix[k]] += a[k] * b[i];
+            }
+        }
+        synchronized (r)
+        {
+            for (int i = 0; i < r.length; i++)
+            {
+                r[i] += part[i];
             }
         }
     }
@@ -511,13 +519,7 @@ public class SymBandMatrix
                         // dropped, which makes the factorization incomplete.
                         if (ix[jjj] == ix[ii])
                         {
-                            if (icf[jjj] != 0)
-                            {
-                                icf[jjj] += -icf[ii] * icf[jj];
-                            } else
-                            {
-                                System.out.println("something going wrong!");
-                            }
+                            icf[jjj] += -icf[ii] * icf[jj];
                         }
                     }
                 }

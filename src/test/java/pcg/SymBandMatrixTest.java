@@ -12,8 +12,9 @@ class SymBandMatrixTest {
 
 	/*
 	 * The example of SymBandMatrix.main. By hand, with the diagonal shifted by 1.5: U00 = sqrt(36) = 6,
-	 * U02 = 6/6 = 1, U11 = sqrt(12), U22 = sqrt(12 - 1 - 1/3), U33 = sqrt(36 - U23²); the zero
-	 * entry (3,4) gets no fill. The back-substitution inverts U'U.
+	 * U02 = 6/6 = 1, U11 = sqrt(12), U22 = sqrt(12 - 1 - 1/3), U33 = sqrt(36 - U23²); the stored
+	 * zero (3,4) is updated too, U34 = -U23*U24/U33. The dense constructor stores the full upper
+	 * triangle, so U'U is the shifted matrix itself and the back-substitution solves it.
 	 */
 	@Test
 	void incompleteCholeskyOfTheExampleAndItsInverse() {
@@ -25,13 +26,15 @@ class SymBandMatrixTest {
 		m.IncompleteCholeskyFactorization();
 		double u22 = Math.sqrt(12 - 1 - 1 / 3.0);
 		double u23 = -6 / u22;
+		double u33 = Math.sqrt(36 - u23 * u23);
+		double u34 = -u23 * (2 / u22) / u33;
 		assertArrayEquals(new double[] { 6, 0, 1, 0, 0, Math.sqrt(12), 2 / Math.sqrt(12), 0, 0, u22, u23, 2 / u22,
-				Math.sqrt(36 - u23 * u23), 0, Math.sqrt(12 - 4 / (u22 * u22)) }, m.icf, 1e-12);
+				u33, u34, Math.sqrt(12 - 4 / (u22 * u22) - u34 * u34) }, m.icf, 1e-12);
 
 		double[] x = { 1, 2, 3, 4, 5 };
 		double[] r = new double[5];
 		m.BacksubSym(x, r);
-		assertArrayEquals(new double[] { -0.01463914, 0.12424975, 0.25450153, 0.16570881, 0.38978495 }, r, 1e-8);
+		assertArrayEquals(new double[] { -1 / 72.0, 0.125, 0.25, 11 / 72.0, 0.375 }, r, 1e-8);
 		double[] back = new double[5];
 		m.ICFtimesb(r, back);
 		assertArrayEquals(x, back, 1e-12);
