@@ -44,9 +44,8 @@ public class InversionTestSchiphol {
 		VoxetWriter.write(Au);
 
 		ArrayList<int[]> indexlist = new ArrayList<int[]>();
-		try {
-			InputStreamReader fis = new InputStreamReader(new FileInputStream(dir + "/wells_includingSchipholS1_RD_boxed.txt"));
-			BufferedReader br = new BufferedReader(fis);
+		try (InputStreamReader fis = new InputStreamReader(new FileInputStream(dir + "/wells_includingSchipholS1_RD_boxed.txt"));
+			BufferedReader br = new BufferedReader(fis)) {
 
 			String thisLine = "";
 			int count = 0;
