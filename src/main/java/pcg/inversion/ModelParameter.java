@@ -39,15 +39,16 @@ public abstract class ModelParameter {
 	 * m0·mper; the parameter is then restored.
 	 */
 	public void constructG(ObservationData od, double[] m0, double[] mper, double[][] g) {
+		boolean restoredA = false;
 		for (int n = 0; n < size; n++) {
 			int nm = nmOffset + n;
-			boolean rA = perturbBC(nm, m0[nm] * (1 + mper[nm]));
+			boolean rA = perturbBC(nm, m0[nm] * (1 + mper[nm])) || restoredA;
 			pcg.doPCGrestart(KalmanFilterPCG3DBand.PCGmaxiter, KalmanFilterPCG3DBand.PCGminiter, rA, true, true);
 			for (int i = 0; i < od.size(); i++) {
 				Observation o = od.getObservation(i);
 				g[o.nd][nm] = (o.getModeledValue(pcg) - o.gm0) / (m0[nm] * mper[nm]);
 			}
-			perturbBC(nm, m0[nm]);
+			restoredA = perturbBC(nm, m0[nm]);
 		}
 	}
 }
