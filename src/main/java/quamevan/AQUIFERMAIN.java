@@ -95,6 +95,7 @@ public class AQUIFERMAIN extends Thread implements MainProgram
 					// An unknown argument makes get return null, and unboxing it throws, so any
 					// unrecognized mode falls back to GUIMODE2D.
 					guimode=GUIMODES.get(argv[0]);
+					if (guimode==2) guimode=AquiferDialog.GUIMODE2D;
 				} catch (Exception e) {
 					guimode=AquiferDialog.GUIMODE2D;
 				}
