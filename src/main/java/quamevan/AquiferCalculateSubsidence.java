@@ -152,6 +152,7 @@ public class AquiferCalculateSubsidence {
 	        } catch (Exception e) {
 	            // On any exception subsidence may be left only partly written.
 	            System.err.println("Exception\n  "+e);
+	            throw new RuntimeException(e);
 	        }
 		}
 	}
