@@ -1146,6 +1146,8 @@ public class AquiferProject implements MainProject {
 
 	/** goes back nrOfTimeSteps sequential steps (at most the steps kept in memory) */
 	public void reverseTimeSteps(int nrOfTimeSteps) throws Exception {
+		if (nrOfTimeSteps == 0)
+			return;
 		if (nrOfTimeSteps > backups.size())
 			throw new Exception("cannot reverse " + nrOfTimeSteps + " time steps, " + backups.size() + " kept in memory");
 		int first = backups.size() - nrOfTimeSteps;
