@@ -168,8 +168,10 @@ public class AquiferDialog extends MainDialog implements ActionListener {
                             JOptionPane.ERROR_MESSAGE);
                 }
             } catch (Exception e) {
-                // A read failure is only printed, with no dialog shown.
+                // A read failure is printed and shown in a dialog.
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, e.getMessage() + "\n" + filename, "Read file error",
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -230,7 +232,7 @@ public class AquiferDialog extends MainDialog implements ActionListener {
             // user.
             error = progressDialog.getResult();
             if (null != error) {
-                logger.info("Error while running samples: " + 0);
+                logger.info("Error while running samples: " + error);
                 String title = "Error while running simulation!";
                 JOptionPane.showMessageDialog(this, error, title, JOptionPane.ERROR_MESSAGE);
             }
@@ -384,8 +386,10 @@ public class AquiferDialog extends MainDialog implements ActionListener {
                 }
             }
         } catch (Exception e) {
-            // Viewer errors are only printed to standard output.
+            // Viewer errors are printed to standard output and shown in a dialog.
             System.out.println(e.toString());
+            JOptionPane.showMessageDialog(f, e.toString() + "\n" + filename, "Read file error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
