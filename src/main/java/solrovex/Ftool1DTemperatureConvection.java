@@ -218,8 +218,8 @@ public class Ftool1DTemperatureConvection extends Ftool {
 				// temperature, acting as a fixed boundary value.
 				if(j==NY-2) tyf=initialtemperature[i][j+1];
 				if(j==1) tyb=initialtemperature[i][j-1];   //multiplication here with dy*dx removed, assuming c-value
-				temp[i][j] = overc[i][j]*(conductancei[i][j]*(txf-t) - conductancei[i][j] * (t-txb) +
-						                                         conductancej[i][j]*(tyf-t) - conductancej[i][j]*(t-tyb));
+				temp[i][j] = overc[i][j]*(conductancei[i][j]*(txf-t) - (i>0 ? conductancei[i-1][j] : conductancei[i][j]) * (t-txb) +
+						                                         conductancej[i][j]*(tyf-t) - conductancej[i][j-1]*(t-tyb));
 				if(g.isUseVelocities()) {  //upwind advection term
 					if(txb<50) {int ikj=0;  ikj=2;}
 					// Upwind choice: positive velocity uses the backward difference, negative the
