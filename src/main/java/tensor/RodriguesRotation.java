@@ -26,8 +26,8 @@ public class RodriguesRotation {
         
         r= new Matrix3d();
         r.setIdentity();
-        omega.mul( Math.asin(theta) );
-        omega2.mul( 1.0 - Math.acos(theta) );  
+        omega.mul( Math.sin(theta) );
+        omega2.mul( 1.0 - Math.cos(theta) );  
         r.add(omega);
         r.add(omega2);
     }
