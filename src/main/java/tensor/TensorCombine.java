@@ -16,14 +16,20 @@ public class TensorCombine {
             norm_n.scale( -1.0);
         
         // rotate a copy of norm_n towards norm_v about the vector perpendicular to both
+        Vector3d un= new Vector3d( norm_n );
+        un.normalize();
+        Vector3d uv= new Vector3d( norm_v );
+        uv.normalize();
         Vector3d outn= new Vector3d();
         // Zero when the normals are parallel.
-        outn.cross( norm_n, norm_v);  // perpendicular to norm_n and norm_v
+        outn.cross( un, uv);  // perpendicular to norm_n and norm_v
+        if( outn.length() > 0.0 )
+            outn.normalize();
         
-        double dotproduct= norm_n.dot(norm_v);
+        double dotproduct= un.dot(uv);
         
         double rot= 0.0;
-        Vector3d norm_n_rot= new Vector3d( norm_n );
+        Vector3d norm_n_rot= new Vector3d( un );
         // Normals within about 0.06 degrees of perpendicular are left unrotated.
         if( dotproduct > 0.001 ) {
             // Half of (90 degrees minus the angle between the normals). For example, dot 1 gives
