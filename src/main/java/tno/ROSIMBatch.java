@@ -162,6 +162,7 @@ public class ROSIMBatch {
 		System.out.println( "OUTPUT FOLDER: " +scenDir.getPath());
 		
 		// calculate
+		int exitStatus = 0;
 		try {
 			ProgressTracker progressTracker = new ProgressTrackerConsole();
 			// generate static model and flow input deck
@@ -188,10 +189,11 @@ public class ROSIMBatch {
 		} catch( Exception e ) {
 			e.printStackTrace();
 			System.err.println("ERROR occurred during ROSIM run.");
+			exitStatus = 1;
 		}
 		System.out.println("\n==========  ROSIM finished  ==========");
-		// The process exits with status 1 on both the success and error paths.
-		System.exit(1);
+		// The process exits with status 0 on success and 1 on the error path.
+		System.exit(exitStatus);
 	}
 	
 	/**
@@ -199,7 +201,7 @@ public class ROSIMBatch {
 	 */
 	public static File absolutePathFile(String filePath) {
 		File file = new File( filePath );
-		if (file.getParentFile() == null || !file.getParentFile().exists() ) {
+		if (!file.isAbsolute() && (file.getParentFile() == null || !file.getParentFile().exists()) ) {
 			file = new File(  System.getProperty("user.dir"), filePath );
 		}
 		return file.getAbsoluteFile();
