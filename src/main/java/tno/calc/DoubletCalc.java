@@ -66,8 +66,7 @@ public class DoubletCalc implements Calculation {
 
 		// Read errors are only printed, so rosimData keeps its earlier value, which is null on the
 		// first call.
-		try {
-			FileInputStream fileInputStream = new FileInputStream(RosimFilesUtil.getDoubletCalcInputFile(scenDir, scenName));
+		try (FileInputStream fileInputStream = new FileInputStream(RosimFilesUtil.getDoubletCalcInputFile(scenDir, scenName))) {
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			rosimData = (RosimData) objectInputStream.readObject();
 			objectInputStream.close();
@@ -107,10 +106,10 @@ public class DoubletCalc implements Calculation {
 
 	private AquiferProject getAquiferProject(ProgressTracker progressTracker, RosimData rosimData) throws Exception {
 		// Property files are read only when no data is passed and no grid file is set yet;
-		// otherwise the argument replaces the stored data.
+		// otherwise a non-null argument replaces the stored data.
 		if (rosimData==null && grdeclFile==null)
 			readPropertyValues();
-		else
+		else if (rosimData!=null)
 			this.rosimData = rosimData;
 		
 		// These two flags are static and stay set for all later code in the process.
