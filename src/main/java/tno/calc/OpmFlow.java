@@ -58,13 +58,14 @@ public class OpmFlow implements Calculation {
 					  .filter(f -> f.contains("."))
 					  .map(f -> f.substring(opmDeckFile.getName().lastIndexOf(".")));
 			try {
-				// get() throws when the name has no dot; the error is logged, and outputDirName
-				// and egridFile keep their previous values.
+				// get() throws when the name has no dot; the error is logged and rethrown, so
+				// the calculation stops.
 				opmDeckExt = optExtension.get();
 				outputDirName = opmDeckFile.getName().replace(opmDeckExt, "");
 				egridFile = new File(new File(opmDeckFile.getParent(), outputDirName), opmDeckFile.getName().replace(optExtension.get(), ".EGRID").toUpperCase());
 			}catch (NoSuchElementException e) {
 				progressTracker.setLogError("flow input deck file must contain a dot followed by an extension");
+				throw e;
 			}
 		}else{
 			File projectOutputDir = new File(PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR).getInput().toString());
