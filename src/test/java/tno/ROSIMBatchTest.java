@@ -135,9 +135,9 @@ public class ROSIMBatchTest {
 		assertEquals(3, pres.valuesFloat.size());
 		for (int t = 0; t < 3; t++)
 			for (int i : new int[] { 0, 1200, depth.length - 1 }) {
-				// vertical stress: 23 MPa/km lithostatic less the pressure, less its rise since step 0 (MPa)
+				// vertical stress: 23 MPa/km lithostatic less the step 0 pressure, less its rise since step 0 (MPa)
 				float p = pres.valuesFloat.get(t)[i], p0 = pres.valuesFloat.get(0)[i];
-				assertEquals(0.023 * depth[i] - 0.1 * p - 0.1 * (p - p0), szz.valuesFloat.get(t)[i], 1e-3);
+				assertEquals(0.023 * depth[i] - 0.1 * p0 - 0.1 * (p - p0), szz.valuesFloat.get(t)[i], 1e-3);
 			}
 		assertEquals(0.6 * szz.valuesFloat.get(0)[0], shmin.valuesFloat.get(0)[0], 1e-3);
 

@@ -502,7 +502,7 @@ public class PostProcCalc implements Calculation {
             }
 
             // Must run after calculateSxy because it reads dshvalues and dszvalues.
-            calculateSCU( actnum, satnum, depth, lithgrad, pres,
+            calculateSCU( actnum, satnum, depth, lithgrad, presinitial,
                                 cohesionMap, k0Map, k1Map,
                                 fricAngleMap, faultdipMap,
                                 dshvalues, dszvalues,
