@@ -49,7 +49,11 @@ public class ViewModel implements Calculation {
 				
 		// A missing file is only logged. The ResInsight commands still run.
 		if(!egridFile.exists()) {
-			progressTracker.setLogError("The following file could not be read: " + egridFile.getAbsolutePath());
+			if(progressTracker != null) {
+				progressTracker.setLogError("The following file could not be read: " + egridFile.getAbsolutePath());
+			} else {
+				System.err.println("The following file could not be read: " + egridFile.getAbsolutePath());
+			}
 		}
 		
 		String cmdTestResinsight = "cmd /c " + CMDCommands.testResinsightWithErrorMessage;
