@@ -83,10 +83,11 @@ public class ANSIColors {
      */
     public static String getColorCode(String color) {
         try {
-            // Reverse lookup by linear scan; the first key in HashMap order whose name equals the
-            // lowercased input is returned. An unknown name returns null without a message.
+            // Reverse lookup by linear scan; the first key in HashMap order, other than the reset
+            // code, whose name equals the lowercased input is returned. An unknown name returns null
+            // without a message.
             for (String s : COLORS_MAP.keySet()) {
-                if (COLORS_MAP.get(s).equals(color.toLowerCase())) {
+                if (!s.equals("[0m") && COLORS_MAP.get(s).equals(color.toLowerCase())) {
                     return s;
                 }
             }
@@ -114,6 +115,7 @@ public class ANSIColors {
      * @return corresponding text ASCII code
      */
     public static String setTextColor(String color) {
-        return PREFIX + getColorCode(color) + "\n";
+        String code = getColorCode(color);
+        return code == null ? "" : PREFIX + code + "\n";
     }
 }
