@@ -202,8 +202,10 @@ public class BinIO {
 		}
 		// Returns false when no defined cell of the first grid lies in the box. No layer block is
 		// written in that case.
-		if (!ok)
+		if (!ok) {
+			outputStream.close();
 			return ok;
+		}
 		ok = true;
 		for (int i = 0; i < grids.length; i++) {
 			buffer.putString((String) grids[i].object);
@@ -267,6 +269,7 @@ public class BinIO {
 			int b = Math.round(ast.readFloat());
 			grids[i] = new ColoredObject(name, new Color(r, g, b));
 		}
+		inputStream.close();
 		return writeCustomlayers(modelname, grids, modelPath, xMin, xMax, yMin,
 				yMax, res, DEPTH == 1);
 	}
@@ -776,6 +779,7 @@ public class BinIO {
 				e.printStackTrace();
 			}
 		}
+		inputStream.close();
 	}
 	
 	public static void convert2Bin(String gridsdefinition, String format,
@@ -805,6 +809,7 @@ public class BinIO {
 				e.printStackTrace();
 			}
 		}
+		inputStream.close();
 	}
 	
 	public static void convertBin2RD(String gridsdefinition, String format,
@@ -857,6 +862,8 @@ public class BinIO {
 						gtemplate= new Grid();
 					gtemplate.originx=minx-g.dx;
 					gtemplate.originy=miny-g.dy;
+					gtemplate.dx=g.dx;
+					gtemplate.dy=g.dy;
 					// Origin one cell below the minimum, then floor plus one. For example,
 					// minx=1000, maxx=5000, dx=100 give origin 900 and nx=42.
 					int nx=(int)(((maxx-gtemplate.originx)/g.dx))+1;
@@ -888,6 +895,7 @@ public class BinIO {
 			}
 			gnew.writeBinGrid(modelPath + "/" + gridname + ".binRD");
 		}
+		inputStream.close();
 	}	
 			
 	public static void convert2BinIrregular(String gridsdefinition,
@@ -1003,6 +1011,8 @@ public class BinIO {
 
 			} catch (ProcessException e) {
 				e.printStackTrace();
+				inputStream.close();
+				throw new IOException(e);
 			}
 			// take away from upper grid
 			final float TINY=0.001f;
@@ -1056,6 +1066,7 @@ public class BinIO {
 				gprev = new Grid(gout);
 
 		}// loop grids
+		inputStream.close();
 
 		gmask.setFileName(modelPath + "/" + "gmask.grd");
 		gmask.setDataFormat("SURFER");
