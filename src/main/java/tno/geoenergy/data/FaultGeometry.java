@@ -33,8 +33,7 @@ public class FaultGeometry implements Iterable<FaultPillar> {
     public boolean add(FaultPillar f, boolean checkduplicate) {
         if (checkduplicate) {
             int i = isDuplicate(f);
-            // A replacing pillar is appended at the end, not at the old position, so the list
-            // order changes.
+            // A replacing pillar takes the old position, so the list order is kept.
             if (i > -1) {
                 // check on which face of the non-merged grid the pillar lies
 
@@ -43,7 +42,9 @@ public class FaultGeometry implements Iterable<FaultPillar> {
                     return false;
                 } else {
                     // replace the existing pillar with this one
-                    pillars.remove(i);
+                    f.pillarid = pillarcounter++;
+                    pillars.set(i, f);
+                    return true;
                 }
             }
         }
@@ -96,8 +97,8 @@ public class FaultGeometry implements Iterable<FaultPillar> {
     }
 
     public double getPillarSpacing() {
-        // Divides by the pillar count: ends 1000 apart with 5 pillars give 200.
-        double spacing = getFaultLength() / pillars.size();
+        // Divides by the gap count: ends 1000 apart with 5 pillars give 250.
+        double spacing = getFaultLength() / Math.max(1, pillars.size() - 1);
         return spacing;
     }
 
@@ -168,7 +169,7 @@ public class FaultGeometry implements Iterable<FaultPillar> {
             }
             ps.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -192,7 +193,7 @@ public class FaultGeometry implements Iterable<FaultPillar> {
             }
             ps.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
