@@ -330,11 +330,11 @@ public class FaultPillar {
 			eg.calcXYZfromIsoparametric(centerijk,kminmax,cxyz,face);
 
 			centerijk[0] = ih;
-			cxyz[0] = 1.0;
+			cxyz[0] = -1.0;
 			cxyz[1] = 0.0;
 			cxyz[2] = -1.0;
 			eg.calcXYZfromIsoparametric(centerijk,kminmax,cxyz,pil3);
-			cxyz[2] = -1.0;
+			cxyz[2] = 1.0;
 			eg.calcXYZfromIsoparametric(centerijk,kminmax,cxyz,pil4);
 			if (eg.origin_J_0 != eg.origin_I_0) {
 				p1dif.sub(pil2, pil1);
