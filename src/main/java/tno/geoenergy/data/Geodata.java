@@ -39,9 +39,9 @@ public abstract class Geodata {
 		ylow = Float.MAX_VALUE;
 		zlow = Float.MAX_VALUE;
 		
-		xhigh = Float.MIN_VALUE;
-		yhigh = Float.MIN_VALUE;
-		zhigh = Float.MIN_VALUE;
+		xhigh = -Float.MAX_VALUE;
+		yhigh = -Float.MAX_VALUE;
+		zhigh = -Float.MAX_VALUE;
 	}
 
 	public Geodata(){
