@@ -347,11 +347,11 @@ public class Grid extends Geodata{
 									sum+= values[i][j+kstep];
 									ncount++;
 								}
-								if (i>kstep){
+								if (i>=kstep){
 									sum+= values[i-kstep][j];
 									ncount++;
 								}
-								if (j>kstep){
+								if (j>=kstep){
 									sum+= values[i][j-kstep];
 									ncount++;
 								}
@@ -503,11 +503,11 @@ public class Grid extends Geodata{
 									sum+= values[i][j+kstep];
 									ncount++;
 								}
-								if (i>kstep){
+								if (i>=kstep){
 									sum+= values[i-kstep][j];
 									ncount++;
 								}
-								if (j>kstep){
+								if (j>=kstep){
 									sum+= values[i][j-kstep];
 									ncount++;
 								}
@@ -1593,11 +1593,11 @@ public class Grid extends Geodata{
 								sum+= values[i][j+1];
 								ncount++;
 							}
-							if (i>1 && defined(values[i-1][j])){
+							if (i>0 && defined(values[i-1][j])){
 								sum+= values[i-1][j];
 								ncount++;
 							}
-							if (j>1 && defined(values[i][j-1])){
+							if (j>0 && defined(values[i][j-1])){
 								sum+= values[i][j-1];
 								ncount++;
 							}
@@ -1843,6 +1843,14 @@ public class Grid extends Geodata{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.dispose();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -2380,7 +2388,7 @@ public class Grid extends Geodata{
 					for (int jj=0;jj<this.ny;jj++) {
 						if (defined(ii, jj)){
 							float x = si2x(getx(ii))-originx;
-							float y = si2x(gety(jj))-originy;
+							float y = si2y(gety(jj))-originy;
 							Vector3d rot = rotateCoordinates(new Vector3d(x,y,0d),c,s);
 							float xnew = (float) rot.x + originx;
 							float ynew = (float) rot.y + originy;
@@ -2442,7 +2450,7 @@ public class Grid extends Geodata{
 					for (int jj=0;jj<this.ny;jj++) {
 						if (defined(ii, jj)){
 							float x = si2x(getx(ii))-originx;
-							float y = si2x(gety(jj))-originy;
+							float y = si2y(gety(jj))-originy;
 							Vector3d rot = rotateCoordinates(new Vector3d(x,y,0d),c,s);
 							float xnew = (float) rot.x + originx;
 							float ynew = (float) rot.y + originy;
@@ -2604,6 +2612,7 @@ public class Grid extends Geodata{
 			buffer.flipwrite();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Close the channel and the stream
 			if (channel != null) {
@@ -2759,8 +2768,10 @@ public class Grid extends Geodata{
 			// fill the error grid with the differences between this grid and gin
 			for (int j=0;j<ny;j++) {
 				for (int i=0;i<nx;i++) {
-					if (defined(this.values[i][j]) && gin.defined(this.values[i][j])) {
+					if (defined(this.values[i][j]) && gin.defined(gin.getValueAtxy(getx(i), gety(j)))) {
 						error.values[i][j]=this.getValueAtxy(this.getx(i), this.gety(j))-gin.getValueAtxy(getx(i), gety(j));
+					} else {
+						error.values[i][j]=unknown;
 					}
 				}
 			}
@@ -2875,9 +2886,9 @@ public class Grid extends Geodata{
 			this.ny=jh-jl+1;
 			this.unknown= s.unknown;
 			this.xlow=s.xlow+il*s.dx;
-			this.xhigh=s.xhigh-ih*s.dx; 
+			this.xhigh=s.xlow+ih*s.dx; 
 			this.ylow=s.ylow+jl*s.dy;
-			this.yhigh=s.yhigh-jh*s.dy;
+			this.yhigh=s.ylow+jh*s.dy;
 			this.zlow=s.zlow;
 			this.zhigh=s.zhigh;
 			values = new float[nx][ny];

@@ -73,4 +73,8 @@ public class GeoTiffReader {
 	public GridCoverage2D read(Object[] parameters) throws IOException {
 		return new GridCoverage2D(raster);
 	}
+
+	/** Nothing to release: the file is closed once it is read. */
+	public void dispose() {
+	}
 }
