@@ -176,7 +176,7 @@ public void write_clippedinput(String clippeddir, SmartGrid gclip, SmartGrid act
 {
   float x, y;
   SmartGrid g=null;
-  System.out.println(" number of grids "+isgrid.length);
+  System.out.println(" number of grids "+grids.length);
   for (int k=0; k<grids.length; k++)
   {
     g=grids[k];
