@@ -19,15 +19,15 @@ public class Polygon
 	 */
 	public Polygon(String filename)
 	{
-		// A load failure is only printed. The vertex arrays then stay null, and isInside throws
-		// NullPointerException.
+		// A load failure is rethrown as IllegalArgumentException, so no polygon is built without
+		// vertex arrays.
 		try
 		{
 			loadData(filename);
 		} 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot load polygon from " + filename, e);
 		}
 	}
 
