@@ -89,7 +89,7 @@ public class PolygonCollection implements Serializable
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -255,35 +255,41 @@ public class PolygonCollection implements Serializable
         File output = new File(modelname);
         FileOutputStream outputStream=new FileOutputStream(output);
         FileChannel channel=outputStream.getChannel();
-        ByteBufferHelper buffer=new ByteBufferHelper(channel);
-        buffer.flipwrite();
-        buffer.putInt(pd.length);
-        for (int i=0; i<pd.length; i++)
-            pd[i].writeHeader(buffer);
-        for (int i=0; i<pd.length; i++)
-            pd[i].writeBody(buffer);
-        buffer.flipwrite();
-        if (channel != null)
+        try
         {
-            try
-            {
-                channel.close();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
-
+            ByteBufferHelper buffer=new ByteBufferHelper(channel);
+            buffer.flipwrite();
+            buffer.putInt(pd.length);
+            for (int i=0; i<pd.length; i++)
+                pd[i].writeHeader(buffer);
+            for (int i=0; i<pd.length; i++)
+                pd[i].writeBody(buffer);
+            buffer.flipwrite();
         }
-        if (outputStream != null)
+        finally
         {
-            try
+            if (channel != null)
             {
-                outputStream.close();
+                try
+                {
+                    channel.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+
             }
-            catch (IOException e)
+            if (outputStream != null)
             {
-                e.printStackTrace();
+                try
+                {
+                    outputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
