@@ -181,6 +181,7 @@ public class PolygonData implements Serializable {
 			 xcoor[i]=(float)(utm[0]); 
 			 ycoor[i]=(float)(utm[1]);
 		  }
+		  recomputeBoundingbox();
 	  }
 
 	  
@@ -192,6 +193,7 @@ public class PolygonData implements Serializable {
 				  xcoor[i]=(float)(rd[0]); 
 				  ycoor[i]=(float)(rd[1]);
 		  }
+		  recomputeBoundingbox();
 	  }
 	  /** convert an imported polygon data set from Latitude and Longitude to Web Mercator coordinates
 	   * 
@@ -208,6 +210,15 @@ public class PolygonData implements Serializable {
 			xcoor[i]=(float)(wm[i][0]);
 			ycoor[i]=(float)(wm[i][1]);
 		}
+		recomputeBoundingbox();
+	}
+
+	private void recomputeBoundingbox() {
+		xmin=1E30F;
+		xmax=-1E30F;
+		ymin=1E30F;
+		ymax=-1E30F;
+		determineBoundingbox();
 	}
 	  
 	  public float[] getXcoor() {
