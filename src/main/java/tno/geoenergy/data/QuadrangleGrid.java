@@ -264,7 +264,7 @@ public class QuadrangleGrid
 	 */
 	private void iteratecells(LineSegment line, int i, int j, boolean[][] traversed, ArrayList<int[]> cells, ArrayList<LineSegment> lines)
 	{
-		boolean ok =  (i>=0&&i<nx)&&(j>=0&&j<ny-1)&&(traversed[i][j]==false);
+		boolean ok =  (i>=0&&i<nx)&&(j>=0&&j<ny)&&(traversed[i][j]==false);
 
 		if (!ok)
 		{
@@ -399,7 +399,7 @@ public class QuadrangleGrid
 							icand = (ieip[ipoint][1]+1)%4;
 							if (!pillarSnapped(i,j,icand))
 							{
-								int istart = icand-1;
+								int istart = (icand+3)%4;
 								for (int itry=0; itry<2; itry++)
 								{
 									int isnapto = (istart+itry*2)%4;
