@@ -74,8 +74,8 @@ public class SgridWriter
 				// Property numbers in the header start at 1.
 				int iprop= i+1;
 				printStream.println("PROPERTY "+iprop+" \""+voxet.getPropName()+"\"");
-				printStream.println("PROPERTY_CLASS 1 \""+voxet.getPropName()+"\"");
-				printStream.println("PROPERTY_CLASS_HEADER 1 \""+voxet.getPropName()+"\" {");
+				printStream.println("PROPERTY_CLASS "+iprop+" \""+voxet.getPropName()+"\"");
+				printStream.println("PROPERTY_CLASS_HEADER "+iprop+" \""+voxet.getPropName()+"\" {");
 				printStream.println(" *pclip:99");
 				printStream.println("last_selected_folder:Property");
 				printStream.println("*colormap*low_clip_transparent:true");
@@ -84,15 +84,15 @@ public class SgridWriter
 				printStream.println("*low_clip:200");
 				printStream.println("*high_clip:4386.596");
 				printStream.println("}");
-				printStream.println("PROP_ORIGINAL_UNIT 1 none");
-				printStream.println("PROP_UNIT 1 none");
-				printStream.println("PROP_NO_DATA_VALUE 1 "+voxet.getUnknown());
-				printStream.println("PROP_SAMPLE_STATS 1 75000 1367.9 108839 50 1500");
+				printStream.println("PROP_ORIGINAL_UNIT "+iprop+" none");
+				printStream.println("PROP_UNIT "+iprop+" none");
+				printStream.println("PROP_NO_DATA_VALUE "+iprop+" "+voxet.getUnknown());
+				printStream.println("PROP_SAMPLE_STATS "+iprop+" 75000 1367.9 108839 50 1500");
 				// Four-byte IEEE floats, matching the putFloat calls that fill each property file.
-				printStream.println("PROP_ESIZE 1 4");
-				printStream.println("PROP_ETYPE 1  IEEE");
-				printStream.println("PROP_FORMAT 1 RAW");
-				printStream.println("PROP_OFFSET 1 0");
+				printStream.println("PROP_ESIZE "+iprop+" 4");
+				printStream.println("PROP_ETYPE "+iprop+"  IEEE");
+				printStream.println("PROP_FORMAT "+iprop+" RAW");
+				printStream.println("PROP_OFFSET "+iprop+" 0");
 				String fname = new File(voxet.fileName).getName();
 				// The header uses the base name, while the file below is created with the full
 				// path; both must build the same name.
@@ -119,9 +119,10 @@ public class SgridWriter
 			printStream.close();
 
 		} catch (Exception e) {
-			// Every exception is printed and dropped, so write() still goes on to write the points
-			// file.
+			// Every exception is printed and passed on as an IOException, so write() does not go
+			// on to write the points file.
 			System.err.println("Exception\n  " + e);
+			throw new IOException(e);
 		}
 	}
 		
