@@ -262,8 +262,8 @@ public class SmartGrid
 							float sum =0;
 							if(i<nx-1 ){if(m_Grid.defined(m_Grid.values[i+1][j])){sum += m_Grid.values[i+1][j];ncount++;}}
 							if(j<ny-1 ){if(m_Grid.defined(m_Grid.values[i][j+1])){sum += m_Grid.values[i][j+1];ncount++;}}
-							if(i>1    ){if(m_Grid.defined(m_Grid.values[i-1][j])){sum += m_Grid.values[i-1][j];ncount++;}}
-							if(j>1    ){if(m_Grid.defined(m_Grid.values[i][j-1])){sum += m_Grid.values[i][j-1];ncount++;}}
+							if(i>0    ){if(m_Grid.defined(m_Grid.values[i-1][j])){sum += m_Grid.values[i-1][j];ncount++;}}
+							if(j>0    ){if(m_Grid.defined(m_Grid.values[i][j-1])){sum += m_Grid.values[i][j-1];ncount++;}}
 							if(ncount>0) {m_Grid.values[i][j]= sum/ncount;icountall++;
 							}
 						}
