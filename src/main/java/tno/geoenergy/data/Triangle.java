@@ -117,8 +117,8 @@ public class Triangle
         double t = e2.dot(r);
 
         // With accept01 set, only hits within the segment from O to O+Dir are kept. A negative t,
-        // a hit behind O, is still returned.
-        if(accept01 && t > 1.0)
+        // a hit behind O, is rejected as well.
+        if(accept01 && (t < 0.0 || t > 1.0))
             return null;
 
         return new Double(t);
@@ -183,8 +183,9 @@ public class Triangle
     {
         if (Math.abs(area) > 0)
         {
-            double s = (1 / (2 * area)) * (p0.y * p2.x - p0.x * p2.y + (p2.y - p0.y) * p.x + (p0.x - p2.x) * p.y);
-            double t = (1 / (2 * area)) * (p0.x * p1.y - p0.y * p1.x + (p0.y - p1.y) * p.x + (p1.x - p0.x) * p.y);
+            double signedArea = 0.5 * crossprodZ(p1.x - p0.x, p1.y - p0.y, p2.x - p0.x, p2.y - p0.y);
+            double s = (1 / (2 * signedArea)) * (p0.y * p2.x - p0.x * p2.y + (p2.y - p0.y) * p.x + (p0.x - p2.x) * p.y);
+            double t = (1 / (2 * signedArea)) * (p0.x * p1.y - p0.y * p1.x + (p0.y - p1.y) * p.x + (p1.x - p0.x) * p.y);
             // The inequalities are strict, so points exactly on an edge or corner give false.
             return (s > 0 && t > 0 && (1 - s - t) > 0);
         } else
