@@ -125,6 +125,18 @@ public class VTKgridWriter
         }catch (Exception e)
         {
             System.err.println("Exception\n  " + e);
+        }finally
+        {
+            if (pos != null)
+            {
+                try
+                {
+                    pos.close();
+                }catch (IOException e)
+                {
+                    System.err.println("Exception\n  " + e);
+                }
+            }
         }
     }
 
@@ -227,6 +239,12 @@ public class VTKgridWriter
         }catch (Exception e)
         {
             System.err.println("Exception\n  " + e);
+        }finally
+        {
+            if (pos != null)
+            {
+                pos.close();
+            }
         }
     }
 
