@@ -132,11 +132,13 @@ public class VTKwriter {
 				}
 				out.println();
 			}
-
-			out.close();
 		} catch (Exception e) {
 			System.err.println("Exception\n  " + e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (out != null)
+				out.close();
 		}
 	}
 
@@ -214,11 +216,13 @@ public class VTKwriter {
 				}
 				out.println();
 			}
-
-			out.close();
 		} catch (Exception e) {
 			System.err.println("Exception\n  " + e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (out != null)
+				out.close();
 		}
 	}
 }
