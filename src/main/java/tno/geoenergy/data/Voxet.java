@@ -627,7 +627,7 @@ public float getAverageValue(int firstKLayer, int lastKLayer) {
 }
 
 public float getMaxValue() {
-	float max = values[0][0][0];
+	float max = -Float.MAX_VALUE;
 	for (int i=0;i<nx;i++) {
 		for (int j=0;j<ny;j++) {
 			for (int k=0;k<nz;k++) {
@@ -850,11 +850,11 @@ public void interpolateKLayers(int nExtrapolation, int nSmooth) {
 			}
 			
 			
-			//smooth the cells that are not defined but in the original set
+			//smooth the cells that are defined now but not in the original set
 			for (int iter=0;iter<nSmooth;iter++) {
 				for (int i=0;i<nx;i++) {
 					for (int j=0;j<ny;j++) {
-						if (!defined[i][j] && basic_set[i][j]) {
+						if (defined[i][j] && !basic_set[i][j]) {
 							ncount=0;
 							sum = 0.0f;
 								if (i<nx-1) {
@@ -1277,7 +1277,7 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 		double zresidual=0.0;
 		double zscale=1.0;
 		for (int i=0;i<nz;i++) {
-			if (!(z<zthick)) {	
+			if (i>0 && !(z<zthick)) {	
 				iplus=i;
 				zresidual=zthick-z;
 				zscale = zresidual/   thick.getValues()[i][j][k] ;
@@ -1285,6 +1285,7 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 			}
 			zthick+=thick.getValues()[i][j][k];
 		}
+		if (iplus==0) return val;
 		if (!defined(values[iplus-1][j][k])) valmin=unknown;
 		else valmin = values[iplus-1][j][k];
 		if (!defined(values[iplus][j][k])) valplus=unknown;
@@ -1307,7 +1308,7 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 			for (int j=0;j<getNy();j++) {
 				int jj=j;
 				if (inverseJ) jj=getNy()-j-1;
-				val[i][j] = values[kindex][j][i] ;
+				val[i][jj] = values[kindex][j][i] ;
 				
 			}
 		}
@@ -1861,7 +1862,7 @@ public double getCellValueXyzExpand(double x,double y,double z,Voxet zVoxet) {
 		setOriginz(0);
 		
 		setFileName(newfilename);
-		setUnknown(UNKNOWN);
+		setUnknown(unknown);
 		setPropName(propname);
 		
 		float[][][] values = new float[getNz()][getNy()][getNx()];
@@ -1972,8 +1973,8 @@ public Voxet upscaleVoxetXY(float dx,float dy,String name) {
 	for (int i=0;i<v.getNx();i++) {
 		for (int j=0;j<v.getNy();j++) {
 			for (int k=0;k<v.getNz();k++) {
-				double x = getX(i,j,k);
-				double y = getY(i,j,k);
+				double x = v.getX(i,j,k);
+				double y = v.getY(i,j,k);
 				double z = getZ(i,j,k);
 				v.getValues()[k][j][i] = (float)getCellValueXyz(x,y,z);
 			}
@@ -2459,7 +2460,7 @@ public void fillByVolumeFromVoxetOtherGeom(Voxet zVoxet, Voxet otherVoxet, Voxet
 								cellZmin=(z+zVoxet.getValues()[k-1][present_j][present_i])/2;
 							}
 
-							if (k==nz-1) {
+							if (k==zVoxet.getNz()-1) {
 								cellZmax=z+(z-zVoxet.getValues()[k-1][present_j][present_i])/2;
 							}else {
 								cellZmax=(z+zVoxet.getValues()[k+1][present_j][present_i])/2;
@@ -2689,7 +2690,7 @@ public Grid gridFromVerticalMaxLayerTemp(String gridfilename,String format,boole
 				if (id<maxlayerid &&  defined(getValues()[k][j][i]) && v_layerid.defined(id)) {
 					ok=true;
 					max=Math.max(getValues()[k][j][i],max);
-					average=(getValues()[k+1][j][i]+max)/2;
+					average=(getValues()[Math.min(k+1,getNz()-1)][j][i]+max)/2;
 				}
 				
 			}
