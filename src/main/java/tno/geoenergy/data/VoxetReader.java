@@ -141,7 +141,7 @@ public class VoxetReader {
 		FileChannel channel = null;
 
 		if (fileName.endsWith(".vo")) {
-			fileName = fileName.substring(0, fileName.indexOf(".vo"));
+			fileName = fileName.substring(0, fileName.length() - 3);
 		}
 		Voxet voxet = new Voxet();
 		voxet.setFileName(fileName);
@@ -180,6 +180,12 @@ public class VoxetReader {
 		} catch (ProcessException e) {
 			e.printStackTrace();
 		} finally {
+			if (inputStream != null)
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			// if the channel was opened, it must be closed
 			if (channel != null)
 				try {
@@ -207,7 +213,7 @@ public class VoxetReader {
 		FileChannel channel = null;
 
 		if (fileName.endsWith(".vo")) {
-			fileName = fileName.substring(0, fileName.indexOf(".vo"));
+			fileName = fileName.substring(0, fileName.length() - 3);
 		}
 		Voxet voxet = new Voxet();
 		voxet.setFileName(fileName);
@@ -245,6 +251,12 @@ public class VoxetReader {
 		} catch (ProcessException e) {
 			e.printStackTrace();
 		} finally {
+			if (inputStream != null)
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			if (channel != null)
 				try {
 					channel.close();
