@@ -121,9 +121,13 @@ public class VoxetWriter {
 
 			pos.println("END");
 
+			boolean failed = pos.checkError();
 			pos.close();
+			if (failed)
+				throw new IOException("Error writing " + voxet.fileName + ".vo");
 		} catch (Exception e) {
 			System.err.println("Exception\n  " + e);
+			throw e;
 		}
 
 	}
@@ -235,6 +239,7 @@ public class VoxetWriter {
 			StreamOut = new FileOutputStream(filename);
 		} catch (IOException e) {
 			System.out.println("Error opening output file: " + filename);
+			return;
 		}
 
 		double[] nrs = new double[getColNames.length];
@@ -387,9 +392,11 @@ public class VoxetWriter {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 
 		} catch (InvalidRangeException e) {
 			e.printStackTrace();
+			return;
 
 		} finally {
 			if (null != dataFile)
@@ -411,7 +418,7 @@ public class VoxetWriter {
 	 * @param filename
 	 */
 	public static void SaveFileCSV(Voxet v, String filename) {
-		VoxetProperty vactive[] = v.getPropertyList().values().toArray(new VoxetProperty[1]);
+		VoxetProperty vactive[] = v.getPropertyList().values().toArray(new VoxetProperty[0]);
 		int nprops = vactive.length;
 
 		String[] getColNames = new String[3 + nprops];
@@ -430,6 +437,7 @@ public class VoxetWriter {
 			StreamOut = new FileOutputStream(filename);
 		} catch (IOException e) {
 			System.out.println("Error opening output file: " + filename);
+			return;
 		}
 
 		double[] nrs = new double[getColNames.length];
@@ -538,6 +546,8 @@ public class VoxetWriter {
 		double topdepth[][] = new double[NX][NY];
 		double zcenter[] = new double[NZ];
 		double h[] = new double[NZ];
+		double colzc[][][] = new double[NX][NY][];
+		double colh[][][] = new double[NX][NY][];
 		Voxet Z1 = null;
 		// When a Z property exists, cell centers and thicknesses come from its values instead of
 		// the regular spacing.
@@ -563,6 +573,8 @@ public class VoxetWriter {
 			for (int i = 0; i < NX; i++) {
 				for (int j = 0; j < NY; j++) {
 					if (Z1.defined(Z1.getValues()[0][j][i])) {
+						h = new double[NZ];
+						zcenter = new double[NZ];
 						for (int k = 0; k < NZ; k++) {
 
 							h[k] = 0;
@@ -587,6 +599,8 @@ public class VoxetWriter {
 						}
 
 						topdepth[i][j] = Z1.getValues()[0][j][i] - .5 * h[0]; // correct for cell center
+						colh[i][j] = h;
+						colzc[i][j] = zcenter;
 					} // defined
 				}
 			}
@@ -651,13 +665,15 @@ public class VoxetWriter {
 								ii.add((float) (i));
 								ij.add((float) (j));
 
+								double[] hcol = colh[i][j] != null ? colh[i][j] : h;
+								double[] zcol = colzc[i][j] != null ? colzc[i][j] : zcenter;
 								Vector3d xc[] = new Vector3d[8];
 								Vector3d center = new Vector3d();
 								center.x = v.getX(i);// definition of center from info in voxet, may be offset
 														// from center
 								center.y = v.getY(j);// definition of center from info in voxet, may be offset
 														// from center
-								center.z = zcenter[k]; // definition of center from info in voxet, may be
+								center.z = zcol[k]; // definition of center from info in voxet, may be
 														// offset from center
 
 								double xshift[][] = { { -1, -1, 1 }, { 1, -1, 1 }, { 1, 1, 1 }, { -1, 1, 1 },
@@ -667,7 +683,7 @@ public class VoxetWriter {
 									Vector3d s = null;
 									// Corners 0-3 take plus half the cell thickness and corners
 									// 4-7 take minus half.
-									double zshift = xshift[ic][2] * .5 * h[k];
+									double zshift = xshift[ic][2] * .5 * hcol[k];
 									// With topbottom0shift, corners 4-7 of the first layer and
 									// corners 0-3 of the last layer keep zero z offset.
 									if (topbottom0shift) {
@@ -717,6 +733,7 @@ public class VoxetWriter {
 			StreamOut = new FileOutputStream(filename);
 		} catch (IOException e) {
 			System.out.println("Error opening output file: " + filename);
+			return;
 		}
 
 		double[] nrs = new double[getColNames.length];
