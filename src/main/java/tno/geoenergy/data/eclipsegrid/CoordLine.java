@@ -127,7 +127,7 @@ public class CoordLine implements Serializable {
 			  
 			ps.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("cannot open output file "+fname+".dat", e);
 		}
 	}
 	
