@@ -2,6 +2,7 @@ package tno.geoenergy.data.eclipsegrid;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import tno.geoenergy.data.rosim.RosimData;
 
@@ -19,7 +20,7 @@ public class DeckWriter {
     protected void openFileOutput() {
         if (RosimData.consoleOutput) System.out.println("writing opm/grdecl file " + filename);
         try {StreamOut = new FileOutputStream(filename);}
-        catch (IOException e) {System.out.println("Error opening output file: " + filename);}
+        catch (IOException e) {throw new UncheckedIOException("Error opening output file: " + filename, e);}
             strBuff = new StringBuffer();
     }
 
