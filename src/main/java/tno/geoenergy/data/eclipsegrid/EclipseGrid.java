@@ -691,6 +691,7 @@ public class EclipseGrid {
 		mapaxesApplied = use_mapaxes && !directLoadGlobalCoords;
 		keywords = new Vector<String>();
 		properties = new HashMap<String, float[][][]>();
+		boundboxPillar = null;
 		actnum_f = null;
 		bulkvolume_f = null;
 		EclBinKeyword act = container.findKeyword("ACTNUM", EclBinKeywordContainer.EGRID);
