@@ -48,11 +48,12 @@ public class EclipseGridReader {
     private double dx, dy;
 
     public EclipseGridReader(String filename) {
+        EclipseAsciiStream ast = null;
         try {
             if (RosimData.consoleOutput) System.out.println("reading eclipse file " + filename);
             InputStream is = new FileInputStream(filename);
 
-            EclipseAsciiStream ast = new EclipseAsciiStream(is, 4098);
+            ast = new EclipseAsciiStream(is, 4098);
             ast.setCommentType("--");
 
             // Four values are read, and only the third and fourth are kept.
@@ -178,12 +179,18 @@ public class EclipseGridReader {
                 key = ast.readString();
             }
 
-            ast.close();
-
             // Needs COORD, ZCORN and ACTNUM to be fully read.
             getdxdyandtopgrid();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ast != null) {
+                try {
+                    ast.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -256,12 +263,12 @@ public class EclipseGridReader {
         CoordLine zcy = coordLine[0][ny];
         
 
-        zcx.p1.sub(zc0.p1);
         Vector3f t = new Vector3f(zcx.p1);
+        t.sub(new Vector3f(zc0.p1));
         dx = t.length() / (1.0 * nx);
 
-        zcy.p1.sub(zc0.p1);
         t = new Vector3f(zcy.p1);
+        t.sub(new Vector3f(zc0.p1));
         dy = t.length() / (1.0 * ny);
         
         topgrid = new double[nx][ny];
@@ -338,13 +345,13 @@ public class EclipseGridReader {
         for (int k=0;k<nz;k++){
         	if (actnum[i][j][k]==0){
         		if (connecttotop) {
-        			// ifound ends at the last active layer below k, or at nz-1 when there is none.
+        			// ifound ends at the first active layer below k, or at nz-1 when there is none.
         			// The bottom of k is set to that layer's top.
         			int ifound = nz-1;
         			int ki=k;
         			while (ki<nz-1){
         			ki++;
-        			if (actnum[i][j][ki]==1) ifound=ki;
+        			if (actnum[i][j][ki]==1) { ifound=ki; break; }
         			}
         			zc1[2*k+1]=zc1[2*ifound];
         			connecttotop=false;
