@@ -1025,6 +1025,7 @@ public class OpmDeckWriter extends DeckWriter {
 			rosimData.calcInitPressures();
 			rosimData.readCompdatFile(new File(dirEclipse + "rosimTest_compdat.txt"), false);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 		String fnew = dirEclipse + "rosimMain.DATA";
