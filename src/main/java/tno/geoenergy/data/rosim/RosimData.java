@@ -249,8 +249,8 @@ public class RosimData implements Serializable
 			names.add(opmWell.name);
 			// The set is rebuilt after each name, so a name occurring three times is reported
 			// twice.
-			Set<String> namesSet = new HashSet<>(names);
-			if (namesSet.size() < names.size())
+			Set<String> namesSet = new HashSet<>(names.subList(0, names.size()-1));
+			if (namesSet.contains(opmWell.name))
 				progressTracker.setLogError("Duplicate well name: '"+opmWell.name+"'");
 		}
 	}
@@ -460,15 +460,21 @@ public class RosimData implements Serializable
 	public void writeDoubletCalcInputFile(File file) throws Exception
 	{
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
+		try
+		{
+			//Wrap the FileOutputStream with a ObjectOutputStream
+			ObjectOutputStream objectOutputStream = new ObjectOutputStream( fileOutputStream );
 
-		//Wrap the FileOutputStream with a ObjectOutputStream
-		ObjectOutputStream objectOutputStream = new ObjectOutputStream( fileOutputStream );
+			// Transient fields such as the grid, layers and progress tracker are not written, and
+			// neither are static fields such as consoleOutput.
+			objectOutputStream.writeObject( this );
 
-		// Transient fields such as the grid, layers and progress tracker are not written, and
-		// neither are static fields such as consoleOutput.
-		objectOutputStream.writeObject( this );
-
-		objectOutputStream.close();
+			objectOutputStream.close();
+		}
+		finally
+		{
+			fileOutputStream.close();
+		}
 	}
 
 
