@@ -104,9 +104,11 @@ public class WiCalc {
 
 	// verticals only wicalc
 	public static void wiCalcRosimWellsVerticalOnly(RosimData rosimData, ProgressTracker progressTracker) throws Exception {
-		// This only logs, and execution continues.
-		if (rosimData.hexGrid2d == null)
+		// This logs the error and stops the calculation.
+		if (rosimData.hexGrid2d == null) {
 			progressTracker.setLogError("WiCalc for vertical wells is not (yet) implemented for custom grids.");
+			throw new Exception("WiCalc for vertical wells is not (yet) implemented for custom grids.");
+		}
 
 		rosimData.nrOfWellsInGrid = 0;
 
@@ -193,7 +195,7 @@ public class WiCalc {
 			double sqrtTyTx = Math.pow(TyTx, 0.5);
 
 			double r02 = 0.28 * Math
-					.pow(((dx2 * sqrtTyTx + dy2 * sqrtTxTy) / (Math.pow(TyTx, 0.25) + Math.pow(TxTy, 0.25))), 0.5);
+					.pow((dx2 * sqrtTyTx + dy2 * sqrtTxTy), 0.5) / (Math.pow(TyTx, 0.25) + Math.pow(TxTy, 0.25));
 			cwc = 1
 					/ (Math.log(r02 / rw) / (2 * Math.PI * Math.pow((Tx * Ty), 0.5))
 							+ skin / (2 * Math.PI * Math.pow((Tx * Ty), 0.5)));
