@@ -23,9 +23,10 @@ public class WicalcCompdatReader {
 		String filename = file.getPath();
 		wellsCompdatLines = new HashMap<>();
 
+		InputStream inputStream = null;
 		try {
 			System.out.println("reading wicalc compdat file " + filename);
-			InputStream inputStream = new FileInputStream(filename);
+			inputStream = new FileInputStream(filename);
 			EclipseAsciiStream ast = new EclipseAsciiStream(inputStream, 4098);
 			ast.setCommentType("--");
 			String wellName;
@@ -57,6 +58,14 @@ public class WicalcCompdatReader {
 			ast.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
