@@ -58,6 +58,7 @@ public class WicalcWellGeomWriter extends DeckWriter {
 				if (hexGrid2dCell == null) {
 					progressTracker.setLogError("For well '" + opmWell.name + "' the point 'x=" + singleDecimal.format(wdp.x) + ",y=" + singleDecimal.format(wdp.y)
 							+ ",z=" + singleDecimal.format(wdp.z) + ",md=" + singleDecimal.format(wdp.md) + "' is outside the grid XY extent");
+					return;
 				}
 				double dx = hexGrid2dCell.p[1].x - hexGrid2dCell.p[0].x;
 				double dy = hexGrid2dCell.p[2].y - hexGrid2dCell.p[0].y;
@@ -128,8 +129,8 @@ public class WicalcWellGeomWriter extends DeckWriter {
 							wdpPrev.z += zShift;
 							wdp.z += zShift;
 							// Because both z values moved by the same amount, this equals the
-							// section's original md per unit z.
-							double mdFactor = (wdp.md - wdpPrev.md) / (wdp.z - wdpPrev.z);
+							// section's original md per unit z. A horizontal section keeps its md values.
+							double mdFactor = (wdp.z != wdpPrev.z) ? (wdp.md - wdpPrev.md) / (wdp.z - wdpPrev.z) : 0;
 							wdpPrev.md += mdFactor * zShift;
 							wdp.md += mdFactor * zShift;
 						}
