@@ -175,8 +175,7 @@ public class ShapeFile {
 
     /**
      * Sums overlap areas between this file's features and the other file's intersecting features.
-     * When exactly one other feature intersects, that feature's whole area is added, not the
-     * intersection.
+     * Each intersecting feature adds only its intersection area.
      */
     public double overlapShapefile(ShapeFile otherShapeFile) throws Exception {
         SimpleFeatureCollection otherFeatures = otherShapeFile.getFeatures();
@@ -212,7 +211,7 @@ public class ShapeFile {
                         SimpleFeature f2 = DataUtilities.first(subOtherFeatures);
                         // no intersecting feature: nothing to add
                         if (f2 != null) {
-                            sumOverlap += ((Geometry) f2.getDefaultGeometry()).getArea();
+                            sumOverlap += outerGeom.intersection((Geometry) f2.getDefaultGeometry()).getArea();
                             if (consoleOutput)System.out.println("100.00% of "+feature.getAttribute(nameAttributeCol)+ " is in "+f2.getAttribute(nameAttributeCol));
                         }
                     }
@@ -279,7 +278,7 @@ public class ShapeFile {
 						// with the feature grown by BUFFERSIZE.
 						if (featureGeom.covers(polygon)){
 							overlap.addOverlap(featureName, polygon, featureAttribute);
-						} else if (featureGeom.contains(polygon) || featureGeom.overlaps(polygon.getGeometryN(0))) {
+						} else if (featureGeom.contains(polygon) || featureGeom.overlaps(polygon.getGeometryN(0)) || polygon.covers(featureGeom)) {
 							overlap.addOverlap(featureName, featureGeom.buffer(BUFFERSIZE).intersection(polygon), featureAttribute);
 						}
 					}
