@@ -66,7 +66,7 @@ public class ShapeFileOverlap
         overlaps.put(featureName, prevOverlap + overlapGeom.getArea());
 		
 		// A null secondary attribute leaves the secondary map unchanged.
-		if (secondaryAttribute!=null && !secondaryAttributes.containsKey(secondaryAttribute))
+		if (secondaryAttribute!=null && !secondaryAttributes.containsKey(featureName))
 			secondaryAttributes.put(featureName, secondaryAttribute);
 	}
 	
