@@ -161,11 +161,11 @@ public class GaussSmooth2D {
 
 		g.setFileName(mask.getFileName().substring(0 , mask.getFileName().length()-4)+"_smooth"+(int)(sigma)+".asc");
 		g.setDataFormat("ARC");
-		try{ g.write(); }catch(Exception e){e.printStackTrace();}
+		try{ g.write(); }catch(Exception e){throw new RuntimeException(e);}
 		
 		g.setFileName(mask.getFileName().substring(0 , mask.getFileName().length()-4)+".txt");
 		g.setDataFormat("CSV");
-		try{ g.write(); }catch(Exception e){e.printStackTrace();}		
+		try{ g.write(); }catch(Exception e){throw new RuntimeException(e);}		
 	}
 
 	public double getSigma() {
@@ -234,7 +234,7 @@ public class GaussSmooth2D {
 				out.values[i][j]=(float)val[i][j];
 			}
 		}
-		try{ out.write(); }catch(Exception e){e.printStackTrace();}
+		try{ out.write(); }catch(Exception e){throw new RuntimeException(e);}
 
 	}	
 	
@@ -257,7 +257,7 @@ public class GaussSmooth2D {
 				out.values[ii][jj]=(float)val[i][j];
 			}
 		}
-		try{ out.write(); }catch(Exception e){e.printStackTrace();}
+		try{ out.write(); }catch(Exception e){throw new RuntimeException(e);}
 
 	}	
 	
