@@ -213,7 +213,7 @@ public class SpectralSimulation2D extends SpectralSimulation {
 		try {
 			out.write();
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}		
 	}
 
