@@ -73,7 +73,7 @@ public class MainProjectFX {
 				Vector<List<List<String>>> wells = new Vector<List<List<String>>>();
 				((WellSpreadsheetProperty) p).setValues(wells);
 				List<Element> wellElements = childElements(e, WELL);
-				if (wellElements.isEmpty())
+				if (wellElements.isEmpty() && !rows(e).isEmpty())
 					wellElements.add(e); // flat form: the rows of one well
 				for (Element well : wellElements) {
 					wells.add(new ArrayList<List<String>>());
@@ -87,12 +87,12 @@ public class MainProjectFX {
 		PropertyFactory.updateVector();
 	}
 
-	// the <row> texts of e; an element without rows is read as one row (the flat form)
+	// the <row> texts of e; a non-blank element without rows is read as one row (the flat form)
 	private static List<String> rows(Element e) {
 		List<String> rows = new ArrayList<String>();
 		for (Element row : childElements(e, ROW))
 			rows.add(row.getTextContent());
-		if (rows.isEmpty() && childElements(e, null).isEmpty())
+		if (rows.isEmpty() && childElements(e, null).isEmpty() && !e.getTextContent().trim().isEmpty())
 			rows.add(e.getTextContent());
 		return rows;
 	}
