@@ -55,7 +55,7 @@ public class GuiPropertyButton extends GuiProperty implements ActionListener {
 	@Override
 	public void updateUseGrid() {
 		usegrid.setText(useGrid ? "use value" : "use grid");
-		grid.setEnabled(useGrid);
+		grid.setEnabled(useGrid && usegrid.isEnabled());
 		grid.setBackground(useGrid ? Color.YELLOW : Color.LIGHT_GRAY);
 	}
 
