@@ -83,8 +83,9 @@ public class GuiPropertyCombo extends GuiProperty implements ActionListener {
 			// field's state is saved and the field disabled. Otherwise the saved state is
 			// restored.
 			if ((switchcalc.getSelectedIndex() == 1) == inverseoverridden.get(i)) {
-				previousoverridden.set(i,
-						(((GuiWellPropertyField) overriddengp.get(i)).isEnabled()));
+				if (((GuiWellPropertyField) overriddengp.get(i)).isEnabled()) {
+					previousoverridden.set(i, true);
+				}
 				overriddengp.get(i).setEnabled(false);
 			} else {
 				overriddengp.get(i).setEnabled(previousoverridden.get(i));
@@ -108,7 +109,7 @@ public class GuiPropertyCombo extends GuiProperty implements ActionListener {
         if (e.getSource() == switchcalc) {
             // Stored as the index string, e.g. "0" or "1".
             value = "" + switchcalc.getSelectedIndex();
-            if (!coupledgp.isEmpty()) {
+            if (!coupledgp.isEmpty() || !overriddengp.isEmpty()) {
 				updateCoupled();
             }
         }
