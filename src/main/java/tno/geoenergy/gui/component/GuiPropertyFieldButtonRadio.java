@@ -124,9 +124,9 @@ public class GuiPropertyFieldButtonRadio extends GuiPropertyField
 	public void updateValuesFromProperty(Property p) {
 		super.updateValuesFromProperty(p);
 		try {
-			// The first load takes fileName. Later loads keep the stored name so the remembered
-			// file stays on the button.
-			if (storedFileName == "none") {
+			// A set fileName replaces the stored name. In value mode fileName is "none", so the
+			// remembered file stays on the button.
+			if (!"none".equals(fileName)) {
 				storedFileName = fileName;
 			}
 			grid.setText(toNiceName(storedFileName));
