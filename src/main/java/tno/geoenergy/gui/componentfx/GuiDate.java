@@ -29,7 +29,11 @@ public class GuiDate extends GuiProperty {
 
 		public void onSelect() {
 			// Fires on every pick, so value follows the picker without a separate update.
-			value = String.valueOf(datePicker.getValue().toEpochDay());
+			LocalDate picked = datePicker.getValue();
+			if (picked == null) {
+				return;
+			}
+			value = String.valueOf(picked.toEpochDay());
 		}
 
 		@Override
