@@ -79,8 +79,8 @@ public class GuiDirectoryLocation extends GuiProperty {
 			if (file != null) {
 				fileName = file.getPath();
 				// The parent is stored, so the next chooser opens one level above the chosen
-				// directory.
-				MainDialogFX.prefs.put("LAST_DIRECTORY_DIR", file.getParent());
+				// directory; a root directory has no parent and is stored itself.
+				MainDialogFX.prefs.put("LAST_DIRECTORY_DIR", file.getParent() != null ? file.getParent() : file.getPath());
 				try {
 					if (!file.exists()) {
 						Alert alert = new Alert(Alert.AlertType.ERROR);
