@@ -34,6 +34,7 @@ public class GuiPropertyCombo extends GuiProperty {
     protected Vector<List<Integer>> coupledIndices = new Vector<>();
     Vector<GuiProperty> overriddengp = new Vector<GuiProperty>();
     Vector<Boolean> overriddenInverse = new Vector<Boolean>();
+    Vector<List<Integer>> overriddenIndices = new Vector<List<Integer>>();
     public Label nameLabel = new Label("");
     private int alternativeFlowModelingIndex =-1;
     
@@ -87,9 +88,9 @@ public class GuiPropertyCombo extends GuiProperty {
     public void overrideGuiProperty(GuiProperty gp, Boolean inv){   
         overriddengp.add(gp);
         overriddenInverse.add(inv);
-        // Also adds to coupledIndices, which updateCoupled reads by position for overridden
-        // entries too.
-        coupledIndices.add(Arrays.asList(1));  //dummy add one in to match this.coupledIndices
+        // Index list for overridden entries, kept parallel to overriddengp and read by
+        // updateCoupled.
+        overriddenIndices.add(Arrays.asList(1));
     }    
     
     @Override
@@ -106,7 +107,7 @@ public class GuiPropertyCombo extends GuiProperty {
         for (int i=0;i<overriddengp.size();i=i+1) {
            // Overridden when the selected index's membership in the list equals overriddenInverse;
            // updateEnabled then applies the flag.
-           overriddengp.get(i).overridden = (coupledIndices.get(i).contains(comboBox.getSelectionModel().getSelectedIndex()) == overriddenInverse.get(i));
+           overriddengp.get(i).overridden = (overriddenIndices.get(i).contains(comboBox.getSelectionModel().getSelectedIndex()) == overriddenInverse.get(i));
            overriddengp.get(i).updateEnabled();
         }
         
