@@ -173,7 +173,7 @@ public class GuiPropertyFieldButtonRadio  extends GuiPropertyField {
 				valueTextField.setDisable(useGrid);
 				fileLabel.setDisable(!useGrid);
 				browseButton.setDisable(!useGrid);
-				viewButton.setDisable(!useGrid);
+				viewButton.setDisable(fileName.equals("none") || !useGrid);
 			}
 		}catch(Exception e){
 			// Any failure while refreshing is only logged, and the remaining controls keep their
