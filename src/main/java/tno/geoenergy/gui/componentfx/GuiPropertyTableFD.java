@@ -1,6 +1,5 @@
 package tno.geoenergy.gui.componentfx;
 
-import java.awt.Frame;
 import java.io.File;
 
 import javafx.scene.control.Alert;
@@ -137,7 +136,8 @@ public class GuiPropertyTableFD  extends GuiPropertyField  {
 				MainDialogFX.getMainprogram().updateProjectFromGUI();
 				// tableFDclass must be non-null here, since the constructor stores tfd unchecked.
 				TableFD fd = tableFDclass.getTableFD(filename);
-				TableDlg tabledialog = new TableDlg(new Frame(),fd,filename, true);
+				// A null owner is Swing's shared hidden frame, so no frame is left behind per view.
+				TableDlg tabledialog = new TableDlg(null,fd,filename, true);
 				tabledialog.connectdata(fd);
 				tabledialog.showDialog();
 			}else{
@@ -147,9 +147,13 @@ public class GuiPropertyTableFD  extends GuiPropertyField  {
         		alert.showAndWait();
 			}
 		} catch (Exception ex1) {
-			// Failures are only printed; the user sees no dialog.
+			// Failures are printed and reported to the user in a dialog.
 			System.out.println(ex1.toString());
 			ex1.printStackTrace();
+			Alert alert = new Alert(Alert.AlertType.ERROR);
+			alert.setTitle("Table could not be shown");
+			alert.setContentText(filename + " could not be displayed: " + ex1.getMessage());
+			alert.showAndWait();
 		}
 	}
 
