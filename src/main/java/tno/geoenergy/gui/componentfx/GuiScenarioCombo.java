@@ -80,7 +80,8 @@ public class GuiScenarioCombo extends GuiProperty {
             if (newValue.endsWith(scenDirExtension)) {
                 ((StringProperty) outputDirProperty).setInput(new File(newValue).getParent());
                 outputDirGuiItem.directoryLabel.setText(new File(newValue).getParent());
-                fileName = new File(newValue).getName().replaceAll(scenDirExtension, "");
+                String dirName = new File(newValue).getName();
+                fileName = dirName.substring(0, dirName.length() - scenDirExtension.length());
             }
             updateComboOptions();
 
