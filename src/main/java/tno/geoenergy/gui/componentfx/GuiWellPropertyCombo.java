@@ -104,6 +104,7 @@ public class GuiWellPropertyCombo extends GuiWellProperty {
 
     @Override
     public void setEnabled(Boolean b, int index) {
+        nameLabelsVector.get(index).setDisable(!b);
         comboBoxesVector.get(index).setDisable(!b);
     }
     
