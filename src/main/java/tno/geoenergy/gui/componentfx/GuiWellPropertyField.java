@@ -114,13 +114,15 @@ public class GuiWellPropertyField extends GuiWellProperty {
 
     @Override
     public void removeWell(int wellIndex) {
-        // Removes entry wellIndex from value and its text field, shifting later wells down one
+        // Removes entry wellIndex from value and its text field and labels, shifting later wells down one
         // index.
         List<String> list = new ArrayList<>(Arrays.asList(value));
         list.remove(wellIndex);
         value = list.toArray(new String[0]);
         
         valueTextFieldsVector.remove(wellIndex);
+        nameLabelsVector.remove(wellIndex);
+        unitsLabelsVector.remove(wellIndex);
     }
     
 }
