@@ -105,6 +105,7 @@ public class GuiWellSpreadsheet<T extends Row> extends GuiWellSpreadsheetPropert
    @Override
    public void removeWell(int wellIndex) {
       this.values.remove(wellIndex);
+      spreadsheetVector.remove(wellIndex);
    }
 
    public void addWell() {
