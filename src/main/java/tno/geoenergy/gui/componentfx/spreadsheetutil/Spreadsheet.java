@@ -220,8 +220,9 @@ public class Spreadsheet<T extends Row> {
     } catch (Exception e) {
       e.printStackTrace();
       MainDialogFX.getMainprogram().getDialog().setWarning("Unable to read file: " + dirString + File.separator + fileString, "", Alert.AlertType.ERROR);
+      return;
     }
-    // This runs whether or not the read above succeeded.
+    // This runs only when the read above succeeded.
     MainDialogFX.getMainprogram().getDialog().makeRawGridView(dirString + File.separator + fileString);
   }
   
@@ -264,10 +265,10 @@ public class Spreadsheet<T extends Row> {
    *
    */
   public void updateMenuGridFiles() {
-    // For "none", an empty string or a path that does not exist, the menu keeps its previous
-    // items.
-    if (this.gridDirProperty != null && this.isGridColumnsList != null
-        && !this.gridDirProperty.getInput().toString().equals("none") && !this.gridDirProperty.getInput().toString().equals("") && (new File(this.gridDirProperty.getInput().toString()).exists())) {
+    // For "none", an empty string or a path that is not an existing directory, the menu keeps its
+    // previous items.
+    if (this.gridDirProperty != null && this.isGridColumnsList != null && this.menu4grid != null
+        && !this.gridDirProperty.getInput().toString().equals("none") && !this.gridDirProperty.getInput().toString().equals("") && (new File(this.gridDirProperty.getInput().toString()).isDirectory())) {
       File[] fileList = new File(this.gridDirProperty.getInput().toString()).listFiles();
       // There is one item per directory entry, in the order listFiles returns them, which is not
       // guaranteed to be sorted.
