@@ -138,9 +138,10 @@ public class SpreadsheetUtils {
             SortedList<String> list = comboOptionsList.sorted();
             int nrPrevFound = 0;
             Character prevChar = null;
+            String typedText = keyEvent.getEventType() == KeyEvent.KEY_TYPED ? keyEvent.getCharacter() : keyEvent.getText();
             if (!tableView.getId().toString().equals("newEdit")) {
             	prevChar =  tableView.getUserData().toString().charAt(0);
-            	if (keyEvent.getText().toCharArray()[0] == prevChar) {
+            	if (typedText.toCharArray()[0] == prevChar) {
                     nrPrevFound = tableView.getUserData().toString().charAt(1) - 48;	
             	}
             }
@@ -150,12 +151,12 @@ public class SpreadsheetUtils {
             for (int iOption = 0; nrFound <= nrPrevFound && iOption < list.size(); iOption++) {
                 option = list.get(iOption);
 
-                if (option.startsWith(keyEvent.getText())) {
+                if (option.startsWith(typedText)) {
                     nrFound++;
                     if (nrFound > nrPrevFound) {
                         ((StringProperty) observableValue).set(option);
                         int prevPlus1 = nrPrevFound + 1;
-                        tableView.setUserData(keyEvent.getText() + prevPlus1);
+                        tableView.setUserData(typedText + prevPlus1);
                     }
                 }
                 
@@ -270,7 +271,7 @@ public class SpreadsheetUtils {
         String pasteString = Clipboard.getSystemClipboard().getString();
 
         int rowClipboard = -1;
-        StringTokenizer rowTokenizer = new StringTokenizer(pasteString, "\n");
+        StringTokenizer rowTokenizer = new StringTokenizer(pasteString == null ? "" : pasteString, "\n");
         while (rowTokenizer.hasMoreTokens()) {
             rowClipboard++;
             String rowString = rowTokenizer.nextToken();
