@@ -188,9 +188,9 @@ public class RawGridViewControl  extends JFrame {
         rvgI.updateGrid(gI, v.getPropName() + "_I" + iindex);
         rvgJ.updateGrid(gJ, v.getPropName() + "_J" + jindex);
         rvgK.updateGrid(gK, v.getPropName() + "_K" + kindex);
-        rvgI.getGridPane().setScaling(v.getMin(), v.getMax(), false, 99999.0F);
-        rvgJ.getGridPane().setScaling(v.getMin(), v.getMax(), false, 99999.0F);
-        rvgK.getGridPane().setScaling(v.getMin(), v.getMax(), false, 99999.0F);
+        rvgI.getGridPane().setScaling(v.getMin(), v.getMax(), false, v.getUnknown());
+        rvgJ.getGridPane().setScaling(v.getMin(), v.getMax(), false, v.getUnknown());
+        rvgK.getGridPane().setScaling(v.getMin(), v.getMax(), false, v.getUnknown());
         rvgI.repaint();
         rvgJ.repaint();
         rvgK.repaint();
