@@ -16,8 +16,9 @@ public class ScaleObject
 
         // Compute new scale
         if (Max==Min) {
-            Max*=1.1;
-            Min*=0.9;
+            double Delta=(Max==0.0)?1.0:Math.abs(Max)*0.1;
+            Max+=Delta;
+            Min-=Delta;
         }
         // The step is the largest power of ten not above the range, then refined by 5/2 or 3/2
         // splits. For example, decimal 0..37 gives step 5 and nGrids 9 ticks spanning 0..40.
