@@ -32,11 +32,11 @@ public class Histogram implements View {
 		// Sorts the caller's array in place. The percentiles below are read by index from this
 		// ascending order.
 		Arrays.sort(data);
-		double p50 = data[(int) Math.round(data.length * 0.5)];
+		double p50 = data[Math.min((int) Math.round(data.length * 0.5), data.length - 1)];
 		// P90 comes from the 10% index and P10 from the 90% index, so P90 is the lower value and
 		// P10 the higher.
 		double p90 = data[(int) Math.round(data.length * 0.1)];
-		double p10 = data[(int) Math.round(data.length * 0.9)];
+		double p10 = data[Math.min((int) Math.round(data.length * 0.9), data.length - 1)];
 		// only the central fraction of the sorted data is plotted
 		int minIndex = (int) Math.round(data.length * (1.0 - fraction) / 2.0);
 		int maxIndex = data.length - minIndex - 1;
