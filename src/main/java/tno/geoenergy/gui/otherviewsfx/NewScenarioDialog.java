@@ -56,10 +56,10 @@ public class NewScenarioDialog {
 		    }
 		});
 		
-		// Validation runs only on edits, after the button types below exist, so lookupButton finds
-		// Finish. The checks run in order and only the first failure is reported. Finish is
-		// enabled only when all pass.
-		scenTextField.textProperty().addListener((observable, oldValue, newValue) -> {
+		// Validation runs on edits and once for the initial name, after the button types below exist,
+		// so lookupButton finds Finish. The checks run in order and only the first failure is reported.
+		// Finish is enabled only when all pass.
+		ChangeListener<String> nameValidator = (observable, oldValue, newValue) -> {
 			
 			Optional<String> firstIllegalCharacter = FileUtil.findFirstIllegalCharacterForFilename(newValue);
 			
@@ -84,7 +84,8 @@ public class NewScenarioDialog {
 				dialog.getDialogPane().lookupButton(ButtonType.FINISH).setDisable(false);
 				errorLabel.setText("");
 			}
-		});
+		};
+		scenTextField.textProperty().addListener(nameValidator);
 		
 		GridPane gridPane = new GridPane();
 		gridPane.setPadding(new Insets(10, 10, 10, 10));
@@ -99,6 +100,7 @@ public class NewScenarioDialog {
 
 		// Set the button types.
 		dialog.getDialogPane().getButtonTypes().setAll(ButtonType.FINISH,ButtonType.CANCEL);
+		nameValidator.changed(scenTextField.textProperty(), null, scenTextField.getText());
 
 		// Convert the result to a scenario name when the finish button is clicked.
 		dialog.setResultConverter(new Callback<ButtonType, String>() {
