@@ -69,6 +69,8 @@ public class VoxetAnalysisDialog extends JFrame {
 		if (evt.target.equals(voxetNameField)) {
 			FileDialog fd = new FileDialog(this, "Load voxet", FileDialog.LOAD);
 			fd.setVisible(true);
+			if (fd.getFile() == null)
+				return super.action(evt, obj);
 			String filename = fd.getDirectory() + "/" + fd.getFile();
 			if (new File(filename).exists()) {
 				setVoxetname(filename);
