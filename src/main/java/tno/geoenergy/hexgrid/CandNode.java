@@ -74,11 +74,11 @@ public class CandNode implements Comparable{
 				Vector3d nmincheck = new Vector3d(nref);
 				nmincheck.sub(nmin);
 				if (nmincheck.length()<1.e-10)
-					iminshift--;
+					nmin = new Vector3d((Vector3d) (cell.h[(i + --iminshift) % 4].x));
 				Vector3d npluscheck = new Vector3d(nplus);
 				npluscheck.sub(nref);
 				if (npluscheck.length()<1.e-10)
-					iplusshift++;
+					nplus = new Vector3d((Vector3d) (cell.h[(i + ++iplusshift) % 4].x));
 				if (n == cell.h[i])
 					nref = snapto;
 				else if (n == cell.h[(i + iplusshift) % 4])
