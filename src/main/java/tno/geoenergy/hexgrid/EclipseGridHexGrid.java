@@ -72,6 +72,7 @@ public class EclipseGridHexGrid extends EclipseGrid {
 	}
 
 	public EclipseGridHexGrid(HexGrid2d hg2d, double mindistpillar, Grid2DProperty depthProp,Grid2DProperty thickProp, Grid2DProperty actnumProp, int nz){
+		ROSIM_MODE = false;
 		setupGrid(hg2d,mindistpillar, depthProp, thickProp, actnumProp, nz, 0,nz);
 	}
 	
@@ -253,7 +254,7 @@ public class EclipseGridHexGrid extends EclipseGrid {
 						bulkvolume_f[k][j][i] = (float) (area*dz);
 					}
 					else{
-						double dz = 0.250*(thick[i  ][j  ] + thick[i+1][j  ] + thick[i+1][j+1] + thick[i  ][j+1]);
+						double dz = 0.250*(thick[i  ][j  ] + thick[i+1][j  ] + thick[i+1][j+1] + thick[i  ][j+1])/layerNz;
 						bulkvolume_f[k][j][i] = (float) (area*dz);
 					}
 				}}
