@@ -28,9 +28,13 @@ public class HexGrid2d {
 	/** Node positions along the two sides, as fractions 0..1. */
 	private double[] s, t;
 	private HexGrid2dCell[][] cells;
+	/** Node counts the grid was made with. */
+	private final int N_x0, M_y0;
 
 	public HexGrid2d(Vector3d[][] P, int N_x, int M_y) {
 		this.P = P;
+		this.N_x0 = N_x;
+		this.M_y0 = M_y;
 		s = uniform(N_x);
 		t = uniform(M_y);
 		build();
@@ -92,7 +96,7 @@ public class HexGrid2d {
 
 	/** The mean cell size of the grid as it was made. */
 	public double getResolution() {
-		return 0.5 * (length(P[1][0], P[0][0]) / (N_x - 1) + length(P[0][1], P[0][0]) / (M_y - 1));
+		return 0.5 * (length(P[1][0], P[0][0]) / (N_x0 - 1) + length(P[0][1], P[0][0]) / (M_y0 - 1));
 	}
 
 	/**
