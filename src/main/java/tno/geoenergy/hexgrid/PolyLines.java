@@ -32,6 +32,7 @@ public class PolyLines extends ArrayList<PolyLine> {
 			y = data.parseDouble("Y", true);
 		} catch (Exception e) {
 			System.out.println (e.getMessage());
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 
 		int n = x.length;
