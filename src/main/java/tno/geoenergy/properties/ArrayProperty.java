@@ -15,7 +15,8 @@ public class ArrayProperty extends Property{
 		// p must be an ArrayProperty or the cast throws; both arrays are cloned, so the two
 		// properties never share storage.
 		values=((ArrayProperty)p).values.clone();
-		defaultvalues=((ArrayProperty)p).defaultvalues.clone();
+		double[] src=((ArrayProperty)p).defaultvalues;
+		defaultvalues=(src==null)?null:src.clone();
 	}
 
 	public double[] getValues() {
