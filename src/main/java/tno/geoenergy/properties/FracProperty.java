@@ -13,7 +13,7 @@ public class FracProperty extends Property{
 	public void copyValuesFrom(Property p){
 		defaultvalue=p.defaultvalue;
 		values=((FracProperty)p).values.clone();
-		defaultvalues=((FracProperty)p).defaultvalues.clone();
+		defaultvalues=((FracProperty)p).defaultvalues!=null ? ((FracProperty)p).defaultvalues.clone() : null;
 	}
 	
 	public double[] getValues() {
