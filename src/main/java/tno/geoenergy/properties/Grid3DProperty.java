@@ -299,7 +299,7 @@ public class Grid3DProperty extends Property
 		// nzVisual must not exceed nz, and every idx entry must be below nx.
 		for (int i = 0; i < ngridx; i++)
 			for (int k = 0; k < nzVisual; k++)
-				if (defined(values[idx[i]][j][k]))
+				if (defined(values[idx[i]][j][nzVisual - 1 - k]))
 					grid.values[i][k] = (float) values[idx[i]][j][nzVisual - 1 - k];  // top is 0 so flip it vertically
 				else
 					grid.values[i][k] = grid.unknown;
