@@ -176,8 +176,8 @@ public class Property
 		p=PropertyFactory.findProperty(namecopy);
 		if (p==null)
 		{
-			// The 0 is passed in the unknown position.
-			int index=PropertyFactory.generateProperty(namecopy, this.getUnits(), this.getGeomType(), this.getDefaultValue(), 0, this.hasSaveTag());
+			// The source's marker is passed in the unknown position.
+			int index=PropertyFactory.generateProperty(namecopy, this.getUnits(), this.getGeomType(), this.getDefaultValue(), this.getUnknown(), this.hasSaveTag());
 			p=PropertyFactory.getProperty(index);
 			p.setGeom(geom);
 			// initialize must run after setGeom so that grid arrays exist before copyValuesFrom
