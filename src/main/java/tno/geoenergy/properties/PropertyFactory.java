@@ -349,7 +349,7 @@ public class PropertyFactory {
 
   public static int removePropertyFromList(String name) {
     Property p = null;
-    for (int i = ALLPROPERTIES.size()-1; i > 0; i--) {
+    for (int i = ALLPROPERTIES.size()-1; i >= 0; i--) {
       p = getProperty(i);
       if (p.getName().equals(name)){
     	  ALLPROPERTIES.remove(i);
@@ -707,7 +707,7 @@ public class PropertyFactory {
     String res = "";
     if (p instanceof SpreadsheetProperty) {
       // Only the row iRow, or the row iRow of well iWell, is written. The one-argument overload
-      // passes 0 and 0, so savexml stores just the first row.
+      // passes 0 and 0. savexml writes each row of a spreadsheet as its own element.
       List<String> pres = ((SpreadsheetProperty) p).getValues().get(iRow);
       for (int i = 0; i < pres.size(); i++) {
         res = res + pres.get(i);
@@ -1275,9 +1275,21 @@ public class PropertyFactory {
         // Only properties with a save tag are written. The tag becomes the element name, so it
         // must be a valid XML name.
         if (p.hasSaveTag()) {
-          node1 = doc.createElement(p.getTag());
-          node1.appendChild(doc.createTextNode(getPropertyResultTag(p)));
-          rootElement.appendChild(node1);
+          if (p instanceof SpreadsheetProperty || p instanceof WellSpreadsheetProperty) {
+            int nRows = p instanceof SpreadsheetProperty
+                ? ((SpreadsheetProperty) p).getValues().size()
+                : (((WellSpreadsheetProperty) p).getValues().isEmpty() ? 0
+                    : ((WellSpreadsheetProperty) p).getValues().get(0).size());
+            for (int r = 0; r < nRows; r++) {
+              node1 = doc.createElement(p.getTag());
+              node1.appendChild(doc.createTextNode(getPropertyResultTag(p, 0, r)));
+              rootElement.appendChild(node1);
+            }
+          } else {
+            node1 = doc.createElement(p.getTag());
+            node1.appendChild(doc.createTextNode(getPropertyResultTag(p)));
+            rootElement.appendChild(node1);
+          }
         }
       }
 
