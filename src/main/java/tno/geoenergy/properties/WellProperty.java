@@ -21,10 +21,10 @@ public class WellProperty extends Property
 	public void copyValuesFrom(Property property)
 	{
 		this.defaultvalue= property.defaultvalue;
-		// The cast fails unless the source is a WellProperty, and clone throws
-		// NullPointerException if its defaultvalues was never set.
+		// The cast fails unless the source is a WellProperty. Unset per-well
+		// defaults are copied as null.
 		this.values=((WellProperty) property).values.clone();
-		this.defaultvalues=((WellProperty) property).defaultvalues.clone();
+		this.defaultvalues=((WellProperty) property).defaultvalues==null ? null : ((WellProperty) property).defaultvalues.clone();
 	}
 
 	public double[] getValues()
