@@ -87,15 +87,15 @@ public class WellSpreadsheetProperty extends Property
 	public void updatewp()
 	{
 		// Get the values of the first well so new values can be taken from them.
-		List<List<String>> firstWellValues = this.values.get(0);
+		List<List<String>> firstWellValues = this.values.isEmpty() ? new ArrayList<List<String>>() : this.values.get(0);
 
 		// Store a copy of the current values because the values vector will be modified.
 		Vector<List<List<String>>> oldValues = new Vector<List<List<String>>>(this.values);
 
 		// Make a new vector of values because the amount of wells might have changed.
 		this.values = new Vector<List<List<String>>>();
-		// Element 0 is read first, so at least one well must exist. Added wells share the first
-		// well's row list by reference, so rows added to any of them appear in all. Shrinking
+		// With no wells yet, added wells start empty. Added wells get their own copy of the first
+		// well's row list. Shrinking
 		// drops wells beyond the new count.
 		for (int iWell = 0; iWell < PropertyFactory.getITYPEVECTOR(); iWell++)
 		{
@@ -107,7 +107,7 @@ public class WellSpreadsheetProperty extends Property
 			else
 			{
 				// There were no values for this well. Use the values of the first well.
-				this.values.add(firstWellValues);
+				this.values.add(new ArrayList<List<String>>(firstWellValues));
 			}			
 		}
 	}
