@@ -31,9 +31,10 @@ public class WellStringProperty extends Property
 	{
 		this.defaultvalue= property.defaultvalue;
 		this.values=((WellStringProperty) property).values.clone();
-		// The cast fails unless the source is a WellStringProperty, and clone throws
-		// NullPointerException if its defaultvalues is null.
-		this.defaultvalues=((WellStringProperty) property).defaultvalues.clone();
+		// The cast fails unless the source is a WellStringProperty. A null defaultvalues
+		// is copied as null.
+		String[] srcDefaults=((WellStringProperty) property).defaultvalues;
+		this.defaultvalues= srcDefaults==null ? null : srcDefaults.clone();
 	}
 
 	public String[] getValues()
