@@ -2,6 +2,7 @@ package tno.geoenergy.staircase;
 
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import tno.geoenergy.data.eclipsegrid.DeckWriter;
@@ -108,7 +109,7 @@ public class FindandSmoothFaults {
 						+ (f.k1 + 1) + " " + (f.k2 + 1) + " '" + f.face + "' /" + DeckWriter.NEXTLINE);
 			ps.print("/" + DeckWriter.NEXTLINE);
 		} catch (FileNotFoundException e) {
-			System.out.println("Error opening output file: " + file);
+			throw new UncheckedIOException("Error opening output file: " + file, e);
 		}
 	}
 }
