@@ -1,6 +1,7 @@
 package tno.geoenergy.tableutil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import tno.geoenergy.gui.gridview.DisplayPolygon;
@@ -48,10 +49,11 @@ public InputPolygon() {
 }
    
 /**
- * A row that fails to parse prints the trace and stops the loop. Later rows stay 0 in the already
- * allocated arrays.
+ * A row that fails to parse prints the trace and stops the loop. Later rows are dropped, so the
+ * arrays hold only the rows parsed before it.
  */
 public void initAfterRead() {
+   int n=0;
    try {
       String s[][]=getData();
       vertex_x=new double[getNumberOfLines()];
@@ -61,8 +63,13 @@ public void initAfterRead() {
          vertex_x[i]=Double.parseDouble(s[i][0]);
          vertex_y[i]=Double.parseDouble(s[i][1]);
          vert_id[i] = 0;
+         n++;
       }
-   } catch (Exception e) {      e.printStackTrace();   }
+   } catch (Exception e) {      e.printStackTrace();
+      vertex_x=(n>0)?Arrays.copyOf(vertex_x,n):new double[0];
+      vertex_y=(n>0)?Arrays.copyOf(vertex_y,n):new double[0];
+      vert_id=new int[n];
+   }
 }
 
 
