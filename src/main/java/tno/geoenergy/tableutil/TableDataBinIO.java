@@ -131,6 +131,7 @@ public class TableDataBinIO {
       File output=new File(fileName);
       FileOutputStream outputStream=new FileOutputStream(output);
       FileChannel channel=outputStream.getChannel();
+      try{
       ByteBufferHelper buffer=new ByteBufferHelper(channel);
       
       int length=data.length;
@@ -140,8 +141,10 @@ public class TableDataBinIO {
          write(coltypes,data[i],buffer);
       }
       buffer.flipwrite();
+      }finally{
       channel.close();
       outputStream.close();
+      }
    }
 
    /**
