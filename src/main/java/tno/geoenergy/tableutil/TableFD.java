@@ -236,7 +236,7 @@ public class TableFD {
          if (getColNames()!=null) out.println(String.join(separator, getColNames()));
          for (int i=0;i<getNumberOfLines();i++) out.println(String.join(separator, data[i]));
       } catch (IOException e) {
-         e.printStackTrace();
+         throw new UncheckedIOException(filename+": "+e.getMessage(), e);
       }
    }
 }
