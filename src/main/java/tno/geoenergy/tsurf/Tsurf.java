@@ -383,11 +383,11 @@ public class Tsurf extends Geodata {
                             for (int i = 0; i < nrofprop; i++) {
                                 try {
                                     // No-data values are read in property order. A read failure
-                                    // ends the JVM.
+                                    // throws a ProcessException.
                                     props.getProp(i).setUnknown(ast.readFloat());
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    System.exit(1);
+                                    throw (new ProcessException("Could not read NO_DATA_VALUES entry " + (i + 1)));
                                 }
                             }
                             // One integer dimension per property follows ESIZES; the lines before
@@ -777,7 +777,7 @@ public class Tsurf extends Geodata {
     
     public static void writeGocad(Tsurf[] surfs){
         // An empty array fails at surfs[0] before the try block. Errors inside the try block print
-        // a trace and end the JVM.
+        // a trace and are rethrown as a RuntimeException.
         System.out.print("Writing output ... ");
         
         /*
@@ -935,7 +935,7 @@ public class Tsurf extends Geodata {
         catch(Exception e)
         {
             e.printStackTrace();
-            System.exit(1);
+            throw new RuntimeException(e);
         }
         
     }
