@@ -47,8 +47,8 @@ public class TsurfProperties {
 		// null if none does.
 		int size = size();
 		for (int i=0; i<size; i++) {
-			String iname=getProp(i).getName().toLowerCase();
-			if (iname.indexOf("norm") != -1) 
+			String iname=getProp(i).getName();
+			if (iname != null && iname.toLowerCase().indexOf("norm") != -1) 
 				return getProp(i);
 		}
 		return null;
