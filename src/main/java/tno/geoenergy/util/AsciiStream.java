@@ -127,8 +127,19 @@ public class AsciiStream extends BufferedInputStream {
 			if (c == tag.charAt(k))
 				k++;
 			else
-				k = (c == tag.charAt(0)) ? 1 : 0;
+				k = fallback(tag, k, c);
 		}
+	}
+
+	/**
+	 * Length of the longest prefix of tag that ends the k matched characters followed by c.
+	 */
+	private static int fallback(String tag, int k, int c) {
+		String seen = tag.substring(0, k) + (char) c;
+		for (int j = k; j > 0; j--)
+			if (seen.endsWith(tag.substring(0, j)))
+				return j;
+		return 0;
 	}
 
 	/**
