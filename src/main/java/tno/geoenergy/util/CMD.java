@@ -21,9 +21,9 @@ public class CMD {
 	private ProgressTracker progressTracker = null;
 
 	
-	public boolean opmErrorOccurred = false;
-	public boolean opmTerminatedAbruptly = true;
-	public boolean resinsightErrorOccured = false;
+	public volatile boolean opmErrorOccurred = false;
+	public volatile boolean opmTerminatedAbruptly = true;
+	public volatile boolean resinsightErrorOccured = false;
 	public int wslProcessID;
 	
 	public static final List<String> OPM_FINISHED_STRINGS = Arrays.asList(
@@ -86,11 +86,18 @@ public class CMD {
 
 				errorReported.start();
 				outputMessage.start();
+			 } else {
+				drain(proc.getErrorStream());
+				drain(proc.getInputStream());
 			 }
 
 			if (waitFor) {
 			   // if needed wait until the command has been executed
 				proc.waitFor();
+				if (progressTracker != null) {
+					errorReported.join();
+					outputMessage.join();
+				}
 			}
 			else {
 
@@ -236,6 +243,21 @@ public class CMD {
 		}
 	}
 	
+	private static void drain(InputStream is) {
+		Thread t = new Thread(() -> {
+			try {
+				byte[] buf = new byte[8192];
+				while (is.read(buf) != -1) {
+					// discard
+				}
+			} catch (IOException e) {
+				// stream closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
 	public static String progressTrackerLogErrorMessage(String message) {
 		
 		String[] lines = message.split("\n");
