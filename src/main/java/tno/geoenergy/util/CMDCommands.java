@@ -111,11 +111,11 @@ public class CMDCommands {
 	}
 
 	public static String show3DModelResInsight(File egridFile) {
-		return "echo Showing 3D model in ResInsight... && cd " + quoteString(egridFile.getParent()) +" && " + resInsightShow3DModelCommand(egridFile);
+		return "echo Showing 3D model in ResInsight... && cd /d " + quoteString(egridFile.getParent()) +" && " + resInsightShow3DModelCommand(egridFile);
 	}
 
 	public static String showWellsResInsight(File egridFile) {
-		return "echo Showing well plot in ResInsight... && cd " + quoteString(egridFile.getParent()) +" && " + resInsightShowWellsCommand(egridFile);
+		return "echo Showing well plot in ResInsight... && cd /d " + quoteString(egridFile.getParent()) +" && " + resInsightShowWellsCommand(egridFile);
 	}
 
 	private static String resInsightShow3DModelCommand(File egridFile) {
