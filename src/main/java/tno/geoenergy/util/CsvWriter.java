@@ -25,6 +25,7 @@ public class CsvWriter {
 			StreamOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		try {
@@ -53,9 +54,11 @@ public class CsvWriter {
 
 		String Str = sb.toString();
 
-		fw.write(Str);
-
-		fw.close();
+		try {
+			fw.write(Str);
+		} finally {
+			fw.close();
+		}
 
 	}
 
