@@ -46,6 +46,7 @@ public class FileUtil {
                     deleteDirectoryAndContent(file, deleteHiddenFiles, force);
                 }
             }
+            return directoryToBeDeleted.delete();
         } else {
             if (!force) {
                 return directoryToBeDeleted.delete();
