@@ -21,7 +21,7 @@ public class TextUtil {
 			for (String word : lines[l].split(" ")) {
 				if (lineLength > 0 && lineLength + 1 + word.length() > maxLineLength) {
 					sb.append('\n').append(continuationPrefix);
-					lineLength = 0;
+					lineLength = continuationPrefix.length();
 				} else if (lineLength > 0) {
 					sb.append(' ');
 					lineLength++;
