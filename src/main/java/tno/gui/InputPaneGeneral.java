@@ -27,7 +27,7 @@ public class InputPaneGeneral {
         /* general */
         gridPane = new GridPane();
         gridPane.setPadding(new Insets(10, 10, 10, 10));
-        if (paneColor != "unchanged") {
+        if (!"unchanged".equals(paneColor)) {
             gridPane.setStyle("-fx-background-color: " + paneColor);
         }
 
@@ -52,7 +52,7 @@ public class InputPaneGeneral {
         scrollPane.setFitToWidth(true);
         scrollPane.setContent(gridPane);
 
-        if (paneColor != "unchanged") {
+        if (!"unchanged".equals(paneColor)) {
             gridPane.setStyle("-fx-background-color: " + paneColor);
         }
     }
