@@ -119,7 +119,13 @@ public class InputTab3DStaticModel {
                     }
                     g_nz.valueLabel.setText(Integer.toString(nz));
                     g_nz.setInputOk(true);
-                    g_nrgridcells.setInputOk(true);
+                    try {
+                        Integer.parseInt(g_nx.valueTextField.getText());
+                        Integer.parseInt(g_ny.valueTextField.getText());
+                        g_nrgridcells.setInputOk(true);
+                    } catch (NumberFormatException e) {
+                        g_nrgridcells.setInputOk(false);
+                    }
                 } catch (Exception e) {
                     System.out.println("nz calc not ok");
                     g_nz.setInputOk(false);
