@@ -513,6 +513,7 @@ public class RosimDialog extends MainDialogFX  {
 				double stageCenterX = mainStage.getX() + mainStage.getWidth()/2;
 				double stageCenterY = mainStage.getY() + mainStage.getHeight()/2;
 				// Viewer frames are kept so closeOpenJFrames can dispose them.
+				openJFrames.removeIf(jFrame -> !jFrame.isDisplayable());
 				openJFrames.add(new RawGridViewControl(filename, null, null, null, null, true, stageCenterX, stageCenterY));
 			}
 	    }
@@ -559,6 +560,7 @@ public class RosimDialog extends MainDialogFX  {
 				// read property values.
 				if (file.exists()){
 					ROSIMBatch.read(file);
+					mainGrid.getChildren().removeAll(generalPane, tabPane);
 					mainGrid.add(renewGeneralInputPane(), 0, 1);
 					mainGrid.add(renewTabPanels(), 0, 2);
 				    updateGUIFromProject();
@@ -759,6 +761,12 @@ public class RosimDialog extends MainDialogFX  {
 			}
 			catch(IOException ioe){
 				ioe.printStackTrace();
+				setError("Previous results could not be deleted.\n" + ioe.getMessage());
+				calcAvailable = true;
+				appBusy = false;
+				calcTaskRunning = false;
+				updateEnablingCalcButtons();
+				return;
 			}
 			
 	
@@ -799,11 +807,19 @@ public class RosimDialog extends MainDialogFX  {
 			calcTask.setOnCancelled(event -> {
 				System.out.println("Calculation task state: cancelled");
 				progressWindow.close();
+				calcAvailable = true;
+				appBusy = false;
+				calcTaskRunning = false;
+				updateEnablingCalcButtons();
 			});
 			
 			calcTask.setOnFailed(event -> {
 				System.out.println("Calculation task state: failed");
 				progressWindow.close();
+				calcAvailable = true;
+				appBusy = false;
+				calcTaskRunning = false;
+				updateEnablingCalcButtons();
 			});
 			
 			Thread calcThread = new Thread(calcTask);
@@ -834,6 +850,7 @@ public class RosimDialog extends MainDialogFX  {
 		else{
 			calcAvailable = true;
 			appBusy = false;
+			calcTaskRunning = false;
 			updateEnablingCalcButtons();
 		}
 	}	
@@ -909,6 +926,7 @@ public class RosimDialog extends MainDialogFX  {
 				PropertyFactory.setITYPEVECTOR(2);
 				ROSIMBatch.project = new RosimProject();
 				((StringProperty)PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR)).setInput(newProjOutputFileOptional.get().getAbsolutePath());
+				mainGrid.getChildren().removeAll(generalPane, tabPane);
 				
 				mainGrid.add(renewGeneralInputPane(), 0, 1);
 				mainGrid.add(renewTabPanels(), 0, 2);
