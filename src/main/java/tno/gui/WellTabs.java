@@ -43,6 +43,11 @@ public class WellTabs {
      */
     private String color;
     
+    /**
+     * Selection listener that adds a well when the "+" tab is chosen
+     */
+    private ChangeListener<Tab> addTabListener;
+    
     // all properties per well
     
     /**
@@ -101,10 +106,10 @@ public class WellTabs {
 	public WellTabs(String color) {
 		this.color = color;
 		wellTabPane = new TabPane();
-        // Each setStyle call replaces the whole inline style, so only the -fx-background-base
-        // setting remains on the pane.
+        // Each setStyle call replaces the whole inline style, so the second call appends to the
+        // existing style to keep both settings on the pane.
         wellTabPane.setStyle("-fx-base: " + color);
-        wellTabPane.setStyle("-fx-background-base: " + color);
+        wellTabPane.setStyle(wellTabPane.getStyle() + "; -fx-background-base: " + color);
         wellTabPane.getStyleClass().add("input-ok");
 
 		// Builds all per-well fields and one tab per well, followed by the "+" tab.
@@ -263,7 +268,9 @@ public class WellTabs {
 		addTab.setClosable(false);
 		wellTabPane.getTabs().add(addTab);
 		// selecting the + tab adds a new well
-		wellTabPane.getSelectionModel().selectedItemProperty().addListener(
+		if (addTabListener != null)
+			wellTabPane.getSelectionModel().selectedItemProperty().removeListener(addTabListener);
+		addTabListener = 
 				new ChangeListener<Tab>() {
 					@Override
 					public void changed(
@@ -285,7 +292,8 @@ public class WellTabs {
 						}
 
 					}
-				});
+				};
+		wellTabPane.getSelectionModel().selectedItemProperty().addListener(addTabListener);
 
 		// Add tabs foreach well before the + tab
 		for (int i = 0; i < PropertyFactory.getITYPEVECTOR(); i++) {
