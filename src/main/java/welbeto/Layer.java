@@ -286,8 +286,8 @@ public class Layer {
 		// This is steady conduction with uniform heat production A, using the current kz and A.
 		// For ttop=10, qtop=0.06, thickness 1000, kz=2 and A=1e-6: 10+30-0.25=39.75.
 		temperatureBase = ttop+qtop*thick/kz-0.5*A*(thick*thick)/kz;
-	    // For the numbers above, this returns 0.06-1e-6*500=0.0595.
-	    return qtop-A*0.5*thick;
+	    // For the numbers above, this returns 0.06-1e-6*1000=0.059.
+	    return qtop-A*thick;
 	}
 	
 	public void printLayerSpecs() {
