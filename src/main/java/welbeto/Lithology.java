@@ -338,8 +338,7 @@ public class Lithology {
         double Q = 0.0;
         double A = 0.0;
 
-        useH = false;
-        if (useH) {
+        if (!useH) {
             Q = 0.00001 * this.RHO * ((9.52 * U) + (2.56 * Th) + (3.48 * K));
         } else {
             Q = H;
