@@ -146,12 +146,14 @@ public class WellLayer {
      */
     public void getRheoIdFromTable() {
         int [] rheoid = new int [lithLayer.size()];
-        RHEOID = 0;
+        double rheoSum = 0.0;
         for (int i = 0; i < lithLayer.size(); i++) {
             LithologyLayer ll = lithLayer.get(i);
             rheoid[i] = ll.getRheoIdFromTable(top, bottom);
-            RHEOID += ll.fraction*rheoid[i];
+            rheoSum += ll.fraction*rheoid[i];
         }
+        // The small margin keeps e.g. 0.3*3+0.7*3 = 2.9999999999999996 at 3.
+        RHEOID = (int) (rheoSum + 1e-9);
     }
     
     private void initNonZeroLayers (double [] fractions) {
