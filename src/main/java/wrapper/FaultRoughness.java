@@ -86,7 +86,7 @@ public class FaultRoughness {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("FAILED TO READ THE ROUGHNESS GRID, REVERTING TO GENERATE THE FAULT");
-				System.exit(0);
+				IMODE=IMODE-IREADIDR+IDR;
 				gfault=DC3D0.getGrid(0, 0, dx, dy, nx+1,ny+1, dirbasename+"gfault");
 				gfault.unknown=-9999;
 				gtile=DC3D0.getGrid(0,0,dx,dy,nxny+1,nxny+1,dirbasename+"gtile");
@@ -168,6 +168,12 @@ public class FaultRoughness {
 		}
 		if (imode==2){
 			add="_r"+asciiFmt.format(r).trim()+"_b(km)_"+asciiFmt.format(beta*0.001).trim();
+		}
+		if (imode==IREADIDR){
+			add="_r"+asciiFmt.format(r).trim()+"_b_READ"+asciiFmt.format(beta).trim();
+		}
+		if (imode==IREADIF){
+			add="_r"+asciiFmt.format(r).trim()+"_b(km)_READ"+asciiFmt.format(beta*0.001).trim();
 		}
 		add=add+".grd";
 		String fname;
@@ -461,8 +467,8 @@ public class FaultRoughness {
 		float zproj=(float)(xplane.z-1);
 
 		// Compares against the surface height sampled before the last step. The loop ends once the
-		// point is no more than TINY above it, or anywhere below it.
-		while (xplane.z-zproj>TINY) {
+		// point is no more than TINY above or below it.
+		while (Math.abs(xplane.z-zproj)>TINY) {
 			zproj=g.getValueAtxy((float)xplane.x, (float)xplane.y);
 			if (g.defined(zproj)){
 				moveproposed.z=zproj-xplane.z;
