@@ -3,6 +3,7 @@ package wrapper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Vector3d;
@@ -162,7 +163,7 @@ public class ObservationPoint {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			System.out.println("Error opening output file: " + file);
+			throw new UncheckedIOException("Error opening output file: " + file, e);
 		}
 	}
 }
