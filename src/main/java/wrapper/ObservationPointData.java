@@ -192,7 +192,7 @@ public class ObservationPointData extends TableFD {
 				try {
 					grid.write();
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException("cannot write grid file " + name, e);
 				}
 			}
 		}
