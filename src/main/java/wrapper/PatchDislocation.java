@@ -90,7 +90,7 @@ public class PatchDislocation {
         double myu =  DCCON2.MYU;
         // Example: tan(sfric)-tan(dfric) = 0.1 and myu = 3e10 give 0.5*-1e6*0.1/7.5e11, about
         // -6.7e-8, so U points against the rotated traction.
-        double Lambda1= 0.5* STRESSDROP*(Math.tan(sfric)-Math.tan(dfric))/(myu*5.*5.);
+        double Lambda1= 0.5* STRESSDROP*(Math.tan(sfric * Math.PI / 180)-Math.tan(dfric * Math.PI / 180))/(myu*5.*5.);
 
         U.scale(Lambda1 ,u);
         logger.finest("DISL Try1  "+ U);
@@ -522,6 +522,7 @@ static double sign(double magnitude, double direction)
           if (!skiprest)
           {
             d=p/q;
+            skipone=true;
             u=x+d;
             if (u-a < tol2 || b-u < tol2)
             {
@@ -566,7 +567,7 @@ static double sign(double magnitude, double direction)
             fw=fu;
 
           }
-          else if (fu <=fv || v == x || v == 2.0)
+          else if (fu <=fv || v == x || v == w)
           {
             v=u;
             fv=fu;
