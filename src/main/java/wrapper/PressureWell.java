@@ -34,8 +34,8 @@ public class PressureWell {
         this.cp = cp;
         // Example with the typical values: 1000*1e5/(1e12*0.00024) ≈ 0.417.
         conductivity = k * 100000.0 / (1E12 * visc);
-        // This includes the 1e5 factor that the static getPressure leaves out, so the two methods
-        // give different pressures for equal inputs.
+        // This includes the 1e5 factor, as the static getPressure does, so the two methods
+        // give the same pressures for equal inputs.
         storcap = 100000.0 * cp/h; //storcap  m-1
         diffusivity =  conductivity/storcap;
     }
@@ -46,7 +46,7 @@ public class PressureWell {
      */
     public static double getPressure(double time, double radius, double Q, double h,  double k, double visc, double cp) {
         double conductivity = k * 100000.0 / (1E12 * visc);
-        double storcap = cp/h; //storcap  m-1
+        double storcap = 100000.0 * cp/h; //storcap  m-1
         double q2m = (Q * 1e-3) / h;
 
         double diffusivity =  conductivity/storcap;
