@@ -101,7 +101,7 @@ public class StressChange extends StressSource {
 		StressChange s=new StressChange( sh,  sH,  azim_sh,  rockdens);
 	
 		Vector3d norm=s.getNormal(azim,dip);
-		Vector3d t=getStress( norm,  depth,  azim,internalStress);
+		Vector3d t=getStress( norm,  depth,  azim*PI8,internalStress);
 		pf=s.getProximityToFailure( t,  norm,  depth,  pressure,  frictionangle,  coh,ssdrop);
 		System.out.println("dip "+dip+" sn "+sn+" ss "+ss+" crict "+critstress+" "+norm.length()+"  prox failure "+pf);
 		double ratio=ss/sn;
