@@ -171,6 +171,7 @@ public class StressSourceData extends Vector {
 			StreamOut = new FileOutputStream(filename);
 		} catch (IOException e) {
 			System.out.println("Error opening output file: " + filename);
+			return;
 		}
 		
 		double[] nrs = new double[getColNames.length];
