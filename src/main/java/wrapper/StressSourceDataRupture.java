@@ -1,5 +1,6 @@
 package wrapper;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.logging.Logger;
 
@@ -143,6 +144,7 @@ public class StressSourceDataRupture extends StressSourceData{
 		// One entry per patch, indexed as in getIseed.
 		indexevent=new int[nx*ny];
 		didnotconverge=new int[nx*ny];
+		Arrays.fill(didnotconverge,-1);
 		inspectedpatch=new int[nx*ny];
 		inspectedpatch_ss_opd=new int[nx*ny];
 		// updateTotalStressPF reads opd.get(i) for every patch i, so observation point i pairs
@@ -821,8 +823,8 @@ public class StressSourceDataRupture extends StressSourceData{
 			     if(okfail){
 			    	 failed=true;
 			    	 foundrupture=true;
-			    	 if(ss.pf>maxproxfailure){
-			    		 maxproxfailure=ss.pf;
+			    	 if(Math.abs(ss.pf)>=maxproxfailure){
+			    		 maxproxfailure=Math.abs(ss.pf);
 			    		 iseed=i;
 			    	 }
 			     }
@@ -969,13 +971,16 @@ public class StressSourceDataRupture extends StressSourceData{
 					+ ") + effective change of SS [bar] "
 					+ (ss.ssscalar - ssorig) / 1e5 + " for  SN change  "
 					+ (ss.snscalar - snorig) / 1e5);
-			// Neighbours are clamped rather than skipped, so at an edge the call repeats on the
-			// same patch. Recursion ends only once performIterationFast moves that patch out of
-			// the failure rule.
-			updateperm = progressRuptureFast(getIseed(ibak, jseed), updateperm, time, se);
-			updateperm = progressRuptureFast(getIseed(ifor, jseed), updateperm, time, se);
-			updateperm = progressRuptureFast(getIseed(iseed, jfor), updateperm, time, se);
-			updateperm = progressRuptureFast(getIseed(iseed, jbak), updateperm, time, se);
+			// Neighbours are clamped to the grid, so at an edge a neighbour equals the patch
+			// itself, and the tests below skip such calls.
+			if (ibak != iseed)
+				updateperm = progressRuptureFast(getIseed(ibak, jseed), updateperm, time, se);
+			if (ifor != iseed)
+				updateperm = progressRuptureFast(getIseed(ifor, jseed), updateperm, time, se);
+			if (jfor != jseed)
+				updateperm = progressRuptureFast(getIseed(iseed, jfor), updateperm, time, se);
+			if (jbak != jseed)
+				updateperm = progressRuptureFast(getIseed(iseed, jbak), updateperm, time, se);
 		}
 		return updateperm;
 	}    //fastprogress rupture
