@@ -112,7 +112,7 @@ public class TectonicStress extends StressSource {
 
         // Here depth is used as given, with its sign, and dp_ini is added to the hydrostatic
         // pressure before it is subtracted.
-        double sveff = rockdens * 9.81 * depth - (HYDROSTAT * depth + dp_ini);
+        double sveff = rockdens * 9.81 * 1000 * depth - (HYDROSTAT * depth + dp_ini);
         t_refk0.scale(sveff);
         return t_refk0;
     }
