@@ -87,9 +87,9 @@ public class TestPressureDiffussion {
 						+ i
 						+ " ------------------");
 				
-				// i*DLOAD is an integer divided by endtime 50.0; for example, i = 3600 gives time
-				// 72.0.
-				double time = i*DLOAD/endtime;
+				// i*DLOAD is divided by the steps per time unit, NLOAD/endtime; for example,
+				// i = 3600 gives time 1.0.
+				double time = i*DLOAD/(NLOAD/endtime);
 				
 				// update pressures
 				ssdr.updatePressure(pw, Qwell, time, icentral, jcentral);
