@@ -162,7 +162,7 @@ public abstract class PCGBand extends PCGbase {
 			}
 			if (RosimData.consoleOutput){
 			System.out.println("iteration " + iter + " dnew " + dnew);
-			System.out.println(" x " + x[0] + " " + x[1]);
+			System.out.println(" x " + x[0] + (nx > 1 ? " " + x[1] : ""));
 			}
 			
 
@@ -327,7 +327,7 @@ public abstract class PCGBand extends PCGbase {
 			if (iter % 100 == 0)
 				System.out.println("iteration " + iter + " dnew " + dnew);
 			if (iter % 100 == 0)
-				System.out.println(" x " + x[0] + " " + x[1]);
+				System.out.println(" x " + x[0] + (nx > 1 ? " " + x[1] : ""));
 			}
 
 		}
@@ -474,7 +474,7 @@ public abstract class PCGBand extends PCGbase {
 			}
 			if (RosimData.consoleOutput && iter % 100 == 0) {
 				System.out.println("\niteration " + iter + " dnew " + dnew);
-				System.out.println(" x " + x[0] + " " + x[1]);
+				System.out.println(" x " + x[0] + (nx > 1 ? " " + x[1] : ""));
 			}
 
 		}
@@ -680,7 +680,7 @@ public abstract class PCGBand extends PCGbase {
 			if (iter % 100 == 0)
 				System.out.println("iteration " + iter + " dnew " + dnew);
 			if (iter % 100 == 0)
-				System.out.println(" x " + x[0] + " " + x[1]);
+				System.out.println(" x " + x[0] + (nx > 1 ? " " + x[1] : ""));
 			}
 
 		}
