@@ -29,4 +29,14 @@ class PCGbaseTest {
 		c.doCG(100, 1);
 		assertArrayEquals(EXPECTED, c.getX(), 1e-4);
 	}
+
+	/* one cell: -2x0 = -10 gives x0 = 5 */
+	@Test
+	void singleCellSolves() {
+		PCGbase g = new PCGbase();
+		g.initParameters(1);
+		g.initializetrans();
+		g.doPCG(100, 1);
+		assertArrayEquals(new double[] { 5 }, g.getX(), 1e-4);
+	}
 }
