@@ -132,6 +132,27 @@ class RuptureTest {
 	}
 
 	/**
+	 * TestMultipleLoad's checkPf on a new fault: the patches brought to failure slip until none is
+	 * at the threshold.
+	 */
+	@Test
+	void checkPfOnANewFaultSolvesTheFailingPatches() {
+		StressSourceDataRupture ssdr = fault(10000, 14000, 4000, 7, 3, 62, 6);
+		SourceFactory.getStressSourceData().clear();
+		ssdr.setSfricDfricConstant(34.5, 33);
+		ssdr.getTectonicStresses();
+		Matrix3d extension = new Matrix3d();
+		extension.m00 = 1e5;
+		ssdr.opd.incrementTectonicStress(extension, 6.0);
+		ssdr.setAllHealed();
+		ssdr.updateTotalStressPF();
+		assertTrue(ssdr.get(ssdr.getIseed(3, 1)).pf >= PatchDislocation.ITER_TRESHOLD);
+		ssdr.checkPf(0);
+		for (int i = 0; i < ssdr.size(); i++)
+			assertTrue(ssdr.get(i).pf < PatchDislocation.ITER_TRESHOLD, "patch " + i + " pf " + ssdr.get(i).pf);
+	}
+
+	/**
 	 * TestPressureDiffussion: the pressure of a well at the centre patch raises pf there until it
 	 * slips; the events start at the well.
 	 */
