@@ -84,12 +84,12 @@ public class InputTab3DStaticModel {
     private void initialize() {
         GridPane gridPane = new GridPane();
         gridPane.setPadding(new Insets(10, 10, 10, 10));
-        if (tabColor != "unchanged") {
+        if (!"unchanged".equals(tabColor)) {
             gridPane.setStyle("-fx-background-color: " + tabColor);
         }
         GridPane gridPaneInclSpreadsheet = new GridPane();
         gridPaneInclSpreadsheet.setPadding(new Insets(10, 10, 10, 10));
-        if (tabColor != "unchanged") {
+        if (!"unchanged".equals(tabColor)) {
             gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + tabColor);
         }
         gridPaneInclSpreadsheet.add(gridPane, 1, 1);
@@ -184,7 +184,7 @@ public class InputTab3DStaticModel {
         tab = new Tab();
         tab.setText(tabText);
         tab.setContent(scrollPane);
-        if (tabColor != "unchanged") {
+        if (!"unchanged".equals(tabColor)) {
             tab.setStyle("-fx-base: " + tabColor);
         }
 
