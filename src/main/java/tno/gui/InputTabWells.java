@@ -52,7 +52,7 @@ public class InputTabWells {
 		gridPane.setPadding(new Insets(10, 10, 10, 10));
 
 		// Any value other than the "unchanged" marker goes straight into a JavaFX CSS style.
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			String javafxColorCodeStr = tabColor;
 			gridPane.setStyle("-fx-background-color: " + javafxColorCodeStr);
 		}
@@ -60,7 +60,7 @@ public class InputTabWells {
 		GridPane gridPaneInclSpreadsheet = new GridPane();
 		gridPaneInclSpreadsheet.setPadding(new Insets(10, 10, 10, 10));
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			String javafxColorCodeStr = tabColor;
 			gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + javafxColorCodeStr);
 		}
@@ -130,7 +130,7 @@ public class InputTabWells {
 		tab.setText(tabText);
 		tab.setContent(scrollPane);
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			tab.setStyle("-fx-base: " + tabColor);
 		}
 
