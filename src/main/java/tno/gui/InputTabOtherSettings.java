@@ -48,7 +48,7 @@ public class InputTabOtherSettings {
 		gridPane.setPadding(new Insets(10, 10, 10, 10));
 
 		// Any value other than the "unchanged" marker goes straight into a JavaFX CSS style.
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			String javafxColorCodeStr = tabColor;
 			gridPane.setStyle("-fx-background-color: " + javafxColorCodeStr);
 		}
@@ -56,7 +56,7 @@ public class InputTabOtherSettings {
 		GridPane gridPaneInclSpreadsheet = new GridPane();
 		gridPaneInclSpreadsheet.setPadding(new Insets(10, 10, 10, 10));
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			String javafxColorCodeStr = tabColor;
 			gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + javafxColorCodeStr);
 		}
@@ -153,7 +153,7 @@ public class InputTabOtherSettings {
 		tab.setText(tabText);
 		tab.setContent(scrollPane);
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			tab.setStyle("-fx-base: " + tabColor);
 		}
 
