@@ -57,7 +57,7 @@ public class InputTabFlowModelling {
 		
 		// Any value other than the "unchanged" marker goes straight into a JavaFX CSS style, so it
 		// must be a colour CSS accepts.
-		if (tabColor != "unchanged"){
+		if (!"unchanged".equals(tabColor)){
 			String javafxColorCodeStr = tabColor;
 			gridPane.setStyle("-fx-background-color: "+javafxColorCodeStr);           		
 		}
@@ -116,7 +116,7 @@ public class InputTabFlowModelling {
  		tab.setText(tabText);
  		tab.setContent(scrollPane);
  		
- 		if (tabColor != "unchanged"){
+ 		if (!"unchanged".equals(tabColor)){
  			tab.setStyle("-fx-base: "+tabColor);
  		}
  		
