@@ -52,7 +52,7 @@ public class InputTabPostProc {
 		GridPane gridPane = new GridPane();
 		gridPane.setPadding(new Insets(10, 10, 10, 10));
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			String javafxColorCodeStr = tabColor;
 			gridPane.setStyle("-fx-background-color: " + javafxColorCodeStr);
 		}
@@ -60,7 +60,7 @@ public class InputTabPostProc {
 		GridPane gridPaneInclSpreadsheet = new GridPane();
 		gridPaneInclSpreadsheet.setPadding(new Insets(10, 10, 10, 10));
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			String javafxColorCodeStr = tabColor;
 			gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + javafxColorCodeStr);
 		}
@@ -136,7 +136,7 @@ public class InputTabPostProc {
 		tab.setText(tabText);
 		tab.setContent(scrollPane);
 
-		if (tabColor != "unchanged") {
+		if (!"unchanged".equals(tabColor)) {
 			tab.setStyle("-fx-base: " + tabColor);
 		}
 
