@@ -43,4 +43,12 @@ class HexGrid2dTest {
 		assertEquals(2000, g.getVertex(g.N_x - 1, 0).x.x, 1e-9);
 		assertNull(g.findCell(new HexNode(new Vector3d(900, 250, 0))));
 	}
+
+	@Test
+	void eachLayerOfAPlainGridHoldsItsShareOfTheColumnVolume() {
+		// 100 m x 100 m cells, a column 200 m thick in 4 layers
+		EclipseGridHexGrid egr = new EclipseGridHexGrid(grid(), 1., 1500., 4, 200.);
+		for (int k = 0; k < 4; k++)
+			assertEquals(100 * 100 * 50, egr.bulkvolume_f[k][0][0], 1e-3);
+	}
 }
