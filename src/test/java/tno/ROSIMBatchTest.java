@@ -162,6 +162,13 @@ public class ROSIMBatchTest {
 		assertTrue(Files.exists(scen.resolve("base_OPM_FLOW_ONEPHASE/BASE_OPM_FLOW_ONEPHASE.UNRST")), out::toString);
 	}
 
+	/** an absolute path is taken as it is, also while its folder does not exist yet */
+	@Test
+	void absolutePathWithNewFolderKept() {
+		File f = dir.resolve("new/Case.rosim").toFile();
+		assertEquals(f, ROSIMBatch.absolutePathFile(f.getPath()));
+	}
+
 	/** -h and a missing -f print the usage; an unreadable settings file names itself. */
 	@Test
 	void helpAndInputErrors() throws Exception {
