@@ -94,7 +94,7 @@ public class ROSIMBatchTest {
 		settings("0.0", "0.0");
 		Files.createDirectory(dir.resolve("out"));
 		StringBuilder out = new StringBuilder();
-		batch(out, "-f", "settings.xml", "-o", "out/Case.rosim");
+		assertEquals(0, batch(out, "-f", "settings.xml", "-o", "out/Case.rosim"), out::toString);
 		// -o names the scenario: the folder name, lower-cased, without .rosim
 		Path scen = dir.resolve("out/case.rosim");
 		for (String f : new String[] { "case_OPM_FLOW.DATA", "case_OPM_FLOW_ONEPHASE.DATA", "case_DOUBLETCALC.GRDECL",
