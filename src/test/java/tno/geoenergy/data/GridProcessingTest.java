@@ -29,6 +29,20 @@ class GridProcessingTest {
 	}
 
 	@Test
+	void concatSpreadsOnlyDifferencesWhereBothGridsAreDefined() {
+		Grid top = new Grid(0f, 0f, 0f, 1f, 1f, 4, 2, -999f);
+		Grid gin = new Grid(0f, 0f, 0f, 1f, 1f, 4, 2, -999f);
+		for (int j = 0; j < 2; j++)
+			for (int i = 0; i < 4; i++) {
+				top.values[i][j] = i < 2 ? 10f : -999f;
+				gin.values[i][j] = i == 1 ? -999f : 8f;
+			}
+		top.concat(gin, 1, 10);
+		assertEquals(10f, gin.values[0][0], 1e-4);
+		assertEquals(10f, gin.values[3][1], 1e-4);
+	}
+
+	@Test
 	void interpolateUsesTheGridderAskedFor() {
 		Grid g = plane(0, 0, 1, 5, 10, 1);
 		g.values[2][2] = -999f;
