@@ -2402,7 +2402,7 @@ public class Grid extends Geodata{
 				for (int ii=0;ii<2;ii++)
 					for (int jj=0;jj<2;jj++) {
 						float x = si2x(getx(ii*this.nx))-originx;
-						float y = si2x(gety(jj*this.ny))-originy;
+						float y = si2y(gety(jj*this.ny))-originy;
 						Vector3d rot = rotateCoordinates(new Vector3d(x,y,0d),c,s);
 						float xnew = (float) rot.x + originx;
 						float ynew = (float) rot.y + originy;
