@@ -51,6 +51,20 @@ class BinIOTest {
 	}
 
 	@Test
+	void binGridResampledIntoRD() throws Exception {
+		Grid utm = new Grid(640000f, 5770000f, 0f, 1000f, 1000f, 11, 11, -9999f);
+		for (int i = 0; i < 11; i++)
+			for (int j = 0; j < 11; j++)
+				utm.values[i][j] = i + 100 * j;
+		utm.writeBinGrid(dir.resolve("utm.bin").toString());
+		Files.writeString(dir.resolve("rd.txt"), "1 1 " + dir.resolve("utm.bin") + "\n");
+		BinIO.convertBin2RD(dir.resolve("rd.txt").toString(), "ARC", "");
+		Grid rd = Grid.readBinGrid(dir.resolve("utm.binRD").toString());
+		double[] p = tno.geoenergy.projection.UTM2RD.convert2RD(645300, 5774700);
+		assertEquals(utm.getValueAtxy(645300f, 5774700f), rd.getValueAtxy((float) p[0], (float) p[1]), 2.0);
+	}
+
+	@Test
 	void depthsAndElevationsGiveTheSameLayerModel() throws Exception {
 		float[][] depth = { { 1000, 1000, 1000 }, { 900, -9999, 1200 } }; // the base crosses the top and has a hole
 		float[][][][] model = new float[2][2][][];
