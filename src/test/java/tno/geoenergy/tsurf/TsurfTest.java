@@ -1,6 +1,7 @@
 package tno.geoenergy.tsurf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +33,14 @@ class TsurfTest {
 		// traction |R diag(0.4, 0.6, 1) R^T n| with R a 50 degree rotation about z
 		assertEquals(0.65725f, out.props.getProp(3).getAsArray(0)[0], 1e-4);
 		assertEquals(3, out.props.getProp(4).getDim());
+	}
+
+	@Test
+	void unreadableNoDataValueIsReportedToTheCaller() throws Exception {
+		Path in = dir.resolve("bad.ts");
+		Files.writeString(in, "GOCAD TSurf 1\nHEADER {\nname:bad\n}\nPROPERTIES temp\nNO_DATA_VALUES none\n"
+				+ "ESIZES 1\nTFACE\nPVRTX 1 0 0 -1000 1\nEND\n");
+		assertThrows(tno.geoenergy.util.ProcessException.class, () -> new Tsurf(1, 1, 1, "GOCAD", in.toString()));
 	}
 
 	@Test
