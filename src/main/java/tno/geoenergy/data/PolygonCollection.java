@@ -214,7 +214,7 @@ public class PolygonCollection implements Serializable
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
