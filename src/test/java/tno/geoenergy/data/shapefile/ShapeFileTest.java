@@ -39,6 +39,15 @@ class ShapeFileTest {
 	}
 
 	@Test
+	void featuresInsideTheCellAreCounted() throws Exception {
+		ShapeFile s = new ShapeFile(res("lic.shp"), "NAME", null, "AQUIFERS");
+		s.initialize();
+		ShapeFileOverlap o = s.gridCellOverlap(750, 500, 2000, 2000); // cell -250..1750 x -500..1500
+		assertEquals(1000000, o.getOverlaps().get("A"), 100);
+		assertEquals(1000000 - 80000, o.getOverlaps().get("B"), 100);
+	}
+
+	@Test
 	void nonPolygonFileMissingColumnAndMissingFileAreErrors() throws Exception {
 		IOException e = assertThrows(IOException.class, () -> new ShapeFile(res("points.shp")).initialize());
 		assertTrue(e.getMessage().contains("Polygon"));
