@@ -63,6 +63,25 @@ class VoxetTest {
 	}
 
 	@Test
+	void vtkCellsTakeTheirOwnColumnsDepths() throws Exception {
+		String base = dir.resolve("z").toString();
+		Voxet v = new Voxet(2, 1, 2, 10f, base, "p", Voxet.UNKNOWN);
+		Voxet z = new Voxet(v, base, "Z");
+		float[] centers = { 100, 110, 200, 240 }; // column 0: h 10, column 1: h 40
+		for (int i = 0; i < 2; i++)
+			for (int k = 0; k < 2; k++) {
+				v.getValues()[k][0][i] = 1;
+				z.getValues()[k][0][i] = centers[2 * i + k];
+			}
+		v.getPropertyList().put("Z", z.getPropertyList().get("Z"));
+		VoxetWriter.saveVTK(v, base, 0, 0, false, null, null, null, null);
+		java.util.List<String> vtk = Files.readAllLines(dir.resolve("z.vtk"));
+		int p = vtk.indexOf("POINTS 32 float");
+		assertEquals("-5.0 -5.0 -105.0", vtk.get(p + 1)); // cell (0,0,0), corner 0
+		assertEquals("5.0 -5.0 -220.0", vtk.get(p + 17)); // cell (1,0,0), corner 0
+	}
+
+	@Test
 	void printValuesListsTheNodeCoordinates() {
 		Voxet v = new Voxet(2, 2, 2, 100f, dir.resolve("l").toString(), "p", Voxet.UNKNOWN);
 		v.setOriginx(1000f);
