@@ -82,6 +82,13 @@ class VoxetTest {
 	}
 
 	@Test
+	void maxValueSkipsAnUndefinedFirstCell() {
+		Voxet v = new Voxet(2, 1, 1, 10f, dir.resolve("s").toString(), "SATNUM", Voxet.UNKNOWN);
+		v.getValues()[0][0][1] = 3;
+		assertEquals(3f, v.getMaxValue());
+	}
+
+	@Test
 	void printValuesListsTheNodeCoordinates() {
 		Voxet v = new Voxet(2, 2, 2, 100f, dir.resolve("l").toString(), "p", Voxet.UNKNOWN);
 		v.setOriginx(1000f);
