@@ -137,4 +137,15 @@ class VoxetTest {
 		int p = text.indexOf("POINTS 24 float\n") + 16;
 		assertEquals(95f, java.nio.ByteBuffer.wrap(b, p, 4).getFloat());
 	}
+
+	@Test
+	void sgridHeaderNumbersEachProperty() throws Exception {
+		Grid top = new Grid(100f, 200f, 0f, 10f, 10f, 2, 2, -999f);
+		Sgrid sg = new Sgrid(top, top, dir.resolve("two").toString());
+		sg.addProperty(top, "depth");
+		sg.addProperty(top, "thick");
+		SgridWriter.write(sg);
+		String header = Files.readString(dir.resolve("two.sg"));
+		assertTrue(header.contains("PROPERTY_CLASS 2 \"thick\"") && header.contains("PROP_ESIZE 2 4"), header);
+	}
 }
