@@ -82,6 +82,14 @@ class VoxetTest {
 	}
 
 	@Test
+	void voxetReadFromAFolderWithVoInItsName() throws Exception {
+		Files.createDirectory(dir.resolve("run.vol"));
+		String base = dir.resolve("run.vol").resolve("model").toString();
+		VoxetWriter.write(new Voxet(2, 1, 1, 10f, base, "temp", Voxet.UNKNOWN));
+		assertEquals(2, VoxetReader.read(base + ".vo").getNx());
+	}
+
+	@Test
 	void maxValueSkipsAnUndefinedFirstCell() {
 		Voxet v = new Voxet(2, 1, 1, 10f, dir.resolve("s").toString(), "SATNUM", Voxet.UNKNOWN);
 		v.getValues()[0][0][1] = 3;
