@@ -39,6 +39,14 @@ class PolygonCollectionTest {
 	}
 
 	@Test
+	void convertedPolygonHasItsBoxInTheNewCoordinates() {
+		PolygonData p = new PolygonData(new float[] { 5.0f, 5.1f, 5.1f }, new float[] { 52.0f, 52.0f, 52.1f }, "A");
+		p.convertLL2RD();
+		assertTrue(p.inBox(128000f, 129000f, 445000f, 446500f)); // 5.0 E 52.0 N in RD
+		assertFalse(p.inBox(4f, 6f, 51f, 53f));
+	}
+
+	@Test
 	void kmlPlacemarksConvertedToRdAndWebMercator() throws Exception {
 		File kml = dir.resolve("p.xml").toFile();
 		Files.writeString(kml.toPath(), "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
