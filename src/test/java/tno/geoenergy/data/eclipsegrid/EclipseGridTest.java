@@ -123,4 +123,11 @@ class EclipseGridTest {
 		assertTrue(r.getPropertyNames().contains("THICKNESS") && r.getPropertyNames().contains("PORO"));
 		assertEquals(1007.5, r.getTopGrid().values[0][0], 1e-3);
 	}
+
+	@Test
+	void readerKeepsThePillarsItMeasuresSpacingOn() throws IOException {
+		EclipseGridReader r = new EclipseGridReader(copySmallGrid(dir));
+		assertEquals(900, r.coordLine[3][0].p1.z, 1e-3);
+		assertEquals(900, r.coordLine[0][2].p1.z, 1e-3);
+	}
 }
