@@ -2,6 +2,7 @@ package tno.geoenergy.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -9,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -67,5 +69,12 @@ class CMDTest {
 		for (String f : new String[] { "desktop.ini", "ROSIM_icon.ico" })
 			assertFalse(Files.getPosixFilePermissions(scen.toPath().resolve(f)).contains(PosixFilePermission.OWNER_WRITE), f);
 		assertTrue(Files.getPosixFilePermissions(scen.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+	}
+
+	/** Without a progress tracker a command that writes more than a pipe holds still ends. */
+	@Test
+	void muchOutputWithoutTracker() {
+		assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> new CMD(Runtime.getRuntime(), null).runCommands("cmd /c seq 1 200000", true, false));
 	}
 }
