@@ -23,7 +23,7 @@ import tno.geoenergy.properties.guicomponents.GuiProperty;
 
 /**
  * Combo listing the scenario folders in the output directory, meaning subdirectories whose name
- * contains scenDirExtension, shown without that extension. It also carries buttons to add a
+ * ends with scenDirExtension, shown without that extension. It also carries buttons to add a
  * scenario, load its run settings and toggle silent overwrite.
  */
 public class GuiScenarioCombo extends GuiProperty {
@@ -133,10 +133,9 @@ public class GuiScenarioCombo extends GuiProperty {
         if (fileList != null) {
             for (File file : fileList) {
                 if (file.isDirectory()) {
-                    // Any directory with the extension anywhere in its name is listed, and every
-                    // occurrence of it is removed from the shown name.
-                    if (file.getName().contains(scenDirExtension)) {
-                        options.add(file.getName().replace(scenDirExtension, ""));
+                    // A directory whose name ends with the extension is listed without it.
+                    if (file.getName().endsWith(scenDirExtension)) {
+                        options.add(file.getName().substring(0, file.getName().length() - scenDirExtension.length()));
                     }
                 }
             }
