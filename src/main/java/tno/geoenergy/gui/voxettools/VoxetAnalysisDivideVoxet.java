@@ -252,8 +252,8 @@ public class VoxetAnalysisDivideVoxet extends JPanel {
 		// Show a dialog to accept file name
 		FileDialog fd = new FileDialog(parent, "Load File", FileDialog.LOAD);
 		fd.setVisible(true);
-		// If the dialog is cancelled, getFile returns null, so the path ends in "null" and the
-		// not-exists message is shown.
+		if (fd.getFile() == null)
+			return;
 		String filename = fd.getDirectory() + "/" + fd.getFile();
 		try {
 			File file = new File(filename);
