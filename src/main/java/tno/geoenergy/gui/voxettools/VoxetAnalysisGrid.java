@@ -203,6 +203,8 @@ public class VoxetAnalysisGrid extends JPanel {
 		// Show a dialog to accept file name
 		FileDialog fd = new FileDialog(parent, "Load File", FileDialog.LOAD);
 		fd.setVisible(true);
+		if (fd.getFile() == null)
+			return;
 		String filename = fd.getDirectory() + "/" + fd.getFile();
 		try {
 			File file = new File(filename);
