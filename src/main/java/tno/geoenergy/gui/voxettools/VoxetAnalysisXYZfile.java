@@ -88,7 +88,8 @@ public class VoxetAnalysisXYZfile extends JPanel {
 		// Show a dialog to accept file name
 		FileDialog fd = new FileDialog(parent, "Load File", FileDialog.LOAD);
 		fd.setVisible(true);
-		// A cancelled dialog gives a name ending in "null", so the not-exists message is shown.
+		if (fd.getFile() == null)
+			return;
 		String filename = fd.getDirectory() + "/" + fd.getFile();
 		try {
 			File file = new File(filename);
