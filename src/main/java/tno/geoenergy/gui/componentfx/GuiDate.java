@@ -64,7 +64,9 @@ public class GuiDate extends GuiProperty {
 
 		@Override
 		public void updatePropertyFromGui() {
-			value = String.valueOf(datePicker.getValue().toEpochDay());
+			// A cleared picker keeps the last date.
+			if (datePicker.getValue() != null)
+				value = String.valueOf(datePicker.getValue().toEpochDay());
 		}
 
 		@Override
