@@ -139,6 +139,21 @@ class PropertyWidgetsTest {
 	}
 
 	@Test
+	void clearedDateKeepsTheLastDate() throws Exception {
+		Property start = prop("start date", PropertyFactory.ISCALAR, LocalDate.of(2020, 1, 1).toEpochDay());
+
+		onFx(() -> {
+			GuiDate date = new GuiDate(start);
+			date.updateValuesFromProperty(start);
+			date.datePicker.setValue(null); // the text cleared and confirmed
+			PropertyFactory.setGuiProperty(start, date); // as on save
+
+			assertEquals(LocalDate.of(2020, 1, 1).toEpochDay(), (long) start.getDefaultValue());
+			return null;
+		});
+	}
+
+	@Test
 	void perWellWidgetsAndSpreadsheets() throws Exception {
 		Property names = text("well name", PropertyFactory.IVECSTRING, "well");
 		Property x = prop("x well head", PropertyFactory.IVECTOR, 0);
