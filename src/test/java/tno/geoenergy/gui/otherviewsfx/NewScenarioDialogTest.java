@@ -53,4 +53,22 @@ class NewScenarioDialogTest {
 		});
 		assertEquals(Optional.of("deep"), dialog.get(20, TimeUnit.SECONDS));
 	}
+
+	@Test
+	void anExistingDefaultNameCantBeFinished(@TempDir File outputDir) throws Exception {
+		new File(outputDir, "new scenario name.rosim").mkdir();
+		FxTest.start();
+		FutureTask<Optional<String>> dialog = new FutureTask<>(() -> new NewScenarioDialog(outputDir, ".rosim").getScenName());
+		Platform.runLater(dialog);
+		DialogPane pane = FxTest.waitFor(() -> Window.getWindows().stream()
+				.filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
+				.map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
+
+		onFx(() -> {
+			assertTrue(pane.lookupButton(ButtonType.FINISH).isDisabled());
+			((Button) pane.lookupButton(ButtonType.CANCEL)).fire();
+			return null;
+		});
+		assertEquals(Optional.empty(), dialog.get(20, TimeUnit.SECONDS));
+	}
 }
