@@ -13,6 +13,9 @@ import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.GridPane;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -215,6 +218,26 @@ class PropertyWidgetsTest {
 			deviation.getValues().get(1).get(1).set(4, "2801.2");
 			PropertyFactory.updateGUIFromProject();
 			assertEquals("2801.2", well2.get(1).getColProperty(4).getValue());
+			return null;
+		});
+	}
+
+	@Test
+	void typingALetterInAChoiceColumnPicksTheOptionStartingWithIt() throws Exception {
+		SpreadsheetProperty layers = (SpreadsheetProperty) prop("model3d layers", PropertyFactory.ISPREADSHEET, 0);
+		layers.setValues(Model3DRow.getNewProjectValues());
+
+		onFx(() -> {
+			GuiSpreadsheet<Row> sheet = new GuiSpreadsheet<Row>(layers, new Model3DRow());
+			sheet.updateValuesFromProperty(layers);
+			TableView<Row> table = sheet.spreadsheet.getTableView();
+			table.getSelectionModel().select(0, table.getColumns().get(2)); // geometry option: thickness or base
+			table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "b", KeyCode.B, false, false, false, false));
+			table.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "b", "", KeyCode.UNDEFINED, false, false, false, false));
+			assertEquals("base", table.getItems().get(0).getColProperty(2).getValue());
+			table.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "t", KeyCode.T, false, false, false, false));
+			table.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "t", "", KeyCode.UNDEFINED, false, false, false, false));
+			assertEquals("thickness", table.getItems().get(0).getColProperty(2).getValue());
 			return null;
 		});
 	}
