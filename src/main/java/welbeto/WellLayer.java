@@ -331,8 +331,8 @@ public class WellLayer {
         double thick = bottom - top;
         // Example: ttop 10, qtop 0.06, thick 1000, kz 2, A 1e-6 gives 10 + 30 - 0.25 = 39.75.
         temperatureBase = ttop + qtop*(thick)/kz - 0.5*A*(thick*thick)/kz;
-        // Returns qtop minus half of A*thick, which is 0.0595 in the example above.
-        return qtop -A*0.5*thick;
+        // Returns qtop minus A*thick, which is 0.059 in the example above.
+        return qtop -A*thick;
     }
     
     public void printLayerSpecs () {

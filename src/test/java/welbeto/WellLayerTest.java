@@ -39,8 +39,8 @@ class WellLayerTest {
 				l.getKx(), 1e-12);
 		assertEquals(0.6 * sand.calculateRHP(1000, 1800) + 0.4 * shale.calculateRHP(1000, 1800), l.getA(), 1e-18);
 		assertEquals(0.6 * sand.calculatePHI(1000, 1800) + 0.4 * shale.calculatePHI(1000, 1800), l.getPHI(), 1e-12);
-		// steady conduction with heat production: base heat flow is qtop - A*thickness/2
-		assertEquals(0.065 - 0.5 * l.getA() * 800, l.calculateTemperature(0.065, 40), 1e-15);
+		// steady conduction with heat production: base heat flow is qtop - A*thickness
+		assertEquals(0.065 - l.getA() * 800, l.calculateTemperature(0.065, 40), 1e-15);
 		l.getRheoIdFromTable();
 		assertEquals((int) (0.6 * 22 + 0.4 * 21), l.getRheoId());
 	}
