@@ -72,4 +72,49 @@ class Ftool1DTemperatureConvectionTest {
 		Grid grid = new Grid(fname + ".grd");
 		assertEquals(t[g.getM3rkIndex(0, 5, lower)], grid.values[5][lower], 1e-3);
 	}
+
+	/*
+	 * No flow, thickness growing column by column, and one warm column: the heat that leaves the
+	 * warm column is what its two neighbours take up, so the rates times the heat capacities add
+	 * up to zero along an inner row.
+	 */
+	@Test
+	void conductionBetweenColumnsOfUnequalThicknessConservesHeat() {
+		M3rk m = new M3rk(0.001);
+		Ftool1DTemperatureConvection ftool = new Ftool1DTemperatureConvection(m);
+		SolroVexProperties.instantiateProperties(2);
+		SolroVexProperties.setProperties();
+		Property pmodel = PropertyFactory.getProperty(SolroVexProperties.IMODELTEMPERATURE);
+		Property pinitial = PropertyFactory.getProperty(SolroVexProperties.IINITIALTEMPERATURE);
+		ModelComponentContainer mcc = new ModelComponentContainer();
+		mcc.add(new GAPropertiesTemp(pmodel, pinitial));
+		int nx = 8, ny = 6;
+		Grid2Dregular g = new Grid2Dregular(mcc, 0, 0, -600, nx, ny, 500, 100, 100);
+		PropertyFactory.updateGeometry(g);
+		double[][] h = PropertyFactory.getValues(PropertyFactory.getProperty(SolroVexProperties.ITHICKNESS));
+		double[][] depth = PropertyFactory.getValues(PropertyFactory.getProperty(SolroVexProperties.IAQUIFERDEPTH));
+		for (int i = 0; i < nx; i++)
+			for (int j = 0; j < ny; j++) {
+				h[i][j] = 50 + 20 * i;
+				depth[i][j] = (ny - j) * 100;
+			}
+		g.initializeValues();
+		g.initializeBC();
+		m.addftool(ftool);
+		Step s = new Step();
+		s.update(g, g.timepres, 0, 0, ftool.id);
+		m.dostepForward(s, g);
+		ftool.prepf();
+		double[] fy = g.getGeotherm().clone();
+		for (int j = 0; j < ny; j++)
+			fy[g.getM3rkIndex(0, 4, j)] += 10;
+		ftool.f(fy);
+		double[][] overc = PropertyFactory.getValues(PropertyFactory.getProperty(SolroVexProperties.ICALC_T_OVERC));
+		int j = 2;
+		double sum = 0, out = -fy[g.getM3rkIndex(0, 4, j)] / overc[4][j];
+		for (int i = 3; i <= 5; i++)
+			sum += fy[g.getM3rkIndex(0, i, j)] / overc[i][j];
+		assertTrue(out > 0);
+		assertEquals(0, sum, 1e-9 * out);
+	}
 }
