@@ -45,6 +45,15 @@ class WellLayerTest {
 		assertEquals((int) (0.6 * 22 + 0.4 * 21), l.getRheoId());
 	}
 
+	/* a granite given by its uranium, thorium and potassium contents produces heat from them */
+	@Test
+	void heatProductionFromUraniumThoriumAndPotassium() {
+		Lithology granite = new Lithology(3.0, 1.0, 4.0, 15.0, 3.5, 2650, 0.05, 0.0, 0.5, "Granite");
+		double phi = granite.calculatePHI(1000, 3000);
+		assertEquals(1e-5 * 2650 * (9.52 * 4.0 + 2.56 * 15.0 + 3.48 * 3.5) * (1 - phi) / 1e6,
+				granite.calculateRHP(1000, 3000), 1e-15);
+	}
+
 	@Test
 	void unknownLithologyIsRefused() {
 		assertThrows(Exception.class, () -> new WellLayer("X", 0, 100, "50_Sand_50_Basalt"));
