@@ -96,4 +96,26 @@ class M3rkTest {
 		m.dostepForward(s, g);
 		for (int i = 1; i <= 20; i++) assertEquals(first[i], g.geotherm[i], 1e-3);
 	}
+
+	/* a tolerance no step can meet: the integration stops at once, and the time stays with the state */
+	@Test
+	void aStalledStepKeepsTheTimeOfItsState() {
+		M3rk m = new M3rk(1.e-300);
+		m.addftool(new Ftool(m) {
+			{ id = "decay"; }
+
+			@Override
+			public void f(double[] y) {
+				y[1] = -y[1] * y[1] / ModelRealisation.fys;
+			}
+		});
+		ModelRealisation g = new ModelRealisation(new ModelComponentContainer(), 0);
+		g.geotherm[1] = 1;
+		Step s = new Step();
+		s.update(g, 0, 1, 1, "decay");
+		m.dostepForward(s, g);
+		assertEquals(1, g.geotherm[1], 0);
+		assertEquals(0, g.timepres, 0);
+		assertTrue(!s.finish);
+	}
 }
