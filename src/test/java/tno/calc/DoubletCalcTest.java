@@ -133,6 +133,9 @@ class DoubletCalcTest {
 		}
 		assertEquals(35, temps[4][0], 1e-9);
 		assertEquals(11 + 31 * 2.05, temps[4][1], 0.1);
+		// taking back no step leaves the model as it is
+		dc.reverseTimeSteps(0);
+		assertArrayEquals(temps[4], dc.getTempsLastSeqTimeStep(), 0);
 		dc.reverseTimeSteps(2);
 		dc.setFlowsTempsNextSeqTimeStep(new double[] { 150, -150 }, new double[] { 35, -1 }, 24 * 7);
 		dc.calcNextSeqTimeStep();
