@@ -94,4 +94,18 @@ class WellPerforationTest {
 		g.getWpContainer().initializeWellBC(g.getGpContainer().getModelComponent(0), 1);
 		assertNull(g.getBC(g.getGpContainer().getModelComponent(0))[0]);
 	}
+
+	/* a map wider than the radial grid: columns beyond its last radius take the default temperature */
+	@Test
+	void radialTemperatureOnAMapBeyondTheLastRadius() {
+		AquiferProperties.instantiateProperties(2);
+		ModelComponentContainer mcc = new ModelComponentContainer();
+		mcc.add(new GAPropertiesTemp(PropertyFactory.getProperty(AquiferProperties.IMODELTEMPERATURE),
+				PropertyFactory.getProperty(AquiferProperties.IINITIALTEMPERATURE)));
+		Grid1D g = new Grid1D(mcc, 0, 20, 0.1, 1, 1.3, 50);
+		tno.geoenergy.data.Grid map = new tno.geoenergy.data.Grid(0f, 0f, 0f, 100f, 10f, 30, 3, -999f);
+		g.getTemperature(map);
+		double t0 = g.getGpContainer().getModelComponent(0).getDefaultvalue();
+		assertEquals(t0, map.values[29][0], 1e-6);
+	}
 }
