@@ -42,6 +42,8 @@ class LoggingTest {
 		assertEquals(java.util.logging.Level.FINE, root.getLevel());
 		assertTrue(java.util.Arrays.stream(root.getHandlers())
 				.anyMatch(h -> h instanceof java.util.logging.ConsoleHandler && h.getLevel() == java.util.logging.Level.FINE));
+		// the root's own console handler is replaced, so a message is printed once
+		assertEquals(1, java.util.Arrays.stream(root.getHandlers()).filter(h -> h instanceof java.util.logging.ConsoleHandler).count());
 		root.setLevel(old);
 	}
 }
