@@ -80,7 +80,7 @@ public class Grid3Dregular extends Grid3D {
         try {
             grid.m_Grid.write();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Writing grid " + ffname + GRIDEXTENSION[format] + " failed", e);
         }
     }
 
@@ -350,7 +350,7 @@ public class Grid3Dregular extends Grid3D {
             try {
                 grid.m_Grid.write();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException("Writing grid " + ffname + GRIDEXTENSION[format] + " failed", e);
             }
         }
     }
@@ -373,7 +373,7 @@ public class Grid3Dregular extends Grid3D {
             try {
                 grid.m_Grid.write();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException("Writing grid " + ffname + GRIDEXTENSION[format] + " failed", e);
             }
         }
     }
@@ -403,7 +403,7 @@ public class Grid3Dregular extends Grid3D {
             try {
                 grid.m_Grid.write();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException("Writing grid " + ffname + GRIDEXTENSION[format] + " failed", e);
             }
         }
     }
@@ -425,7 +425,7 @@ public class Grid3Dregular extends Grid3D {
             try {
                 grid.m_Grid.write();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException("Writing grid " + ffname + GRIDEXTENSION[format] + " failed", e);
             }
         }
     }
