@@ -146,12 +146,14 @@ public class WellLayer {
      */
     public void getRheoIdFromTable() {
         int [] rheoid = new int [lithLayer.size()];
-        RHEOID = 0;
+        double rheoSum = 0.0;
         for (int i = 0; i < lithLayer.size(); i++) {
             LithologyLayer ll = lithLayer.get(i);
             rheoid[i] = ll.getRheoIdFromTable(top, bottom);
-            RHEOID += ll.fraction*rheoid[i];
+            rheoSum += ll.fraction*rheoid[i];
         }
+        // The small margin keeps e.g. 0.3*3+0.7*3 = 2.9999999999999996 at 3.
+        RHEOID = (int) (rheoSum + 1e-9);
     }
     
     private void initNonZeroLayers (double [] fractions) {
@@ -329,8 +331,8 @@ public class WellLayer {
         double thick = bottom - top;
         // Example: ttop 10, qtop 0.06, thick 1000, kz 2, A 1e-6 gives 10 + 30 - 0.25 = 39.75.
         temperatureBase = ttop + qtop*(thick)/kz - 0.5*A*(thick*thick)/kz;
-        // Returns qtop minus half of A*thick, which is 0.0595 in the example above.
-        return qtop -A*0.5*thick;
+        // Returns qtop minus A*thick, which is 0.059 in the example above.
+        return qtop -A*thick;
     }
     
     public void printLayerSpecs () {

@@ -94,7 +94,7 @@ public class ROSIMBatchTest {
 		settings("0.0", "0.0");
 		Files.createDirectory(dir.resolve("out"));
 		StringBuilder out = new StringBuilder();
-		batch(out, "-f", "settings.xml", "-o", "out/Case.rosim");
+		assertEquals(0, batch(out, "-f", "settings.xml", "-o", "out/Case.rosim"), out::toString);
 		// -o names the scenario: the folder name, lower-cased, without .rosim
 		Path scen = dir.resolve("out/case.rosim");
 		for (String f : new String[] { "case_OPM_FLOW.DATA", "case_OPM_FLOW_ONEPHASE.DATA", "case_DOUBLETCALC.GRDECL",
@@ -135,9 +135,9 @@ public class ROSIMBatchTest {
 		assertEquals(3, pres.valuesFloat.size());
 		for (int t = 0; t < 3; t++)
 			for (int i : new int[] { 0, 1200, depth.length - 1 }) {
-				// vertical stress: 23 MPa/km lithostatic less the pressure, less its rise since step 0 (MPa)
+				// vertical stress: 23 MPa/km lithostatic less the step 0 pressure, less its rise since step 0 (MPa)
 				float p = pres.valuesFloat.get(t)[i], p0 = pres.valuesFloat.get(0)[i];
-				assertEquals(0.023 * depth[i] - 0.1 * p - 0.1 * (p - p0), szz.valuesFloat.get(t)[i], 1e-3);
+				assertEquals(0.023 * depth[i] - 0.1 * p0 - 0.1 * (p - p0), szz.valuesFloat.get(t)[i], 1e-3);
 			}
 		assertEquals(0.6 * szz.valuesFloat.get(0)[0], shmin.valuesFloat.get(0)[0], 1e-3);
 
@@ -160,6 +160,13 @@ public class ROSIMBatchTest {
 		Path scen = dir.resolve("out/base.rosim");
 		assertTrue(Files.exists(scen.resolve("base_WICALC/base_WICALC_compdat.txt")), out::toString);
 		assertTrue(Files.exists(scen.resolve("base_OPM_FLOW_ONEPHASE/BASE_OPM_FLOW_ONEPHASE.UNRST")), out::toString);
+	}
+
+	/** an absolute path is taken as it is, also while its folder does not exist yet */
+	@Test
+	void absolutePathWithNewFolderKept() {
+		File f = dir.resolve("new/Case.rosim").toFile();
+		assertEquals(f, ROSIMBatch.absolutePathFile(f.getPath()));
 	}
 
 	/** -h and a missing -f print the usage; an unreadable settings file names itself. */

@@ -39,10 +39,19 @@ class WellLayerTest {
 				l.getKx(), 1e-12);
 		assertEquals(0.6 * sand.calculateRHP(1000, 1800) + 0.4 * shale.calculateRHP(1000, 1800), l.getA(), 1e-18);
 		assertEquals(0.6 * sand.calculatePHI(1000, 1800) + 0.4 * shale.calculatePHI(1000, 1800), l.getPHI(), 1e-12);
-		// steady conduction with heat production: base heat flow is qtop - A*thickness/2
-		assertEquals(0.065 - 0.5 * l.getA() * 800, l.calculateTemperature(0.065, 40), 1e-15);
+		// steady conduction with heat production: base heat flow is qtop - A*thickness
+		assertEquals(0.065 - l.getA() * 800, l.calculateTemperature(0.065, 40), 1e-15);
 		l.getRheoIdFromTable();
 		assertEquals((int) (0.6 * 22 + 0.4 * 21), l.getRheoId());
+	}
+
+	/* a granite given by its uranium, thorium and potassium contents produces heat from them */
+	@Test
+	void heatProductionFromUraniumThoriumAndPotassium() {
+		Lithology granite = new Lithology(3.0, 1.0, 4.0, 15.0, 3.5, 2650, 0.05, 0.0, 0.5, "Granite");
+		double phi = granite.calculatePHI(1000, 3000);
+		assertEquals(1e-5 * 2650 * (9.52 * 4.0 + 2.56 * 15.0 + 3.48 * 3.5) * (1 - phi) / 1e6,
+				granite.calculateRHP(1000, 3000), 1e-15);
 	}
 
 	@Test

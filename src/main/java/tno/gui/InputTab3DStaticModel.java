@@ -84,12 +84,12 @@ public class InputTab3DStaticModel {
     private void initialize() {
         GridPane gridPane = new GridPane();
         gridPane.setPadding(new Insets(10, 10, 10, 10));
-        if (tabColor != "unchanged") {
+        if (!"unchanged".equals(tabColor)) {
             gridPane.setStyle("-fx-background-color: " + tabColor);
         }
         GridPane gridPaneInclSpreadsheet = new GridPane();
         gridPaneInclSpreadsheet.setPadding(new Insets(10, 10, 10, 10));
-        if (tabColor != "unchanged") {
+        if (!"unchanged".equals(tabColor)) {
             gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + tabColor);
         }
         gridPaneInclSpreadsheet.add(gridPane, 1, 1);
@@ -119,7 +119,13 @@ public class InputTab3DStaticModel {
                     }
                     g_nz.valueLabel.setText(Integer.toString(nz));
                     g_nz.setInputOk(true);
-                    g_nrgridcells.setInputOk(true);
+                    try {
+                        Integer.parseInt(g_nx.valueTextField.getText());
+                        Integer.parseInt(g_ny.valueTextField.getText());
+                        g_nrgridcells.setInputOk(true);
+                    } catch (NumberFormatException e) {
+                        g_nrgridcells.setInputOk(false);
+                    }
                 } catch (Exception e) {
                     System.out.println("nz calc not ok");
                     g_nz.setInputOk(false);
@@ -178,7 +184,7 @@ public class InputTab3DStaticModel {
         tab = new Tab();
         tab.setText(tabText);
         tab.setContent(scrollPane);
-        if (tabColor != "unchanged") {
+        if (!"unchanged".equals(tabColor)) {
             tab.setStyle("-fx-base: " + tabColor);
         }
 

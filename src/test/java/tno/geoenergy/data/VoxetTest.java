@@ -63,6 +63,40 @@ class VoxetTest {
 	}
 
 	@Test
+	void vtkCellsTakeTheirOwnColumnsDepths() throws Exception {
+		String base = dir.resolve("z").toString();
+		Voxet v = new Voxet(2, 1, 2, 10f, base, "p", Voxet.UNKNOWN);
+		Voxet z = new Voxet(v, base, "Z");
+		float[] centers = { 100, 110, 200, 240 }; // column 0: h 10, column 1: h 40
+		for (int i = 0; i < 2; i++)
+			for (int k = 0; k < 2; k++) {
+				v.getValues()[k][0][i] = 1;
+				z.getValues()[k][0][i] = centers[2 * i + k];
+			}
+		v.getPropertyList().put("Z", z.getPropertyList().get("Z"));
+		VoxetWriter.saveVTK(v, base, 0, 0, false, null, null, null, null);
+		java.util.List<String> vtk = Files.readAllLines(dir.resolve("z.vtk"));
+		int p = vtk.indexOf("POINTS 32 float");
+		assertEquals("-5.0 -5.0 -105.0", vtk.get(p + 1)); // cell (0,0,0), corner 0
+		assertEquals("5.0 -5.0 -220.0", vtk.get(p + 17)); // cell (1,0,0), corner 0
+	}
+
+	@Test
+	void voxetReadFromAFolderWithVoInItsName() throws Exception {
+		Files.createDirectory(dir.resolve("run.vol"));
+		String base = dir.resolve("run.vol").resolve("model").toString();
+		VoxetWriter.write(new Voxet(2, 1, 1, 10f, base, "temp", Voxet.UNKNOWN));
+		assertEquals(2, VoxetReader.read(base + ".vo").getNx());
+	}
+
+	@Test
+	void maxValueSkipsAnUndefinedFirstCell() {
+		Voxet v = new Voxet(2, 1, 1, 10f, dir.resolve("s").toString(), "SATNUM", Voxet.UNKNOWN);
+		v.getValues()[0][0][1] = 3;
+		assertEquals(3f, v.getMaxValue());
+	}
+
+	@Test
 	void printValuesListsTheNodeCoordinates() {
 		Voxet v = new Voxet(2, 2, 2, 100f, dir.resolve("l").toString(), "p", Voxet.UNKNOWN);
 		v.setOriginx(1000f);
@@ -110,5 +144,16 @@ class VoxetTest {
 		String text = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
 		int p = text.indexOf("POINTS 24 float\n") + 16;
 		assertEquals(95f, java.nio.ByteBuffer.wrap(b, p, 4).getFloat());
+	}
+
+	@Test
+	void sgridHeaderNumbersEachProperty() throws Exception {
+		Grid top = new Grid(100f, 200f, 0f, 10f, 10f, 2, 2, -999f);
+		Sgrid sg = new Sgrid(top, top, dir.resolve("two").toString());
+		sg.addProperty(top, "depth");
+		sg.addProperty(top, "thick");
+		SgridWriter.write(sg);
+		String header = Files.readString(dir.resolve("two.sg"));
+		assertTrue(header.contains("PROPERTY_CLASS 2 \"thick\"") && header.contains("PROP_ESIZE 2 4"), header);
 	}
 }
