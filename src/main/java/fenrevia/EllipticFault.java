@@ -135,7 +135,7 @@ public class EllipticFault {
 	}
 	private static void setUMadariaga(StressSourceDataRupture ssdr, AzimDip ad, double A, double L, double W, int IDIR, boolean UseElipU, boolean GL) {
 		// Integer halves pick the centre cell, e.g. 200/2=100 and 50/2=25.
-		int iref=(int)(ssdr.getNx()/2), jref=(int)(ssdr.getNy()/2);
+		int iref=(ssdr.getNx()/2), jref=(ssdr.getNy()/2);
 		Vector3d xref=ssdr.get(ssdr.getIseed(iref,jref)).getX();
 		double L2=L*L, W2=W*W;
 		StressSourceData c=new StressSourceData();

@@ -69,8 +69,8 @@ public class AquiferCalculateSubsidence {
     		double dy2=dy*lod;
     		// The coarse grid spans the same extent, e.g. nx=101 and lod=4 give (100/4)+1=26 nodes
     		// 4*dx apart.
-    		int nx2=(int)((nx-1)/lod)+1;
-    		int ny2=(int)((ny-1)/lod)+1;
+    		int nx2=((nx-1)/lod)+1;
+    		int ny2=((ny-1)/lod)+1;
     		Grid gsubs=DC3D0.getGrid(orx, ory, dx2, dy2, nx2, ny2, "test");
     		SourceFactory.getStressSourceData().clear();
     		opd.clear();

@@ -125,7 +125,7 @@ public class Stress3D {
 
 	
 	public static void main(String[] args){
-		float sh=(float) .35f;
+		float sh=.35f;
 		float sH=.6f;
 		float azim_sh=90;
 		float rockdens=2.3f;

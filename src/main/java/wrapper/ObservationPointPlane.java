@@ -153,7 +153,7 @@ public class ObservationPointPlane extends ObservationPoint {
 		//points or slipping planes
 		ss.ActivateSource();
 		double distmin=0;
-		double dist=(double)1e30;//big number
+		double dist=1e30;//big number
 		// Without isCheckDist, dist stays 1e30 and distmin 0, so only the center evaluation can
 		// run.
 		if(ss.isCheckDist() && (oparray!=null)) {

@@ -30,7 +30,7 @@ public class StressSourceData extends Vector {
 
 	public void setRockDens(double rockdens){
 		for (int i = 0; i < size(); i++) {
-			((StressSource)get(i)).rockdens=rockdens;
+			get(i).rockdens=rockdens;
 		}
 	}
 	

@@ -342,8 +342,8 @@ public class StressSourceDataRupture extends StressSourceData{
 					int ifor = getIbakIfor(iseed,jseed,1);
 					int jbak = getJbakJfor(iseed,jseed,-1);
 					int jfor = getJbakJfor(iseed,jseed,1);
-					double ssorig = (double) ss.ssscalar;
-					double snorig = (double) ss.snscalar;
+					double ssorig = ss.ssscalar;
+					double snorig = ss.snscalar;
 					
 					logger.finer(" patch (" + iseed + "," + jseed
 							+ ")   before iteration stress diag   DISL "
@@ -465,8 +465,8 @@ public class StressSourceDataRupture extends StressSourceData{
 			int ifor = Math.min(iseed + 1, nx - 1);
 			int jbak = Math.max(0, jseed - 1);
 			int jfor = Math.min(jseed + 1, ny - 1);
-			double ssorig = (double) ss.ssscalar;
-			double snorig = (double) ss.snscalar;
+			double ssorig = ss.ssscalar;
+			double snorig = ss.snscalar;
 			logger.finer(" patch (" + iseed + "," + jseed
 					+ ")   before iteration stress diag   DISL "
 					+ "initial    " + ss.u + "  ss " + ss.ssscalar + " sn  "
@@ -621,7 +621,7 @@ public class StressSourceDataRupture extends StressSourceData{
 			}
 		    if (failed){
 		    	logger.fine("FINDING A PATCH TO FAIL "+iseed);
-		    	ss=(StressSource)get(iseed);
+		    	ss=get(iseed);
 		    	logger.finer("entering iteration for iseed "+iseed+"with pf "+ss.pf);
 		    	if(mindistRuptured(ss)<maxdist){
 		    		updateperm=progressRupture(iseed,updateperm,time,se);
@@ -630,7 +630,7 @@ public class StressSourceDataRupture extends StressSourceData{
 		    	}
 		    	logger.finest("performed rupture for iseed "+iseed+"  pf  "+ss.pf);
 		    	int index=sed.getSeismicEventContainer().size()-1;
-		    	se=(SeismicEvent)(sed.get(index));  // retrieve the seismic event for next iterations
+		    	se=sed.get(index);  // retrieve the seismic event for next iterations
 		    	double moment=calculateMoment(se.getRuptureCentroid());
 		    	double area=calculateRuptureArea();
 		    	se.setArea(area);
@@ -698,7 +698,7 @@ public class StressSourceDataRupture extends StressSourceData{
 				     }
 				}
 			    if (failed){
-			    	ss=(StressSource)get(iseed);
+			    	ss=get(iseed);
 			    	logger.fine("FOUND A PATCH TO FAIL "+iseed+" with pf "+ss.pf);
 			    	if(didnotconverge[iseed]!=-1){
 			    		logger.warning(" handling patch which has been problematic before "+iseed);
@@ -714,7 +714,7 @@ public class StressSourceDataRupture extends StressSourceData{
 			    	}
 			    	logger.finest("performed rupture for iseed "+iseed+"  pf  "+ss.pf);
 			    	int index=sed.getSeismicEventContainer().size()-1;
-			    	se=(SeismicEvent)(sed.get(index));  // retrieve the seismic event for next iterations
+			    	se=sed.get(index);  // retrieve the seismic event for next iterations
 			    	// Moment and area are recomputed over all patches booked to this event, so the
 			    	// moment is set here rather than added.
 			    	double moment=calculateMoment2(index, indexevent,se.getRuptureCentroid());
@@ -833,7 +833,7 @@ public class StressSourceDataRupture extends StressSourceData{
 		    	logger.fine("FINDING A PATCH TO FAIL "+iseed+"  inspectedpatch "+
 		    								inspectedpatch[iseed]+" index event "+
 		    								indexevent[iseed]);
-		    	ss=(StressSource)get(iseed);
+		    	ss=get(iseed);
 		    	logger.finest("entering iteration for iseed "+iseed+"with pf "+ss.pf);
 		    	if(mindistRuptured(ss)<maxdist){
 		    		updateperm=progressRuptureFast(iseed,updateperm,time,se);
@@ -842,7 +842,7 @@ public class StressSourceDataRupture extends StressSourceData{
 		    	}
 		    	logger.finer("performed rupture for iseed "+iseed);
 		    	int index=sed.getSeismicEventContainer().size()-1;
-		    	se=(SeismicEvent)(sed.get(index));  // retrieve the seismic event for next iterations
+		    	se=sed.get(index);  // retrieve the seismic event for next iterations
 		    	double moment=calculateMoment(se.getRuptureCentroid());
 		    	double area=calculateRuptureArea();
 		    	se.setArea(area);
@@ -896,12 +896,12 @@ public class StressSourceDataRupture extends StressSourceData{
 		    	System.out.println("FINDING A PATCH TO FAIL "+iseed+"  inspectedpatch "+
 		    								inspectedpatch[iseed]+" index event "+
 		    								indexevent[iseed]);
-		    	ss=(StressSource)get(iseed);
+		    	ss=get(iseed);
 		    	System.out.println("entering iteration for iseed "+iseed+"with pf "+ss.pf);
 		    	updateperm=progressRuptureFast(iseed,updateperm,time,null);
 		    	System.out.println("performed rupture for iseed "+iseed);
 		    	int index=sed.getSeismicEventContainer().size()-1;
-		    	SeismicEvent se=(SeismicEvent)(sed.get(index));  // retrieve the seismic event for next iterations
+		    	SeismicEvent se=sed.get(index);  // retrieve the seismic event for next iterations
 		    	double moment=calculateMoment(se.getRuptureCentroid());
 		    	double area=calculateRuptureArea();
 		    	se.setArea(area);

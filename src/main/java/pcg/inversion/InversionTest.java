@@ -53,7 +53,7 @@ public class InversionTest {
 
 		// A null grid gives a uniform prior of 0.05 everywhere; LOD 2 makes each heat-flow
 		// parameter a stamp 3 cells wide (2*LOD-1).
-		ModelBaseHF mp = new ModelBaseHF((PCG3DBand)g, 0.05, null, 0.02, 100000.0, LOD);
+		ModelBaseHF mp = new ModelBaseHF(g, 0.05, null, 0.02, 100000.0, LOD);
 		km.addModelParameter(mp);
 
 		km.doKalman(true);

@@ -130,7 +130,7 @@ public class InversionTestSchiphol {
 		// LOD 2.
 		int LOD = 8;
 
-		ModelBaseHF mp = new ModelBaseHF((PCG3DBand)g, 0.05, null, 0.02, 5000.0, LOD);
+		ModelBaseHF mp = new ModelBaseHF(g, 0.05, null, 0.02, 5000.0, LOD);
 		km.addModelParameter(mp);
 
 		// Both output calls write into this same grid object; only cells covered by a stamp are

@@ -92,7 +92,7 @@ public class KalmanFilterPCG3DBand extends KalmanFilter {
      */
     private void findOffset() {
         for (int i = 0; i < mpd.size(); i++) {
-            ModelParameter mp = (ModelParameter) mpd.getModelParameter(i);
+            ModelParameter mp = mpd.getModelParameter(i);
             mp.initBC(m0, false);
         }
 
@@ -122,7 +122,7 @@ public class KalmanFilterPCG3DBand extends KalmanFilter {
     private void constructG() {
 
         for (int i = 0; i < mpd.size(); i++) {
-            ModelParameter mp = (ModelParameter) mpd.getModelParameter(i);
+            ModelParameter mp = mpd.getModelParameter(i);
             mp.initBC(m0, true);
             mp.constructM(m0,cm, mper);
         }
@@ -136,7 +136,7 @@ public class KalmanFilterPCG3DBand extends KalmanFilter {
         }
         if(od.size()>0){
           for (int i = 0; i < mpd.size(); i++) {
-            ModelParameter mp = (ModelParameter) mpd.getModelParameter(i);
+            ModelParameter mp = mpd.getModelParameter(i);
             mp.constructG(od,m0,mper,g);
             }
 
@@ -212,7 +212,7 @@ public class KalmanFilterPCG3DBand extends KalmanFilter {
 
 
         for (int i = 0; i < mpd.size(); i++) {
-            ModelParameter mp = (ModelParameter) mpd.getModelParameter(i);
+            ModelParameter mp = mpd.getModelParameter(i);
             mp.initBC(m0, false);
 
         }

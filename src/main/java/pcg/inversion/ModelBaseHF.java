@@ -85,7 +85,7 @@ public class ModelBaseHF extends ModelParameter {
              }
           }
 
-          priorHF = (double[][]) pcg1.getValues(0, true);
+          priorHF = pcg1.getValues(0, true);
 
           this.uncertainty = uncertainty;
           this.distanceCoVar = distanceCoVar;
@@ -132,7 +132,7 @@ public class ModelBaseHF extends ModelParameter {
              }
           }
 
-          priorHF = (double[][]) pcg1.getValues(0, true);
+          priorHF = pcg1.getValues(0, true);
 
           this.uncertainty = uncertainty;
           this.distanceCoVar = distanceCoVar;

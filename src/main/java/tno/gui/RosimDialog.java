@@ -638,7 +638,7 @@ public class RosimDialog extends MainDialogFX  {
 		updateEnablingCalcButtons();
 		
 		File projectOutputDir = new File(PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR).getInput().toString());
-		String scenName = (String) PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME).getInput().toString();
+		String scenName = PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME).getInput().toString();
 		File scenDir = new File(projectOutputDir, scenName + RosimFilesUtil.getOutputFolderExtension());
 		File opmDeckFile = RosimFilesUtil.getOpmOnePhaseDeckFile(scenDir, scenName);
 		// Numeric options are read through getDefaultValue; 1.0 turns silent overwrite on.
@@ -976,7 +976,7 @@ public class RosimDialog extends MainDialogFX  {
 		updateEnablingCalcButtons();
 		
 		File projectOutputDir = new File(PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR).getInput().toString());
-		String scenName = (String) PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME).getInput().toString();
+		String scenName = PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME).getInput().toString();
 		File outputDir = new File(projectOutputDir, scenName + RosimFilesUtil.getOutputFolderExtension());
 		if(outputDir.exists()){
 			setScenarioBaseFileWithoutExt(outputDir, scenName);

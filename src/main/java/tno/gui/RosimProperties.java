@@ -267,7 +267,7 @@ public class RosimProperties extends Properties {
 	   	((WellSpreadsheetProperty)PropertyFactory.getProperty(IWELLDEVIATION)).setValues(
     			WellDeviationRow.getNewProjectValues(true));
     	((WellSpreadsheetProperty)PropertyFactory.getProperty(IWELLDEVIATION)).addRowValues(
-    			(List<String>)WellDeviationRow.getNewProjectValues().get(0).get(0));
+    			WellDeviationRow.getNewProjectValues().get(0).get(0));
     	
     	((WellSpreadsheetProperty)PropertyFactory.getProperty(IWELLFLOWPROFILE)).setValues(
     			FlowProfileRow.getNewProjectValues());  
@@ -282,11 +282,11 @@ public class RosimProperties extends Properties {
      * count is 60*60*1 = 3600.
      */
     public void updateAutoProperties() {
-    	double xmin = (double)PropertyFactory.getProperty(IXMIN).getDefaultValue();
-    	double dx = (double)PropertyFactory.getProperty(IDX).getDefaultValue();
+    	double xmin = PropertyFactory.getProperty(IXMIN).getDefaultValue();
+    	double dx = PropertyFactory.getProperty(IDX).getDefaultValue();
     	int nx = (int)PropertyFactory.getProperty(INX).getDefaultValue();
-    	double ymin = (double)PropertyFactory.getProperty(IYMIN).getDefaultValue();
-    	double dy = (double)PropertyFactory.getProperty(IDY).getDefaultValue();
+    	double ymin = PropertyFactory.getProperty(IYMIN).getDefaultValue();
+    	double dy = PropertyFactory.getProperty(IDY).getDefaultValue();
     	int ny = (int)PropertyFactory.getProperty(INY).getDefaultValue();
     	List<List<String>> modelLayersLists = 
 				((SpreadsheetProperty)PropertyFactory.getProperty(IMODEL3DLAYERS)).getValues();

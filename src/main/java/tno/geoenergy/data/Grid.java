@@ -1879,7 +1879,7 @@ public class Grid extends Geodata{
 		zhigh    = z2si(ast.readFloat());
 		if (zlow>zhigh) { float tmp=zlow; zlow=zhigh; zhigh=tmp; }
 		unknown = UNKNOWN;
-		values = new float[(int) nx][(int) ny];
+		values = new float[nx][ny];
 		int i=0;
 		int j=0;
 		for (j=0;j<ny;j++) {

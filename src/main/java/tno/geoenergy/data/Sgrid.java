@@ -103,8 +103,8 @@ public class Sgrid
 		float dy = gtvdtop.dy;
 		// The grid origin is a cell centre, so nodes start half a cell earlier. For example,
 		// originx=100 and dx=50 put the first node at x=75.
-		float orx = (float) (gtvdtop.originx-0.5f*gtvdtop.dx);
-		float ory = (float) (gtvdtop.originy-0.5f*gtvdtop.dy);
+		float orx = gtvdtop.originx-0.5f*gtvdtop.dx;
+		float ory = gtvdtop.originy-0.5f*gtvdtop.dy;
 		
 		for (int i=0; i<nx; i++)
 		{
@@ -112,8 +112,8 @@ public class Sgrid
 			{
 				for (int k=0; k<nz; k++)
 				{
-					xval[i][j][k] = (float) (orx+i*dx);
-					yval[i][j][k] = (float) (ory+j*dy);
+					xval[i][j][k] = orx+i*dx;
+					yval[i][j][k] = ory+j*dy;
 					// This places k=0 at gtvdtop-0.5h and k=1 at gtvdtop+0.5h.
 					zval[i][j][k] = gtvdtop.getValueAtxy(xval[i][j][k],yval[i][j][k]) + (float) (k-0.5) * h.getValueAtxy(xval[i][j][k],yval[i][j][k]);
 				}

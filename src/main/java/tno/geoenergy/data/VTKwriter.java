@@ -18,7 +18,7 @@ public class VTKwriter {
 	public static double[] getminXY(List<Vector3d[]> cells) {
 		double minmax[] = new double[2];
 		for (int i = 0; i < cells.size(); i++) {
-			Vector3d[] vs = (Vector3d[]) cells.get(i);
+			Vector3d[] vs = cells.get(i);
 			for (int j = 0; j < vs.length; j++) {
 				// Seeding from the first node keeps a starting value of 0 from winning when all
 				// coordinates are positive.
@@ -41,7 +41,7 @@ public class VTKwriter {
 	public static void shiftXY2origin(List<Vector3d[]> cells, double originx,
 			double originy) {
 		for (int i = 0; i < cells.size(); i++) {
-			Vector3d[] vs = (Vector3d[]) cells.get(i);
+			Vector3d[] vs = cells.get(i);
 			for (int j = 0; j < vs.length; j++) {
 				vs[j].x -= originx;
 				vs[j].y -= originy;
@@ -56,7 +56,7 @@ public class VTKwriter {
 	public static void saveFloatProp(String filename, List<Vector3d[]> cells,
 			HashMap<String, List<Float>> props) {
 		int ncells = cells.size();
-		int npercell = ((Vector3d[]) cells.get(0)).length;
+		int npercell = cells.get(0).length;
 
 		// VTK cell type codes: 2 nodes is a line (3), 8 a hexahedron (12), 4 a quad (9), 3 a
 		// triangle (5). Any other count stays 0.
@@ -85,7 +85,7 @@ public class VTKwriter {
 
 			out.println("POINTS " + nnodes + " float");
 			for (int icell = 0; icell < cells.size(); icell++) {
-				Vector3d[] nodes = (Vector3d[]) cells.get(icell);
+				Vector3d[] nodes = cells.get(icell);
 				for (int node = 0; node < nodes.length; node++)
 					out.println((float) nodes[node].x + " "
 							+ (float) nodes[node].y + " "
@@ -128,7 +128,7 @@ public class VTKwriter {
 				out.println("SCALARS " + name + " float");
 				out.println("LOOKUP_TABLE default");
 				for (int i = 0; i < ncells; i++) {
-					out.println(((Float) values.get(i)).floatValue());
+					out.println(values.get(i).floatValue());
 				}
 				out.println();
 			}
@@ -148,7 +148,7 @@ public class VTKwriter {
 	public static void save(String filename, List<Vector3d[]> cells,
 			HashMap<String, List<Integer>> props) {
 		int ncells = cells.size();
-		int npercell = ((Vector3d[]) cells.get(0)).length;
+		int npercell = cells.get(0).length;
 
 		int itype = 0;
 		if (npercell == 2) {
@@ -174,7 +174,7 @@ public class VTKwriter {
 
 			out.println("POINTS " + nnodes + " float");
 			for (int icell = 0; icell < cells.size(); icell++) {
-				Vector3d[] nodes = (Vector3d[]) cells.get(icell);
+				Vector3d[] nodes = cells.get(icell);
 				for (int node = 0; node < nodes.length; node++)
 					out.println((float) nodes[node].x + " "
 							+ (float) nodes[node].y + " "
@@ -212,7 +212,7 @@ public class VTKwriter {
 				out.println("LOOKUP_TABLE default");
 				for (int i = 0; i < ncells; i++) {
 					// The int to float cast is exact only up to 16,777,216 in magnitude.
-					out.println((float) ((Integer) values.get(i)).intValue());
+					out.println((float) values.get(i).intValue());
 				}
 				out.println();
 			}

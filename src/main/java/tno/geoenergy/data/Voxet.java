@@ -269,8 +269,8 @@ public void fillHoles(int niter,int niter2,boolean copy,boolean doxy,int exclude
 							// j+1, i-1, j-1, k-1, then k+1. So k+1 takes precedence when present.
 							// Otherwise the cell gets the mean of all eligible neighbours.
 							if (ncount>0) {
-								if (copy) {values[k][j][i]=(float)v;}
-								else {values[k][j][i]=(float)(sum/ncount);}
+								if (copy) {values[k][j][i]=v;}
+								else {values[k][j][i]=sum/ncount;}
 								icountall++;
 							}
 						}
@@ -329,7 +329,7 @@ public void fillHoles(int niter,int niter2,boolean copy,boolean doxy,int exclude
 							}
 							
 							if (ncount>0) {
-								values[k][j][i]=(float)(sum/ncount);
+								values[k][j][i]=sum/ncount;
 								icountall++;
 							}
 						}
@@ -446,8 +446,8 @@ public void fillHoles(int niter,int niter2,boolean copy,boolean doxy,boolean doz
 							}
 							
 							if (ncount>0) {
-								if (copy) {values[k][j][i]=(float)v;}
-								else {values[k][j][i]=(float)(sum/ncount);}
+								if (copy) {values[k][j][i]=v;}
+								else {values[k][j][i]=sum/ncount;}
 								icountall++;
 							}
 						}
@@ -505,7 +505,7 @@ public void fillHoles(int niter,int niter2,boolean copy,boolean doxy,boolean doz
 							
 							
 							if (ncount>0) {
-								values[k][j][i]=(float)(sum/ncount);
+								values[k][j][i]=sum/ncount;
 								icountall++;
 							}
 						}
@@ -839,7 +839,7 @@ public void interpolateKLayers(int nExtrapolation, int nSmooth) {
 							}
 							
 							if (ncount>0) {
-								kLayer[i][j]=(float)(sum/ncount);
+								kLayer[i][j]=sum/ncount;
 								icountall++;
 								
 								defined[i][j]=true;
@@ -886,7 +886,7 @@ public void interpolateKLayers(int nExtrapolation, int nSmooth) {
 								}
 							
 							if (ncount>0) {
-								kLayer[i][j]=(float)(sum/ncount);
+								kLayer[i][j]=sum/ncount;
 								icountall++;
 							}
 						}
@@ -1199,15 +1199,15 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 		double kres=0.0f,ires=0.0f,jres=0.0f;
 			
 		int k=(int)((x-originx)/dx);
-			k=(int)Math.min(Math.max(0,k),nx-1);
+			k=Math.min(Math.max(0,k),nx-1);
 			if (k!=(int)((x-originx)/dx)) return unknown;
 		int j=(int)((y-originy)/dy);
-			j=(int)Math.min(Math.max(0,j),ny-1);
+			j=Math.min(Math.max(0,j),ny-1);
 			if (j!=(int)((y-originy)/dy)) return unknown;
 		int i;
 		if (h==null) {
 			i=(int)((z-originz)/dz);
-			i=(int)Math.min(Math.max(0,i),nz-1);
+			i=Math.min(Math.max(0,i),nz-1);
 			if (i!=(int)((z-originz)/dz)) return unknown;
 		}
 		else {
@@ -1252,11 +1252,11 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 		double kres=0.0f,ires=0.0f,jres=0.0f;
 			
 		int k=(int)((x-originx)/dx);
-			k=(int)Math.min(Math.max(0,k),nx-1);
+			k=Math.min(Math.max(0,k),nx-1);
 		int j=(int)((y-originy)/dy);
-			j=(int)Math.min(Math.max(0,j),ny-1);
+			j=Math.min(Math.max(0,j),ny-1);
 		int i=(int)((z-originz)/dz);
-			i=(int)Math.min(Math.max(0,i),nz-1);
+			i=Math.min(Math.max(0,i),nz-1);
 		if (!defined(values[i][j][k])) val=unknown;
 		else val = values[i][j][k];
 		return val;
@@ -1269,9 +1269,9 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 		double val=0.0f,valplus=0.0f,valmin=0.0f;
 			
 		int k=(int)((x-originx)/dx);
-			k=(int)Math.min(Math.max(0,k),nx-1);
+			k=Math.min(Math.max(0,k),nx-1);
 		int j=(int)((y-originy)/dy);
-			j=(int)Math.min(Math.max(0,j),ny-1);
+			j=Math.min(Math.max(0,j),ny-1);
 		
 		double zthick=0.0;
 		double zresidual=0.0;
@@ -1373,14 +1373,14 @@ private boolean filterandfault2D(int i,int j,int IJKPLUSMIN,boolean[][] xfault,b
 		double val=0.0;double kres=0.0,ires=0.0,jres=0.0;
 			
 		int k=(int)((x-originx)/dx);
-			k=(int)Math.min(Math.max(0,k),nx-1);
+			k=Math.min(Math.max(0,k),nx-1);
 		int j=(int)((y-originy)/dy);
-			j=(int)Math.min(Math.max(0,j),ny-1);
+			j=Math.min(Math.max(0,j),ny-1);
 		int i=(int)Math.floor((z-originz)/dz);
 		ires=(z-originz-i*dz)/dz;
 		int i2=i+1;
-			i=(int)Math.min(Math.max(0,i),nz-1);
-			i2=(int)Math.min(Math.max(0,i2),nz-1);
+			i=Math.min(Math.max(0,i),nz-1);
+			i2=Math.min(Math.max(0,i2),nz-1);
 		if (defined(values[i][j][k]) && defined(values[i2][j][k])) 
 			val = (1.0-ires) * values[i][j][k] + ires * values[i2][j][k] ;
 		else val=unknown;
@@ -1402,21 +1402,21 @@ public double getCellValueXyz(double x,double y,double z,Voxet zVoxet) {
 		int i=(int)Math.floor((x-originx)/dx);
 		ires=(x-originx-i*dx)/dx;
 		int i2=i+1;
-			i=(int)Math.min(Math.max(0,i),nx-1);
-			i2=(int)Math.min(Math.max(0,i2),nx-1);
+			i=Math.min(Math.max(0,i),nx-1);
+			i2=Math.min(Math.max(0,i2),nx-1);
 		int j=(int)Math.floor((y-originy)/dy);
 		jres=(y-originy-j*dy)/dy;
 		int j2=j+1;
-			j=(int)Math.min(Math.max(0,j),ny-1);
-			j2=(int)Math.min(Math.max(0,j2),ny-1);
+			j=Math.min(Math.max(0,j),ny-1);
+			j2=Math.min(Math.max(0,j2),ny-1);
 		int k,k2;
 		if (zVoxet == null) {
 			
 			k=(int)Math.floor((z-originz)/dz);
 			kres=(z-originz-k*dz)/dz;
 			k2=k+1;
-				k=(int)Math.min(Math.max(0,k),nz-1);
-				k2=(int)Math.min(Math.max(0,k2),nz-1);
+				k=Math.min(Math.max(0,k),nz-1);
+				k2=Math.min(Math.max(0,k2),nz-1);
 		} else {
 			
 			// Layer depths are taken from one column of zVoxet, so layers are treated as laterally
@@ -1490,13 +1490,13 @@ public double getCellValueXyzExpand(double x,double y,double z,Voxet zVoxet) {
 		int i=(int)Math.floor((x-originx)/dx);
 		ires=(x-originx-i*dx)/(dx);
 		int i2=i+1;
-			i=(int)Math.min(Math.max(0,i),nx-1);
-			i2=(int)Math.min(Math.max(0,i2),nx-1);
+			i=Math.min(Math.max(0,i),nx-1);
+			i2=Math.min(Math.max(0,i2),nx-1);
 		int j=(int)Math.floor((y-originy)/dy);
 		jres=(y-originy-j*dy)/(dy);
 		int j2=j+1;
-			j=(int)Math.min(Math.max(0,j),ny-1);
-			j2=(int)Math.min(Math.max(0,j2),ny-1);
+			j=Math.min(Math.max(0,j),ny-1);
+			j2=Math.min(Math.max(0,j2),ny-1);
 			
 		int k,k2;
 		if (zVoxet == null) {
@@ -1504,8 +1504,8 @@ public double getCellValueXyzExpand(double x,double y,double z,Voxet zVoxet) {
 			k=(int)Math.floor((z-originz)/dz);
 			kres=(z-originz-k*dz)/(dz);
 			k2=k+1;
-				k=(int)Math.min(Math.max(0,k),nz-1);
-				k2=(int)Math.min(Math.max(0,k2),nz-1);
+				k=Math.min(Math.max(0,k),nz-1);
+				k2=Math.min(Math.max(0,k2),nz-1);
 		} else {
 			
 			int [] ActiveIJ = zVoxet.getActiveIJ();
@@ -1936,12 +1936,12 @@ public Voxet cutVoxet(double xmin,double xmax,double ymin,double ymax,String nam
 	int imin,imax,jmin,jmax;
 	imin = (int)((xmin-originx)/getDx());
 	imax = (int)((xmax-originx)/getDx());
-	imin = (int)Math.min(Math.max(0,imin),nx);
-	imax = (int)Math.min(Math.max(0,imax),nx);
+	imin = Math.min(Math.max(0,imin),nx);
+	imax = Math.min(Math.max(0,imax),nx);
 	jmin = (int)((ymin-originy)/getDy());
 	jmax = (int)((ymax-originy)/getDy());
-	jmin = (int)Math.min(Math.max(0,jmin),ny);
-	jmax = (int)Math.min(Math.max(0,jmax),ny);
+	jmin = Math.min(Math.max(0,jmin),ny);
+	jmax = Math.min(Math.max(0,jmax),ny);
 	
 	return cutVoxet(imin, imax, jmin, jmax,name);
 }

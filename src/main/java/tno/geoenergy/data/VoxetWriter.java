@@ -359,9 +359,9 @@ public class VoxetWriter {
 					for (int k = 0; k < zDim.getLength(); k++) {
 						// Each coordinate is origin plus index times spacing. For example, originx
 						// 1000, dx 50 and i 3 give 1150.
-						xx.set(k, j, i, (float) (voxet.getOriginx() + (i) * voxet.getDx()));
-						yy.set(k, j, i, (float) (voxet.getOriginy() + (j) * voxet.getDy()));
-						zz.set(k, j, i, (float) (voxet.getOriginz() + (k) * voxet.getDz()));
+						xx.set(k, j, i, (voxet.getOriginx() + (i) * voxet.getDx()));
+						yy.set(k, j, i, (voxet.getOriginy() + (j) * voxet.getDy()));
+						zz.set(k, j, i, (voxet.getOriginz() + (k) * voxet.getDz()));
 
 					}
 				}
@@ -379,7 +379,7 @@ public class VoxetWriter {
 				for (int i = 0; i < xDim.getLength(); i++) {
 					for (int j = 0; j < yDim.getLength(); j++) {
 						for (int k = 0; k < zDim.getLength(); k++) {
-							p1.set(k, j, i, (float) (voxet.getValues()[k][j][i]));
+							p1.set(k, j, i, (voxet.getValues()[k][j][i]));
 						}
 					}
 

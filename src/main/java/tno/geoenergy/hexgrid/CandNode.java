@@ -67,18 +67,18 @@ public class CandNode implements Comparable{
 		// Minimum scaled Jacobian over the corners of the affected cells, with the node moved to the snap target
 		for (HexGrid2dCell cell : cells2visit) {
 			for (int i = 0; i < 4; i++) {
-				Vector3d nref = (Vector3d) (cell.h[i].x);
+				Vector3d nref = cell.h[i].x;
 				int iminshift = 3, iplusshift=1;
-				Vector3d  nmin = new Vector3d((Vector3d) (cell.h[(i + iminshift) % 4].x));
-				Vector3d  nplus = new Vector3d((Vector3d) (cell.h[(i + iplusshift) % 4].x));
+				Vector3d  nmin = new Vector3d(cell.h[(i + iminshift) % 4].x);
+				Vector3d  nplus = new Vector3d(cell.h[(i + iplusshift) % 4].x);
 				Vector3d nmincheck = new Vector3d(nref);
 				nmincheck.sub(nmin);
 				if (nmincheck.length()<1.e-10)
-					nmin = new Vector3d((Vector3d) (cell.h[(i + --iminshift) % 4].x));
+					nmin = new Vector3d(cell.h[(i + --iminshift) % 4].x);
 				Vector3d npluscheck = new Vector3d(nplus);
 				npluscheck.sub(nref);
 				if (npluscheck.length()<1.e-10)
-					nplus = new Vector3d((Vector3d) (cell.h[(i + ++iplusshift) % 4].x));
+					nplus = new Vector3d(cell.h[(i + ++iplusshift) % 4].x);
 				if (n == cell.h[i])
 					nref = snapto;
 				else if (n == cell.h[(i + iplusshift) % 4])

@@ -57,10 +57,10 @@ public class HexGrid2dCell {
 	public void initVertices(HexGrid2d g) {
 		// icel+1 and jcel+1 must be valid indices into g.grid2d, so the last row and column of
 		// nodes cannot start a cell.
-		h[0] = (HexNode)g.grid2d.get(icel).get(jcel);
-		h[1] = (HexNode)g.grid2d.get(icel+1).get(jcel);
-		h[2] = (HexNode)g.grid2d.get(icel+1).get(jcel+1);
-		h[3] = (HexNode)g.grid2d.get(icel).get(jcel+1);
+		h[0] = g.grid2d.get(icel).get(jcel);
+		h[1] = g.grid2d.get(icel+1).get(jcel);
+		h[2] = g.grid2d.get(icel+1).get(jcel+1);
+		h[3] = g.grid2d.get(icel).get(jcel+1);
 
 		// see if the plane has altered..
 		boolean changed = false;
@@ -200,7 +200,7 @@ public class HexGrid2dCell {
 		if (candNodes.size() > 0) {
 			// Returns null when every node was rated QUALITYWORST.
 			Collections.sort(candNodes);
-			return (HexNode) candNodes.get(0).getHexNode();
+			return candNodes.get(0).getHexNode();
 		} 
 		
 		return null;

@@ -42,7 +42,7 @@ public class PolyLine extends ArrayList<HexNode> {
 			if (revert) {
 				ires = pl.size() - (ires+1);
 			}
-			add((HexNode)pl.get(ires));				
+			add(pl.get(ires));				
 		}
 		itype = pl.itype;
 		id = pl.id;
@@ -73,7 +73,7 @@ public class PolyLine extends ArrayList<HexNode> {
 	// j is the line segment number
 	public LineSegment getLineSegment(int j) {
 		// j runs from 0 to size()-2.
-		LineSegment ls = new LineSegment((get(j)).x, ((HexNode) get(j+1)).x);
+		LineSegment ls = new LineSegment(get(j).x, get(j+1).x);
 		return ls;
 	}
 	
@@ -84,7 +84,7 @@ public class PolyLine extends ArrayList<HexNode> {
 		PolyLine copy = new PolyLine(this, true);
 		this.clear();
 		for (int i=0;i<copy.size();i++)
-			add((HexNode)copy.get(i));
+			add(copy.get(i));
 	}
 	
 	// marks the polyline as pillar processed and returns an empty list of fault nodes
@@ -101,7 +101,7 @@ public class PolyLine extends ArrayList<HexNode> {
 	 */
 	public int index(Vector3d v) {
 		for (int i=0;i<size();i++)
-			if (((HexNode)get(i)).equal(v)) return i;		
+			if (get(i).equal(v)) return i;		
 		return -1;
 	}
 	

@@ -92,7 +92,7 @@ public class PolyLines extends ArrayList<PolyLine> {
 
 		PolyLine line = null;
 		for (int i=0;i<this.size();i++) {
-			line = (PolyLine)this.get(i);
+			line = this.get(i);
 			for (int j=0;j<line.size()-1;j++) {
 
 				Vector3d[] v = line.getLineSegmentVectors(j);				

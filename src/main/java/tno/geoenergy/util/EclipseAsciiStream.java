@@ -82,12 +82,12 @@ public class EclipseAsciiStream extends AsciiStream {
             // unfold if needed
             int iasterisk = tokens.indexOf("*");
             if (iasterisk < 0) {
-                return (float) Float.parseFloat(tokens);
+                return Float.parseFloat(tokens);
             } else {
                 String before = tokens.substring(0, iasterisk);
-                howmanyleft = (int) Integer.parseInt(before) - 1;
+                howmanyleft = Integer.parseInt(before) - 1;
                 String after = tokens.substring(iasterisk + 1, tokens.length());
-                floatinbuffer = (float) Float.parseFloat(after);
+                floatinbuffer = Float.parseFloat(after);
                 return floatinbuffer;
             }
         } catch (IOException e) {

@@ -65,9 +65,9 @@ public class EclipseGridReader {
 
             ast.skipTag("SPECGRID");
             // Dimensions are read as floats and rounded.
-            nx = (int) Math.round(ast.readFloat());
-            ny = (int) Math.round(ast.readFloat());
-            nz = (int) Math.round(ast.readFloat());
+            nx = Math.round(ast.readFloat());
+            ny = Math.round(ast.readFloat());
+            nz = Math.round(ast.readFloat());
 
             coordLine = new CoordLine[nx + 1][ny + 1];
 

@@ -71,8 +71,8 @@ public class RawGridViewControl  extends JFrame {
             yLocation2Dview = (int) (mainStageCenterY-ySize2Dview/2);
         }
 
-        int isize = (int )550;
-        int icascade = (int )550;
+        int isize = 550;
+        int icascade = 550;
 
         URL iconURL = null;
         if(MainDialogFX.getMainprogram() != null) {

@@ -85,7 +85,7 @@ public class ComboEditingCell<T> extends TableCell<T, String> {
 	 @Override
 	 public void cancelEdit() {
 	     super.cancelEdit();
-	     setText((String) getItem());
+	     setText(getItem());
 	     setGraphic(null);
 	 }
 
@@ -100,10 +100,10 @@ public class ComboEditingCell<T> extends TableCell<T, String> {
 	             if (comboBox != null) {
 	            	 comboBox.setValue(getItem());
 	             }
-	             setText((String) getItem());
+	             setText(getItem());
 	             setGraphic(comboBox);
 	         } else {
-	             setText((String) getItem());
+	             setText(getItem());
 	             setGraphic(null);
 	         }
 	     }
@@ -117,7 +117,7 @@ public class ComboEditingCell<T> extends TableCell<T, String> {
 	     comboBox.setMinWidth(this.getWidth() - this.getGraphicTextGap() * 2);
 	     // Commits the selected option, or an empty string if it is not one of the options
 	     comboBox.setOnAction((e) -> {
-                 String itemString = (String) comboBox.getSelectionModel().getSelectedItem();
+                 String itemString = comboBox.getSelectionModel().getSelectedItem();
                  if(!comboOptions.contains(itemString)) {
                         itemString = "";
                  }

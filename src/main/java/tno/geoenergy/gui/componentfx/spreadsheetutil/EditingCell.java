@@ -104,7 +104,7 @@ public class EditingCell<T> extends TableCell<T, String> {
 	@Override
 	public void cancelEdit() {
 		super.cancelEdit();
-		setText((String) getItem());
+		setText(getItem());
 		setGraphic(null);
 	}
 
@@ -181,7 +181,7 @@ public class EditingCell<T> extends TableCell<T, String> {
 	 * A null item is shown and edited as an empty string.
 	 */
 	private String getString() {
-		return getItem() == null ? "" : (String) getItem();
+		return getItem() == null ? "" : getItem();
 	}
 
 	@Override

@@ -213,7 +213,7 @@ public class Spreadsheet<T extends Row> {
     String dirString = gridDirProperty.getInput().toString();
     // This uses the first selected cell and expects its value to be a String file name.
     TablePosition<Integer, T> pos = tableView.getSelectionModel().getSelectedCells().get(0);
-    String fileString = (String) tableView.getItems().get(pos.getRow()).getColProperty(pos.getColumn()).getValue();
+    String fileString = tableView.getItems().get(pos.getRow()).getColProperty(pos.getColumn()).getValue();
     try {
       // The grid is read here only to detect an unreadable file. The object is discarded.
       new SmartGrid(dirString + File.separator + fileString, "name", true);

@@ -100,7 +100,7 @@ public class SpreadsheetUtils {
     }
 
     public static void typeInCell(final TableView<?> tableView, KeyEvent keyEvent) {
-        TablePosition cellPosition = (TablePosition) tableView.getSelectionModel().getSelectedCells().get(0);
+        TablePosition cellPosition = tableView.getSelectionModel().getSelectedCells().get(0);
         int rowIndex = cellPosition.getRow();
         int colIndex = cellPosition.getColumn();
         TableColumn tableColumn = tableView.getColumns().get(colIndex);
@@ -298,7 +298,7 @@ public class SpreadsheetUtils {
                         int format = formatsListHashMap.get(tableHashCode).get(colTable);
 
                         TableColumn tableColumn = tableView.getColumns().get(colTable);
-                        ObservableValue observableValue = (ObservableValue) tableColumn.getCellObservableValue(rowTable);
+                        ObservableValue observableValue = tableColumn.getCellObservableValue(rowTable);
 
                         origSelectedIndices.add(new int[]{rowTable, colTable});
 
