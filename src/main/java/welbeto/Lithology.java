@@ -353,9 +353,9 @@ public class Lithology {
     public double calculateDensity(double top, double bottom) {
         double r = 0.0;
         double f = calculatePHI(top, bottom);
-        // Bulk density mixes RHO with 1066, weighted by porosity. The local f shadows the field f.
+        // Bulk density mixes RHO with the water density LC.RHOWATER (1066), weighted by porosity. The local f shadows the field f.
         // Example: RHO 2650 and porosity 0.2 give 2120 + 213.2 = 2333.2.
-        r = ((1 - f) * this.RHO) + ((f) * 1066);
+        r = ((1 - f) * this.RHO) + (f * LC.RHOWATER);
         return r;
     }
 

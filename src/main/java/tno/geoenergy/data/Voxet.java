@@ -566,7 +566,7 @@ public void fillXYmovingAverage(float movAvDist, float power) {
 					float sum = 0;
 					
 					//only fill values not already have a value
-					if (kLayer[i][j] == 99999){
+					if (kLayer[i][j] == UNKNOWN){
 						//find values within distance / on correct index range
 						for (int ii= iiMin; ii<iiMax; ii++) {
 							for (int jj= jjMin; jj<jjMax; jj++){
@@ -778,7 +778,7 @@ public void interpolateKLayers(int nExtrapolation, int nSmooth) {
 				for (int j=0;j<ny;j++) {
 					defined[i][j] = true;
 					basic_set[i][j] = true;
-					if (kLayer[i][j]==99999) {
+					if (kLayer[i][j]==UNKNOWN) {
 						defined[i][j] = false;
 						basic_set[i][j] = false;
 					}

@@ -172,7 +172,7 @@ public class VoxetAnalysisDivideVoxet extends JPanel {
 					// contains compares with Float.equals, so repeated values and NaN are kept
 					// once; 99999 is never added.
 					if (UniqueIDs.contains(checkVal) == false) {
-						if (checkVal != 99999.0F)
+						if (checkVal != Voxet.UNKNOWN)
 							UniqueIDs.add(IDvalues[k][j][i]);
 					}
 				}
