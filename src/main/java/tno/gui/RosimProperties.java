@@ -82,15 +82,15 @@ public class RosimProperties extends Properties {
 		// overwrites all the static indices below with the values returned in this run.
 		PropertyFactory.clearAllProperties();
     
-    	// Geometry type codes passed to generateProperty. 5, 8 and 10 are the per-well types that
-    	// updateAutoProperties tests by number, so these values and that check must stay in step.
-    	int iscalar=0;
-    	int ivector=5;
-    	int ivecstring=8;
-    	int istring=4;
-    	int ispreadsheet=9; 
-		int iwellspreadsheet=10;
-		int igrid2d=2;
+    	// Geometry type codes passed to generateProperty. The per-well types vector, vector string
+    	// and well spreadsheet are the ones updateAutoProperties tests.
+    	int iscalar=PropertyFactory.ISCALAR;
+    	int ivector=PropertyFactory.IVECTOR;
+    	int ivecstring=PropertyFactory.IVECSTRING;
+    	int istring=PropertyFactory.ISTRING;
+    	int ispreadsheet=PropertyFactory.ISPREADSHEET; 
+		int iwellspreadsheet=PropertyFactory.IWELLSPREADSHEET;
+		int igrid2d=PropertyFactory.IGRID2D;
     	
     	IOUTPUTDIR=generateProperty("output (results) directory",""
     			,istring, "none", true);    	
@@ -194,11 +194,10 @@ public class RosimProperties extends Properties {
 		IOUTPUTRESIN3DMODEL=generateProperty("auto-show 3D model in resinsight","",iscalar,1.0, true);
 		IOUTPUTRESINWELLS=generateProperty("auto-show well plot in resinsight","",iscalar,1.0, true);	
 
-        // The literal 0 here and on the next lines is the same code as iscalar.
-        IPOSTPROCSIMVERSION=generateProperty("simulation result version", "", 0, 1.0, true);
+        IPOSTPROCSIMVERSION=generateProperty("simulation result version", "", iscalar, 1.0, true);
     	ILAYERPOSTPROCPROPS=generateProperty("post proc layer properties","",ispreadsheet,0.0, true);
-    	IOUTPUTRESINPOSTPROC=generateProperty("auto-show post proc in resinsight", "", 0, 1.0, true);
-        IPOSTPROCLITHGRAD=generateProperty("lithostatic gradient [MPa/km]", "", 0, 24.0, true);
+    	IOUTPUTRESINPOSTPROC=generateProperty("auto-show post proc in resinsight", "", iscalar, 1.0, true);
+        IPOSTPROCLITHGRAD=generateProperty("lithostatic gradient [MPa/km]", "", iscalar, 24.0, true);
 
     	// Must come after every generateProperty call, because it copies the index values as they
     	// are now. The array order becomes the order of inputDeckProperties. Properties left out,
@@ -306,9 +305,9 @@ public class RosimProperties extends Properties {
 		// well spreadsheet (10).
 		for (Property prop : PropertyFactory.getALLPROPERTIES()) {
 			// only per-well properties (vector, vector string, well spreadsheet)
-			if (prop.getGeomType()==5 
-					|| prop.getGeomType()==8 
-					|| prop.getGeomType()==10) {
+			if (prop.getGeomType()==PropertyFactory.IVECTOR 
+					|| prop.getGeomType()==PropertyFactory.IVECSTRING 
+					|| prop.getGeomType()==PropertyFactory.IWELLSPREADSHEET) {
 				prop.updatewp();
 			}
 		}    	

@@ -7,7 +7,7 @@ public class ArrayProperty extends Property{
 	
 	@Override
 	public int getGeomType() {	
-		return 6;
+		return PropertyFactory.IARRAY;
 	}
 	
 	public void copyValuesFrom(Property p){

@@ -7,7 +7,7 @@ public class FracProperty extends Property{
 	
 	@Override
 	public int getGeomType() {	
-		return 7;
+		return PropertyFactory.IFRAC;
 	}
 	
 	public void copyValuesFrom(Property p){

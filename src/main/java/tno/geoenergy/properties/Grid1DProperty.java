@@ -69,7 +69,7 @@ public class Grid1DProperty extends Property {
 
 	@Override
 	public int getGeomType() {	
-		return 1;
+		return PropertyFactory.IGRID1D;
 	}
 	public void copyValuesFrom(Property p){
 		defaultvalue=p.defaultvalue;

@@ -54,7 +54,7 @@ public class Grid2DProperty extends Property{
 	
 	@Override
 	public int getGeomType() {	
-		return 2;
+		return PropertyFactory.IGRID2D;
 	}
 
 	public void copyValuesFrom(Property p){

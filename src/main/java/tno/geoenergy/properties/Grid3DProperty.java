@@ -32,7 +32,7 @@ public class Grid3DProperty extends Property
 	@Override
 	public int getGeomType()
 	{
-		return 3;
+		return PropertyFactory.IGRID3D;
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public class Property
 
 	public int getGeomType()
 	{
-		return 0;
+		return PropertyFactory.ISCALAR;
 	}
 	/*********************************
 	 * get the unknown parameter

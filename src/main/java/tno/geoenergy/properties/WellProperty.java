@@ -11,7 +11,7 @@ public class WellProperty extends Property
 	@Override
 	public int getGeomType()
 	{
-		return 5;
+		return PropertyFactory.IVECTOR;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class WellStringProperty extends Property
 	@Override
 	public int getGeomType()
 	{
-		return 5;
+		return PropertyFactory.IVECTOR;
 	}
 
 	@Override
