@@ -58,8 +58,7 @@ public class InputTabFlowModelling {
 		// Any value other than the "unchanged" marker goes straight into a JavaFX CSS style, so it
 		// must be a colour CSS accepts.
 		if (!"unchanged".equals(tabColor)){
-			String javafxColorCodeStr = tabColor;
-			gridPane.setStyle("-fx-background-color: "+javafxColorCodeStr);           		
+			gridPane.setStyle("-fx-background-color: "+tabColor);           		
 		}
 
 		

@@ -53,16 +53,14 @@ public class InputTabPostProc {
 		gridPane.setPadding(new Insets(10, 10, 10, 10));
 
 		if (!"unchanged".equals(tabColor)) {
-			String javafxColorCodeStr = tabColor;
-			gridPane.setStyle("-fx-background-color: " + javafxColorCodeStr);
+			gridPane.setStyle("-fx-background-color: " + tabColor);
 		}
 
 		GridPane gridPaneInclSpreadsheet = new GridPane();
 		gridPaneInclSpreadsheet.setPadding(new Insets(10, 10, 10, 10));
 
 		if (!"unchanged".equals(tabColor)) {
-			String javafxColorCodeStr = tabColor;
-			gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + javafxColorCodeStr);
+			gridPaneInclSpreadsheet.setStyle("-fx-background-color: " + tabColor);
 		}
 
 		gridPaneInclSpreadsheet.add(gridPane, 1, 1);
