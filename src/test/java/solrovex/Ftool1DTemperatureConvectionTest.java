@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,6 +20,21 @@ import tno.geoenergy.properties.PropertyFactory;
 
 class Ftool1DTemperatureConvectionTest {
 
+	private final M3rk m = new M3rk(0.001);
+	private final Ftool1DTemperatureConvection ftool = new Ftool1DTemperatureConvection(m);
+	private final ModelComponentContainer mcc = new ModelComponentContainer();
+	private Property pmodel, pinitial;
+
+	/* the SolroVex properties, and the temperature component that each test's grid carries */
+	@BeforeEach
+	void temperatureComponent() {
+		SolroVexProperties.instantiateProperties(2);
+		SolroVexProperties.setProperties();
+		pmodel = PropertyFactory.getProperty(SolroVexProperties.IMODELTEMPERATURE);
+		pinitial = PropertyFactory.getProperty(SolroVexProperties.IINITIALTEMPERATURE);
+		mcc.add(new GAPropertiesTemp(pmodel, pinitial));
+	}
+
 	/*
 	 * The main's set-up on a coarser grid (20 x 80 cells of 500 x 100 m down to 8000 m): 20000
 	 * years of conduction with the test convection between 4000 and 5000 m, whose columns
@@ -26,14 +42,6 @@ class Ftool1DTemperatureConvectionTest {
 	 */
 	@Test
 	void convectionWarmsUpflowAndCoolsDownflowColumns(@TempDir Path dir) {
-		M3rk m = new M3rk(0.001);
-		Ftool1DTemperatureConvection ftool = new Ftool1DTemperatureConvection(m);
-		SolroVexProperties.instantiateProperties(2);
-		SolroVexProperties.setProperties();
-		Property pmodel = PropertyFactory.getProperty(SolroVexProperties.IMODELTEMPERATURE);
-		Property pinitial = PropertyFactory.getProperty(SolroVexProperties.IINITIALTEMPERATURE);
-		ModelComponentContainer mcc = new ModelComponentContainer();
-		mcc.add(new GAPropertiesTemp(pmodel, pinitial));
 		int nx = 20, ny = 80;
 		double dy = 100;
 		Grid2Dregular g = new Grid2Dregular(mcc, 0, 0, -8000, nx, ny, 500, dy, 100);
@@ -80,14 +88,6 @@ class Ftool1DTemperatureConvectionTest {
 	 */
 	@Test
 	void conductionBetweenColumnsOfUnequalThicknessConservesHeat() {
-		M3rk m = new M3rk(0.001);
-		Ftool1DTemperatureConvection ftool = new Ftool1DTemperatureConvection(m);
-		SolroVexProperties.instantiateProperties(2);
-		SolroVexProperties.setProperties();
-		Property pmodel = PropertyFactory.getProperty(SolroVexProperties.IMODELTEMPERATURE);
-		Property pinitial = PropertyFactory.getProperty(SolroVexProperties.IINITIALTEMPERATURE);
-		ModelComponentContainer mcc = new ModelComponentContainer();
-		mcc.add(new GAPropertiesTemp(pmodel, pinitial));
 		int nx = 8, ny = 6;
 		Grid2Dregular g = new Grid2Dregular(mcc, 0, 0, -600, nx, ny, 500, 100, 100);
 		PropertyFactory.updateGeometry(g);

@@ -56,18 +56,23 @@ class M3rkTest {
 		assertTrue(M3rk.info[8] < 100, "accepted steps " + M3rk.info[8]);
 	}
 
-	/* y' = -y^2 from y(10)=1 with time running backwards (Step3D): y = 1/(1+|t-10|) */
-	@Test
-	void integratesANonlinearOdeWithBackwardTime() {
-		M3rk m = new M3rk(1.e-6);
-		m.addftool(new Ftool(m) {
+	/* the Ftool "decay": y' = -y^2 per year */
+	private static Ftool decay(M3rk m) {
+		return new Ftool(m) {
 			{ id = "decay"; }
 
 			@Override
 			public void f(double[] y) {
 				y[1] = -y[1] * y[1] / ModelRealisation.fys;
 			}
-		});
+		};
+	}
+
+	/* y' = -y^2 from y(10)=1 with time running backwards (Step3D): y = 1/(1+|t-10|) */
+	@Test
+	void integratesANonlinearOdeWithBackwardTime() {
+		M3rk m = new M3rk(1.e-6);
+		m.addftool(decay(m));
 		ModelRealisation g = new ModelRealisation(new ModelComponentContainer(), 10);
 		g.geotherm[1] = 1;
 		m.dostepForward(new Step3D(g, 10, 7, "decay"), g);
@@ -101,14 +106,7 @@ class M3rkTest {
 	@Test
 	void aStalledStepKeepsTheTimeOfItsState() {
 		M3rk m = new M3rk(1.e-300);
-		m.addftool(new Ftool(m) {
-			{ id = "decay"; }
-
-			@Override
-			public void f(double[] y) {
-				y[1] = -y[1] * y[1] / ModelRealisation.fys;
-			}
-		});
+		m.addftool(decay(m));
 		ModelRealisation g = new ModelRealisation(new ModelComponentContainer(), 0);
 		g.geotherm[1] = 1;
 		Step s = new Step();

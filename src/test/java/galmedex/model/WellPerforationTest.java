@@ -77,14 +77,19 @@ class WellPerforationTest {
 		assertEquals(power, Double.parseDouble(lines.get(2).trim().split(" +")[1]), 0.01);
 	}
 
-	/* the radial velocities around an injector in a 1D radial grid fall off as 1/r */
-	@Test
-	void radialGridTakesTheStreamlineVelocityOfItsWell() {
+	/* a 1D radial grid of 20 cells with the aquifer tool's temperature component */
+	private static Grid1D radialGrid() {
 		AquiferProperties.instantiateProperties(2);
 		ModelComponentContainer mcc = new ModelComponentContainer();
 		mcc.add(new GAPropertiesTemp(PropertyFactory.getProperty(AquiferProperties.IMODELTEMPERATURE),
 				PropertyFactory.getProperty(AquiferProperties.IINITIALTEMPERATURE)));
-		Grid1D g = new Grid1D(mcc, 0, 20, 0.1, 1, 1.3, 50);
+		return new Grid1D(mcc, 0, 20, 0.1, 1, 1.3, 50);
+	}
+
+	/* the radial velocities around an injector in a 1D radial grid fall off as 1/r */
+	@Test
+	void radialGridTakesTheStreamlineVelocityOfItsWell() {
+		Grid1D g = radialGrid();
 		WellPerforation wp = new WellPerforation("I", 0, 0, 0, 0, 0.01, 35);
 		g.addWellPerforation(wp);
 		g.calculateVelfromWP(0);
@@ -98,11 +103,7 @@ class WellPerforationTest {
 	/* a map wider than the radial grid: columns beyond its last radius take the default temperature */
 	@Test
 	void radialTemperatureOnAMapBeyondTheLastRadius() {
-		AquiferProperties.instantiateProperties(2);
-		ModelComponentContainer mcc = new ModelComponentContainer();
-		mcc.add(new GAPropertiesTemp(PropertyFactory.getProperty(AquiferProperties.IMODELTEMPERATURE),
-				PropertyFactory.getProperty(AquiferProperties.IINITIALTEMPERATURE)));
-		Grid1D g = new Grid1D(mcc, 0, 20, 0.1, 1, 1.3, 50);
+		Grid1D g = radialGrid();
 		tno.geoenergy.data.Grid map = new tno.geoenergy.data.Grid(0f, 0f, 0f, 100f, 10f, 30, 3, -999f);
 		g.getTemperature(map);
 		double t0 = g.getGpContainer().getModelComponent(0).getDefaultvalue();

@@ -25,15 +25,25 @@ import tno.geoenergy.gui.FxTest;
 
 class NewScenarioDialogTest {
 
-	@Test
-	void returnsTheTypedNameAndRefusesBadOnes(@TempDir File outputDir) throws Exception {
-		new File(outputDir, "base.rosim").mkdir();
+	/** shows the dialog for outputDir on the FX thread; the task gives the chosen name */
+	private static FutureTask<Optional<String>> open(File outputDir) throws Exception {
 		FxTest.start();
 		FutureTask<Optional<String>> dialog = new FutureTask<>(() -> new NewScenarioDialog(outputDir, ".rosim").getScenName());
 		Platform.runLater(dialog);
-		DialogPane pane = FxTest.waitFor(() -> Window.getWindows().stream()
+		return dialog;
+	}
+
+	private static DialogPane shownDialogPane() throws Exception {
+		return FxTest.waitFor(() -> Window.getWindows().stream()
 				.filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
 				.map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
+	}
+
+	@Test
+	void returnsTheTypedNameAndRefusesBadOnes(@TempDir File outputDir) throws Exception {
+		new File(outputDir, "base.rosim").mkdir();
+		FutureTask<Optional<String>> dialog = open(outputDir);
+		DialogPane pane = shownDialogPane();
 
 		onFx(() -> {
 			TextField name = (TextField) pane.lookup(".text-field");
@@ -57,12 +67,8 @@ class NewScenarioDialogTest {
 	@Test
 	void anExistingDefaultNameCantBeFinished(@TempDir File outputDir) throws Exception {
 		new File(outputDir, "new scenario name.rosim").mkdir();
-		FxTest.start();
-		FutureTask<Optional<String>> dialog = new FutureTask<>(() -> new NewScenarioDialog(outputDir, ".rosim").getScenName());
-		Platform.runLater(dialog);
-		DialogPane pane = FxTest.waitFor(() -> Window.getWindows().stream()
-				.filter(w -> w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
-				.map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
+		FutureTask<Optional<String>> dialog = open(outputDir);
+		DialogPane pane = shownDialogPane();
 
 		onFx(() -> {
 			assertTrue(pane.lookupButton(ButtonType.FINISH).isDisabled());
