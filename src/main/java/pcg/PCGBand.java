@@ -8,6 +8,8 @@ public abstract class PCGBand extends PCGbase {
 	double[] overVrhocp = null;
 	double[] res = null;
 	SymBandMatrix symband = null;
+	// the divisor scaleA_b last scaled A and b by, which a restart with only a new b applies to b too
+	double mindiag = 1.;
 	/**
 	 * APrepare is always called with PREPMODE_GETNFILL first, so that symband.nfill is known
 	 * before the A and Ix arrays are sized, and only then with PREPMODE_FILLA to fill them.
@@ -89,7 +91,7 @@ public abstract class PCGBand extends PCGbase {
 		initializeRHS(getB());
 
 		// Perform row-based scaling
-		double mindiag = symband.scaleA_b(getB());
+		mindiag = symband.scaleA_b(getB());
 
 		if (RosimData.consoleOutput){
 			System.out.println(" scaling A and b with inverse of : " + mindiag);
@@ -248,7 +250,7 @@ public abstract class PCGBand extends PCGbase {
 		initializeRHS(getB());
 
 		// Perform row-based scaling
-		double mindiag = symband.scaleA_b(getB());
+		mindiag = symband.scaleA_b(getB());
 
 		if (RosimData.consoleOutput) {
 			System.out.println(" scaling A and b with inverse of : " + mindiag);
@@ -371,7 +373,7 @@ public abstract class PCGBand extends PCGbase {
 		initializeRHS(getB());
 
 		// Perform row-based scaling
-		double mindiag = symband.scaleA_b(getB());
+		mindiag = symband.scaleA_b(getB());
 
 		if (RosimData.consoleOutput) {
 			System.out.println(" scaling A and b with inverse of : " + mindiag);
@@ -536,6 +538,7 @@ public abstract class PCGBand extends PCGbase {
 		 */
 
 		APrepare(PREPMODE_FILLA);
+		mindiag = 1.;
 
 		/*
 		 * C... Compute RHS (makes use of A filling)
@@ -598,6 +601,7 @@ public abstract class PCGBand extends PCGbase {
 			 * C Initialisation LESPAL matrix without filling-computing
 			 */
 			APrepare(PREPMODE_FILLA);
+			mindiag = 1.;
 
 			/*
 			 * C... Compute RHS (makes use of A filling)
@@ -618,6 +622,7 @@ public abstract class PCGBand extends PCGbase {
 		} else if (rb) {
 			// only new RHS
 			initializeRHS(getB());
+			scale(getB(), 1. / mindiag);
 		}
 
 		int iter = 0; // starts from 0

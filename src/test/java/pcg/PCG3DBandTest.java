@@ -57,6 +57,16 @@ public class PCG3DBandTest {
 		assertEquals(1.0, g.getValues(3, false)[0][1]); // start field of the free cells
 	}
 
+	/* doPCG scales A and b; a restart with only a new b solves against that A and gives the same field */
+	@Test
+	void restartWithANewRightHandSideAfterAScaledSolve() {
+		PCG3DBand g = model(3, 2, 6);
+		g.doPCG(1000, 1);
+		double t = g.getValue(2, 1, 4);
+		g.doPCGrestart(1000, 1, false, true, true);
+		assertEquals(t, g.getValue(2, 1, 4), 1e-5);
+	}
+
 	@Test
 	void cellsOfPointsNearestCentre() {
 		PCG3DBand g = model(3, 2, 6);
