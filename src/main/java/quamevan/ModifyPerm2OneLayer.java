@@ -105,7 +105,7 @@ public class ModifyPerm2OneLayer {
 		actnum = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IACTNUM), actnum);
 		permx = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYI), permx);
 		permy = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYI), permy);
-		permz = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYI), permz);
+		permz = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYK), permz);
 		thickness = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYI), thickness);
 
 		// Sizes come from permx, which must have at least one row and column; actnum must be at

@@ -7,8 +7,12 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import galmedex.model.ModelComponentContainer;
+import galmedex.model.model3d.Grid3Dregular;
+import properties.AquiferProperties;
 import tno.geoenergy.data.eclipsegrid.EclipseGrid;
 import tno.geoenergy.data.eclipsegrid.EclipseGridWriter;
+import tno.geoenergy.properties.PropertyFactory;
 
 class ModifyPerm2OneLayerTest {
 
@@ -35,5 +39,21 @@ class ModifyPerm2OneLayerTest {
 		assertEquals(0.223, permz[2][1][0], 1e-6);
 		assertEquals(213, perm[3][0][1], 0);
 		assertEquals(20, permz[0][0][0], 0);
+	}
+
+	/*
+	 * The same on the aquifer properties: the inactive cell between two active layers gets a
+	 * thousandth of the largest horizontal permeability (500 mD) in both permeabilities.
+	 */
+	@Test
+	void fillsTheGapInTheAquiferProperties() {
+		AquiferProperties.instantiateProperties(3);
+		PropertyFactory.updateGeometry(new Grid3Dregular(new ModelComponentContainer(), 0, 0, 0, 0, 1, 1, 3, 100, 100, 25));
+		double[][][] act = PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IACTNUM), (double[][][]) null);
+		act[0][0][1] = 0;
+		ModifyPerm2OneLayer.modify();
+		assertEquals(1, act[0][0][1], 0);
+		assertEquals(0.5, PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYI), (double[][][]) null)[0][0][1], 1e-12);
+		assertEquals(0.5, PropertyFactory.getValues(PropertyFactory.getProperty(AquiferProperties.IPERMEABILITYK), (double[][][]) null)[0][0][1], 1e-12);
 	}
 }
