@@ -11,6 +11,8 @@ import tno.geoenergy.tableutil.TableFD;
 public class SeismicEventData  extends TableFD {
 
     Vector<SeismicEvent> seismicEventContainer = new Vector<SeismicEvent>();
+    // set once calculateMoment has turned each moment into its log10
+    private boolean logMoments = false;
 
     public Vector<SeismicEvent> getSeismicEventContainer() {
         return seismicEventContainer;
@@ -108,9 +110,9 @@ public class SeismicEventData  extends TableFD {
 
         for (int i = 0;i < seismicEventContainer.size(); i++) {
             SeismicEvent se = seismicEventContainer.get(i);
-            cummoment = se.getMoment();
+            cummoment = logMoments ? Math.pow(10, se.getMoment()) : se.getMoment();
             if (i > 0) cummoment += prevmoment;
-            se.setCummoment(cummoment);
+            se.setCummoment(logMoments ? Math.log10(cummoment) : cummoment);
             prevmoment = cummoment;
         }
 
@@ -141,9 +143,9 @@ public class SeismicEventData  extends TableFD {
 
 
     public void SaveFile(String filename, float refx, float refy) {
-        // This replaces each moment with its log10 and recomputes d, so the MO, SUM_MO and
-        // DISPLACEMENT columns hold those values. The MW column holds what calculateSI_MW last
-        // set, or 0.
+        // This replaces each moment with its log10 and recomputes d, so the MO and DISPLACEMENT
+        // columns hold those values and SUM_MO the log10 of the running sum of the moments. The
+        // MW column holds what calculateSI_MW last set, or 0.
         calculateMoment();
         convert2Data(refx, refy);
         setFilename(filename);
@@ -151,6 +153,7 @@ public class SeismicEventData  extends TableFD {
     }
 
     private void calculateMoment(){
+        logMoments = true;
         for (int i = 0 ; i < seismicEventContainer.size(); i++){
             SeismicEvent se =  seismicEventContainer.get(i);
             se.calculateMoment();

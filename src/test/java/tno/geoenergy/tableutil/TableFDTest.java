@@ -89,4 +89,19 @@ class TableFDTest {
       assertArrayEquals(sed.getData(), back.getData());
       assertArrayEquals(new int[] {1, 2}, back.parseInt("RANK", true));
    }
+
+   /* with the moments saved as log10, SUM_MO is the log10 of the summed moments */
+   @Test
+   void seismicEventsSumTheirMoments() throws Exception {
+      SeismicEventData sed = new SeismicEventData();
+      for (int i = 1; i <= 2; i++) {
+         SeismicEvent se = new SeismicEvent(0, 0, -3000, i, 1e4 * i, 0.01);
+         se.setStressdrop(10);
+         sed.add(se);
+      }
+      String f = dir.resolve("events.txt").toString();
+      sed.SaveFile(f, 0f, 0f);
+      double[] mo = new SeismicEventData(f).parseDouble("MO", false);
+      assertEquals(Math.log10(Math.pow(10, mo[0]) + Math.pow(10, mo[1])), new SeismicEventData(f).parseDouble("SUM_MO", false)[1], 1e-9);
+   }
 }
