@@ -118,20 +118,22 @@ public class WicalcWellGeomWriter extends DeckWriter {
 							System.out.println("ijk: " + ijk[0] + ", " + ijk[1] + ", " + ijk[2]);
 							int[] singleCellK = new int[] { 0, 1 };
 							double[] intersections = Quadrangle.intersections(rosimData.eclipseGrid.getQuadrangles(ijk, singleCellK), wdp.x, wdp.y);
-                            // Both ends get the same shift, so the section keeps its length and
-                            // direction.
+                            // The first and the last section move both ends by the same shift, so they keep
+                            // their length and direction. A section in between starts where the line before it
+                            // ended, so only its end moves, towards the next point.
                             double zShift = intersections[1] - wdp.z;
+                            double zShiftPrev = (iDevPoint == 1 || iDevPoint == opmWell.perfPoints.size() - 1) ? zShift : 0;
 							progressTracker.addLogWarning("For well '" + opmWell.name + "' the section from 'x=" + singleDecimal.format(wdpPrev.x) + ",y="
 									+ singleDecimal.format(wdpPrev.y) + ",z=" + singleDecimal.format(wdpPrev.z) + ",md=" + singleDecimal.format(wdpPrev.md) + "' to 'x="
 									+ singleDecimal.format(wdp.x) + ",y=" + singleDecimal.format(wdp.y) + ",z=" + singleDecimal.format(wdp.z) + ",md=" + singleDecimal.format(wdp.md)
-									+ "' was moved to z=" + singleDecimal.format((wdpPrev.z + zShift)) + " and z=" + singleDecimal.format((wdp.z + zShift))
+									+ "' was moved to z=" + singleDecimal.format((wdpPrev.z + zShiftPrev)) + " and z=" + singleDecimal.format((wdp.z + zShift))
 									+ " to avoid a WICALC bug occurring when a well section does not touch any grid cell faces");
-							wdpPrev.z += zShift;
-							wdp.z += zShift;
-							// Because both z values moved by the same amount, this equals the
-							// section's original md per unit z. A horizontal section keeps its md values.
+							// The section's md per unit z, taken before the shift. A horizontal section
+							// keeps its md values.
 							double mdFactor = (wdp.z != wdpPrev.z) ? (wdp.md - wdpPrev.md) / (wdp.z - wdpPrev.z) : 0;
-							wdpPrev.md += mdFactor * zShift;
+							wdpPrev.z += zShiftPrev;
+							wdp.z += zShift;
+							wdpPrev.md += mdFactor * zShiftPrev;
 							wdp.md += mdFactor * zShift;
 						}
 					}

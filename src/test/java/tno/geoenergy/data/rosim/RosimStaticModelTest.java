@@ -147,6 +147,28 @@ class RosimStaticModelTest {
 				Files.readAllLines(Path.of(geom)).get(1));
 	}
 
+	/** a section in between inside one cell (MD 2260-2280 in the cell 2250-2300) starts where the one before it ends */
+	@Test
+	void sectionInOneCellConnects() throws Exception {
+		RosimData r = model("aquifer;4;thickness;200;1;11;31;0.2;0.9;400;400;40;3;0.6;70000;1000;2700");
+		RosimWell w = r.addWell("OBS", "G1", 175, 175, 0, 2210, 2360, 8.5, 0, 0, 2);
+		w.addDeviationPoint(0, 0, 0);
+		w.addDeviationPoint(2260, 0, 0);
+		w.addDeviationPoint(2280, 0, 0);
+		w.addDeviationPoint(2500, 0, 0);
+		r.calcXYZMdPerfs();
+		r.buildEclipseGrid();
+		String geom = dir.resolve("well_geom.txt").toString();
+		new WicalcWellGeomWriter(geom, r, r.progressTracker).writeFile();
+		List<String[]> obs = Files.readAllLines(Path.of(geom)).stream().filter(l -> l.startsWith("OBS")).map(l -> l.split("\t")).toList();
+		assertEquals(3, obs.size());
+		// x2, y2, z2, MD2 of each line are x1, y1, z1, MD1 of the next, and the open section ends at 2360
+		for (int n = 0; n < 2; n++)
+			assertEquals(List.of(obs.get(n)[4], obs.get(n)[5], obs.get(n)[6], obs.get(n)[8]),
+					List.of(obs.get(n + 1)[1], obs.get(n + 1)[2], obs.get(n + 1)[3], obs.get(n + 1)[7]));
+		assertEquals("2360.0", obs.get(2)[8]);
+	}
+
 	@Test
 	void badLayerRowIsLoggedAndLeftOut() throws Exception {
 		for (String row : new String[] { "aquifer;4;slab;100;1;11;31;0.1;0.9;400;400;40;3;0.6;70000;1000;2700",
