@@ -371,14 +371,17 @@ public class RosimData implements Serializable
 			{
 				// k1 and k2 are 1-based and inclusive, as are i and j, hence the -1 offsets. For
 				// example, k1=3 and k2=5 visits k=2,3,4, which counts 3 connections.
+				float ntgSum = 0;
 				for (int k=compdatLine.k1-1; k<compdatLine.k2; k++)
 				{
-					// scale the connection factor (CF) by NTG
-					if (fixNtgBug)
-						compdatLine.conFact *= ntgValues[k][compdatLine.j-1][compdatLine.i-1];
+					ntgSum += ntgValues[k][compdatLine.j-1][compdatLine.i-1];
 					// Connections are counted whether or not the NTG scaling is applied.
 					nrOfConnections++;
 				}
+				// scale the connection factor (CF), which each connection of the line gets, once by
+				// the mean NTG of its layers
+				if (fixNtgBug && compdatLine.k2 >= compdatLine.k1)
+					compdatLine.conFact *= ntgSum / (compdatLine.k2 - compdatLine.k1 + 1);
 			}
 			nrOfWellsInGrid ++;
 			maxNrOfConnectionsPerWell = maxNrOfConnectionsPerWell < nrOfConnections ? nrOfConnections : maxNrOfConnectionsPerWell;

@@ -131,6 +131,10 @@ class RosimStaticModelTest {
 			RosimData read = (RosimData) in.readObject();
 			assertEquals(prod.size(), read.findEclWell("PROD").compdatLines.size());
 		}
+		// one line over three layers is scaled once
+		Files.writeString(dir.resolve("compdat.txt"), "COMPDAT\n 'PROD' 2 2 7 9 'OPEN' 1* 100 0.2159 /\n/\n");
+		r.readCompdatFile(dir.resolve("compdat.txt").toFile(), true);
+		assertEquals(90, r.findEclWell("PROD").compdatLines.get(0).conFact, 1e-4);
 	}
 
 	/** a kelly bushing of 10 m: the open section at MD 2110-2310 is at depth 2100-2300 for wicalc_app */
