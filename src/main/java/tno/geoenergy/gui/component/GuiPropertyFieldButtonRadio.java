@@ -218,10 +218,9 @@ public class GuiPropertyFieldButtonRadio extends GuiPropertyField
 						fileName = coupled.fileName + "*" + "TOPGRID";
 					} else {
 						String res = getSelector();
+						// A cancelled selector keeps the current selection, as the file chooser does.
 						if (res != "none") {
 							fileName = coupled.fileName + res;
-						} else {
-							fileName = res;
 						}
 					}
 				} else {

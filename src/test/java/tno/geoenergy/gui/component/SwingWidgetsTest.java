@@ -7,7 +7,9 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -111,5 +113,30 @@ class SwingWidgetsTest {
 		assertEquals(0, conv.getDefaultValue());
 		assertEquals(xyz, ((StringProperty) table).getInput());
 		assertArrayEquals(new double[] { 150, 150, 75 }, ((WellProperty) rate).getValues());
+	}
+
+	/* cancelling the property selector keeps the property already chosen */
+	@Test
+	void cancelledPropertySelectorKeepsTheSelection() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(() -> {
+			SwingHost host = new SwingHost();
+			GuiPropertyButtonRadio model = new GuiPropertyButtonRadio(host);
+			model.fileName = "model.GRDECL";
+			GuiPropertyFieldButtonRadio field = new GuiPropertyFieldButtonRadio(host, model);
+			field.options = new String[] { "PERMX", "PORO" };
+			field.fileName = "model.GRDECL*PORO";
+			field.useGrid = true;
+			field.updateUseGrid();
+			Timer cancel = new Timer(500, e -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						w.dispose();
+			});
+			cancel.setRepeats(false);
+			cancel.start();
+			field.grid.doClick();
+			assertEquals("model.GRDECL*PORO", field.fileName);
+		});
 	}
 }
