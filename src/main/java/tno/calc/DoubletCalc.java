@@ -64,18 +64,17 @@ public class DoubletCalc implements Calculation {
 		show3DModelInResInsight = PropertyFactory.getProperty(RosimProperties.IOUTPUTRESIN3DMODEL).getDefaultValue() == 1.0;
 		showWellsInResInsight = PropertyFactory.getProperty(RosimProperties.IOUTPUTRESINWELLS).getDefaultValue() == 1.0;
 
-		// Read errors are only printed, so rosimData keeps its earlier value, which is null on the
-		// first call.
+		// Read errors stop the calculation.
 		try (FileInputStream fileInputStream = new FileInputStream(RosimFilesUtil.getDoubletCalcInputFile(scenDir, scenName))) {
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			rosimData = (RosimData) objectInputStream.readObject();
 			objectInputStream.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -26,6 +28,8 @@ import tno.geoenergy.data.rosim.RosimWell;
 import tno.geoenergy.gui.ProgressTrackerConsole;
 import tno.geoenergy.properties.Grid2DProperty;
 import tno.geoenergy.properties.PropertyFactory;
+import tno.geoenergy.properties.StringProperty;
+import tno.gui.RosimProperties;
 
 /**
  * ROSIM's Java flow simulation on a scenario of 12 x 10 cells of 100 m: a 100 m aquifer of two
@@ -113,6 +117,18 @@ class DoubletCalcTest {
 		float[] temp = c.findKeyword("TEMP", EclBinKeywordContainer.UNRST).valuesFloat.get(4);
 		assertEquals(35, temp[4 * 12 + 3], 1e-4);
 		assertEquals(r.eclipseGrid.getPropertyVoxet("TEMPI").getValues()[0][0][11], temp[11], 0.05);
+	}
+
+	/* a scenario whose DoubletCalc input can't be read stops the calculation */
+	@Test
+	void unreadableInputStopsTheCalculation() throws Exception {
+		PropertyFactory.setXMLSEPARATOR(";");
+		new RosimProject(new File(getClass().getResource("/outside/scenario.xml").toURI()));
+		((StringProperty) PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR)).setInput(dir.toString());
+		((StringProperty) PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME)).setInput("scen");
+		Files.createDirectories(dir.resolve("scen.rosim"));
+		Files.writeString(dir.resolve("scen.rosim/scen_DOUBLETCALC.DCINPUT"), "no object stream");
+		assertThrows(StreamCorruptedException.class, () -> new DoubletCalc().readPropertyValues());
 	}
 
 	/*
