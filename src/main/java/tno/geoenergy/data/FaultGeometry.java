@@ -121,7 +121,7 @@ public class FaultGeometry implements Iterable<FaultPillar> {
 
     {
         // End pillars clamp to themselves, giving a one-sided difference; with a single pillar the
-        // vector is zero.
+        // difference is zero.
         int imin = Math.max(0, index - 1);
         int iplus = Math.min(pillars.size() - 1, index + 1);
 
@@ -133,10 +133,13 @@ public class FaultGeometry implements Iterable<FaultPillar> {
 
         pmin.sub(pplus);
 
-        // Only a warning; the short vector is still normalized.
+        // Only a warning; a short vector is still normalized. A zero vector has no direction, so
+        // the x axis stands in, as it does for the strike of a horizontal plane.
         if (pmin.length() < 1.0) {
             System.out.println(name + ": length is 0 for consecutive pillars  " + p1.pillarid + "-" + p2.pillarid);
         }
+        if (pmin.length() == 0.0)
+            pmin.x = 1.0;
         pmin.normalize();
 
         return pmin;

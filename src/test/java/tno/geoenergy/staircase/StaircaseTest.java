@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import javax.vecmath.Point3d;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -102,5 +104,19 @@ class StaircaseTest {
 		new ProcessStairCaseCorners(l, egr);
 		assertEquals(100, egr.coordLine[1][2].p1.x, 1e-9);
 		assertEquals(200, egr.coordLine[1][2].p1.y, 1e-9);
+	}
+
+	/* a fault of one vertical pillar gets a vertical plane striking along x, not NaN */
+	@Test
+	void onePillarFaultHasAStrikeAndDip() {
+		FaultPillar fp = new FaultPillar();
+		fp.top = new Point3d(100, 100, 2000);
+		fp.base = new Point3d(100, 100, 2100);
+		fp.mid = new Point3d(100, 100, 2050);
+		FaultGeometry fg = new FaultGeometry();
+		fg.add(fp);
+		fg.calcPillarStrikeDip();
+		assertEquals(1, Math.abs(fp.strike.x), 1e-12);
+		assertEquals(1, Math.abs(fp.dip.z), 1e-12);
 	}
 }
