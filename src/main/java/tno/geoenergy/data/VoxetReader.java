@@ -74,7 +74,7 @@ public class VoxetReader {
 	 * at each PROP_FILE. PROP_NO_DATA_VALUE must come before PROP_FILE, or parts[1] stays null and
 	 * parseFloat throws.
 	 */
-	static boolean readNextProperty(AsciiStream stream, String[] parts)
+	static boolean readNextProperty(AsciiStream stream, String[] parts, String base)
 			throws ProcessException, IOException {
 		while (stream.more()) {
 			String token = stream.readString();
@@ -90,11 +90,14 @@ public class VoxetReader {
 				stream.readString();
 				String name = new String(stream.readString());
 				parts[0] = name;
-				// Name comes from the file name: "model_temp@@" gives "temp@@". "a_b_temp_init@@"
-				// keeps the latter half, "temp_init@@". The trailing "@@" is then cut off. A name
-				// with no "_" throws here.
+				// Name comes from the file name, after the base and "_": base "temp_init" and
+				// "temp_init_temp@@" give "temp@@". A file not named after the base keeps the latter
+				// half of its pieces: "a_b_temp_init@@" gives "temp_init@@". The trailing "@@" is
+				// then cut off. Such a name with no "_" throws here.
 				String[] pieces = name.split("_");
-				if (pieces.length > 2) {
+				if (name.startsWith(base + "_")) {
+					parts[0] = name.substring(base.length() + 1);
+				} else if (pieces.length > 2) {
 					parts[0] = "";
 					for (int i = pieces.length / 2; i < pieces.length; i++) {
 						if (i == pieces.length - 1) {
@@ -154,7 +157,7 @@ public class VoxetReader {
 			boolean ok = true;
 			while (ok) {
 				String[] s = new String[2];
-				ok = readNextProperty(ast, s);
+				ok = readNextProperty(ast, s, new File(fileName).getName());
 				if (ok) {
 					voxet.setPropName(s[0]);
 					voxet.setUnknown(Float.parseFloat(s[1]));
@@ -226,7 +229,7 @@ public class VoxetReader {
 			boolean ok = true;
 			while (ok) {
 				String[] s = new String[2];
-				ok = readNextProperty(ast, s);
+				ok = readNextProperty(ast, s, new File(fileName).getName());
 				if ((ok) && (s[0].equals(propname))) {
 					voxet.setPropName(s[0]);
 					voxet.setUnknown(Float.parseFloat(s[1]));

@@ -81,6 +81,14 @@ class VoxetTest {
 		assertEquals("5.0 -5.0 -220.0", vtk.get(p + 17)); // cell (1,0,0), corner 0
 	}
 
+	/* the property name is what follows the base name, which may hold a "_" itself */
+	@Test
+	void voxetWithAnUnderscoreInItsBaseName() throws Exception {
+		String base = dir.resolve("temp_init").toString();
+		VoxetWriter.write(new Voxet(2, 1, 1, 10f, base, "temp", Voxet.UNKNOWN));
+		assertEquals("temp", VoxetReader.read(base + ".vo").getPropName());
+	}
+
 	@Test
 	void voxetReadFromAFolderWithVoInItsName() throws Exception {
 		Files.createDirectory(dir.resolve("run.vol"));
