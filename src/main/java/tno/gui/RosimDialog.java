@@ -592,6 +592,7 @@ public class RosimDialog extends MainDialogFX  {
 	
 	private void saveProject(File file) {
 
+		boolean wasBusy = appBusy;
 		appBusy = true;
 		updateEnablingAllButtons();
 		
@@ -625,7 +626,7 @@ public class RosimDialog extends MainDialogFX  {
 	    		setError(e.getMessage() +"\n"+ file.getPath() );				
 			}
 		}
-		appBusy = false;
+		appBusy = wasBusy;
 		updateEnablingAllButtons();
 	}
 	
@@ -635,7 +636,7 @@ public class RosimDialog extends MainDialogFX  {
 		
 		updateProjectFromGUI();
 		appBusy = true;
-		updateEnablingCalcButtons();
+		updateEnablingAllButtons();
 		
 		File projectOutputDir = new File(PropertyFactory.getProperty(RosimProperties.IOUTPUTDIR).getInput().toString());
 		String scenName = PropertyFactory.getProperty(RosimProperties.IOUTPUTSCENNAME).getInput().toString();
@@ -765,7 +766,7 @@ public class RosimDialog extends MainDialogFX  {
 				calcAvailable = true;
 				appBusy = false;
 				calcTaskRunning = false;
-				updateEnablingCalcButtons();
+				updateEnablingAllButtons();
 				return;
 			}
 			
@@ -794,7 +795,7 @@ public class RosimDialog extends MainDialogFX  {
 					calcAvailable = true;
 					appBusy = false;
 					calcTaskRunning = false;
-					updateEnablingCalcButtons();
+					updateEnablingAllButtons();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				} catch (ExecutionException e1) {
@@ -810,7 +811,7 @@ public class RosimDialog extends MainDialogFX  {
 				calcAvailable = true;
 				appBusy = false;
 				calcTaskRunning = false;
-				updateEnablingCalcButtons();
+				updateEnablingAllButtons();
 			});
 			
 			calcTask.setOnFailed(event -> {
@@ -819,7 +820,7 @@ public class RosimDialog extends MainDialogFX  {
 				calcAvailable = true;
 				appBusy = false;
 				calcTaskRunning = false;
-				updateEnablingCalcButtons();
+				updateEnablingAllButtons();
 			});
 			
 			Thread calcThread = new Thread(calcTask);
@@ -851,7 +852,7 @@ public class RosimDialog extends MainDialogFX  {
 			calcAvailable = true;
 			appBusy = false;
 			calcTaskRunning = false;
-			updateEnablingCalcButtons();
+			updateEnablingAllButtons();
 		}
 	}	
 	

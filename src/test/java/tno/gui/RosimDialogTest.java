@@ -49,15 +49,15 @@ class RosimDialogTest {
 				&& (text == null || text.equals(((javafx.scene.control.Labeled) n).getText()))).reduce((a, b) -> b).orElseThrow();
 	}
 
-	@Test
-	void loadsAProjectIntoItsTabsAndPreparesTheFlowModel() throws Exception {
+	/** the beta main window with the test project loaded, its scenario folder made */
+	private Stage load() throws Exception {
 		Path project = dir.resolve("project.xml");
 		Files.writeString(project, ROSIMBatchTest.SETTINGS.replace("WICALC", "0.0").replace("FLOW", "0.0")
 				.replace("<select_output_scenario>", "<output__results__directory>" + dir
 						+ "</output__results__directory><auto_show_static_model_in_resinsight>0</auto_show_static_model_in_resinsight><select_output_scenario>"));
 		Files.createDirectory(dir.resolve("base.rosim"));
 		FxTest.start();
-		Stage stage = onFx(() -> {
+		return onFx(() -> {
 			ROSIMAPP.isBetaVersion = true;
 			PropertyFactory.setXMLSEPARATOR(";");
 			ROSIMAPP.createRosimProperties();
@@ -67,6 +67,11 @@ class RosimDialogTest {
 			dialog.loadProject(project.toFile());
 			return s;
 		});
+	}
+
+	@Test
+	void loadsAProjectIntoItsTabsAndPreparesTheFlowModel() throws Exception {
+		Stage stage = load();
 		// the one tab pane shown: it and all its parents visible (loading replaces the pane, the well tabs nest one)
 		TabPane tabs = onFx(() -> (TabPane) stage.getScene().getRoot().lookupAll(".tab-pane").stream().filter(n -> {
 			for (Node p = n; p != null; p = p.getParent()) if (!p.isVisible()) return false;
@@ -108,6 +113,23 @@ class RosimDialogTest {
 			assertEquals("well_3", ((TextField) fields.get(0)).getText());
 			assertFalse(fields.get(0).isDisabled());
 			assertTrue(fields.stream().skip(1).allMatch(Node::isDisabled));
+			return null;
+		});
+	}
+
+	// while the flow model is prepared no project can be made, loaded or saved; once done again
+	@Test
+	void locksTheProjectButtonsWhileTheFlowModelIsPrepared() throws Exception {
+		Stage stage = load();
+		List<String> names = List.of("New Project", "Load Project Settings", "Save Project Settings");
+		onFx(() -> {
+			((Button) visible(stage, ".button", "Prepare Flow Model")).fire();
+			names.forEach(name -> assertTrue(visible(stage, ".button", name).isDisabled(), name));
+			return null;
+		});
+		FxTest.waitFor(() -> visible(stage, ".button", "Prepare Flow Model").isDisabled() ? null : true);
+		onFx(() -> {
+			names.forEach(name -> assertFalse(visible(stage, ".button", name).isDisabled(), name));
 			return null;
 		});
 	}
