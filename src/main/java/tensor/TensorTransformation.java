@@ -83,7 +83,7 @@ public class TensorTransformation {
      */
     public void transformTensor (boolean F2G, Matrix3d m) {
         Matrix3d copy= new Matrix3d(m);
-        if (F2G) {
+        if (!F2G) {
             copy.mul(m, transformF2G);
             m.mul(transformG2F, copy);
         } else {
