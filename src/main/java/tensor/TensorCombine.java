@@ -21,8 +21,10 @@ public class TensorCombine {
         Vector3d uv= new Vector3d( norm_v );
         uv.normalize();
         Vector3d outn= new Vector3d();
-        // Zero when the normals are parallel.
+        // Zero, or rounding noise, when the normals are parallel; then any axis perpendicular to them.
         outn.cross( un, uv);  // perpendicular to norm_n and norm_v
+        if( outn.length() < 1e-8 )
+            outn.cross( un, Math.abs( un.x ) < 0.5 ? new Vector3d( 1, 0, 0 ) : new Vector3d( 0, 1, 0 ) );
         if( outn.length() > 0.0 )
             outn.normalize();
         
@@ -34,7 +36,7 @@ public class TensorCombine {
         if( dotproduct > 0.001 ) {
             // Half of (90 degrees minus the angle between the normals). For example, dot 1 gives
             // pi/4, and dot 0.5 gives pi/12.
-            rot= 0.5*(Math.PI/2 - Math.acos(dotproduct));
+            rot= 0.5*(Math.PI/2 - Math.acos(Math.min(dotproduct, 1.0)));
             RodriguesRotation rr= new RodriguesRotation( outn, rot);
             rr.rotate( norm_n_rot );
         }
