@@ -8,10 +8,13 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Table file of string cells: a header line with the column names, then one row per line. CSV
- * separates the cells by commas, ASCII by blanks or tabs (and writes tabs). Blank lines
+ * separates the cells by commas, ASCII by blanks or tabs (and writes tabs); a cell in double
+ * quotes keeps its separators, and is so written where it holds one. Blank lines
  * and lines starting with '#' are skipped. Subclasses fix the columns through getColNames and
  * getColTypes; for them the header line is optional. The plain table takes its columns from the
  * header, all of type STRING.
@@ -26,6 +29,9 @@ public class TableFD {
 
    public static final int ASCII=0;
    public static final int CSV=1;
+
+   private static final Pattern CSV_CELL=Pattern.compile("(?<=^|,)(\"[^\"]*\"(?=,|$)|[^,]*)");
+   private static final Pattern ASCII_CELL=Pattern.compile("\"[^\"]*\"(?=\\s|$)|\\S+");
 
    /** Choices per column for CATEGORY columns; null when no column has any. */
    protected Vector[] CATEGORIES=null;
@@ -99,12 +105,11 @@ public class TableFD {
    }
 
    private String[] split(String line) {
-      String[] cells;
-      if (readwritemode==CSV) {
-         cells=line.split(",", -1);
-      } else {
-         cells=line.trim().split("\\s+");
-      }
+      // a cell that starts and ends with a quote keeps the separators in it
+      ArrayList<String> found=new ArrayList<String>();
+      Matcher m=(readwritemode==CSV ? CSV_CELL : ASCII_CELL).matcher(readwritemode==CSV ? line : line.trim());
+      while (m.find()) found.add(m.group());
+      String[] cells=found.toArray(new String[0]);
       for (int i=0;i<cells.length;i++) {
          String s=cells[i].trim();
          if (s.length()>=2 && s.startsWith("\"") && s.endsWith("\"")) s=s.substring(1, s.length()-1);
@@ -233,10 +238,19 @@ public class TableFD {
 
    private void save(String separator) {
       try (PrintWriter out=new PrintWriter(filename)) {
-         if (getColNames()!=null) out.println(String.join(separator, getColNames()));
-         for (int i=0;i<getNumberOfLines();i++) out.println(String.join(separator, data[i]));
+         if (getColNames()!=null) out.println(join(separator, getColNames()));
+         for (int i=0;i<getNumberOfLines();i++) out.println(join(separator, data[i]));
       } catch (IOException e) {
          throw new UncheckedIOException(filename+": "+e.getMessage(), e);
       }
+   }
+
+   /** the cells joined, each that the reader would split, or in ASCII drop, in quotes */
+   private static String join(String separator, String[] cells) {
+      String[] c=cells.clone();
+      for (int i=0;i<c.length;i++) {
+         if (c[i]!=null && (c[i].contains(separator) || (!separator.equals(",") && (c[i].isEmpty() || c[i].matches(".*\\s.*"))))) c[i]="\""+c[i]+"\"";
+      }
+      return String.join(separator, c);
    }
 }

@@ -74,6 +74,20 @@ class TableFDTest {
       assertFalse(p.isInside(15, 5));
    }
 
+   /* a cell holding the separator, or in ASCII a blank, is written quoted and read back whole; a lone quote stays */
+   @Test
+   void cellsHoldingTheSeparatorRoundTrip() throws Exception {
+      for (int mode : new int[] {TableFD.ASCII, TableFD.CSV}) {
+         TableFD t = new TableFD(write("plain.csv", "name,size,value\nx,1,2\n"));
+         t.getData()[0][0] = "Well A, B";
+         t.getData()[0][1] = "12\"";
+         t.setFilename(dir.resolve("copy.txt").toString());
+         t.setReadwritemode(mode);
+         t.SaveFile();
+         assertArrayEquals(t.getData(), new TableFD(t.getFilename(), mode).getData());
+      }
+   }
+
    @Test
    void seismicEventsSavedAsCsv() throws Exception {
       SeismicEventData sed = new SeismicEventData();
