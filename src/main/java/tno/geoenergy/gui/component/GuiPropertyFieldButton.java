@@ -198,10 +198,9 @@ public class GuiPropertyFieldButton extends GuiPropertyField implements ActionLi
 						fileName = coupled.fileName + "*" + "TOPGRID";
                     } else {
 						String res = getSelector();
+                        // A cancelled selector keeps the current selection, as the file chooser does.
                         if (res != "none") {
 							fileName = coupled.fileName + res;
-                        } else {
-							fileName = res;
                         }
                     }
 				} else {

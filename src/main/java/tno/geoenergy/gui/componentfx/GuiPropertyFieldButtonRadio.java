@@ -213,11 +213,9 @@ public class GuiPropertyFieldButtonRadio  extends GuiPropertyField {
 				else{
 					//get selection of property
 					String res=getSelector();
-					// A cancelled selector stores "none" itself, not a prefixed name.
+					// A cancelled selector keeps the current selection, as the file chooser does.
 					if(res!="none")
 						fileName=coupled.fileName+res;
-					else
-						fileName=res;
 				}
 		}else	
 		//otherwise, this is the grid, get selection directly

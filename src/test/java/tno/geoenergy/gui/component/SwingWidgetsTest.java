@@ -115,7 +115,7 @@ class SwingWidgetsTest {
 		assertArrayEquals(new double[] { 150, 150, 75 }, ((WellProperty) rate).getValues());
 	}
 
-	/* cancelling the property selector keeps the property already chosen */
+	/* cancelling the property selector keeps the property already chosen, in both field widgets */
 	@Test
 	void cancelledPropertySelectorKeepsTheSelection() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -125,18 +125,24 @@ class SwingWidgetsTest {
 			model.fileName = "model.GRDECL";
 			GuiPropertyFieldButtonRadio field = new GuiPropertyFieldButtonRadio(host, model);
 			field.options = new String[] { "PERMX", "PORO" };
-			field.fileName = "model.GRDECL*PORO";
-			field.useGrid = true;
-			field.updateUseGrid();
-			Timer cancel = new Timer(500, e -> {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						w.dispose();
-			});
-			cancel.setRepeats(false);
-			cancel.start();
-			field.grid.doClick();
-			assertEquals("model.GRDECL*PORO", field.fileName);
+			GuiPropertyButton plainModel = new GuiPropertyButton(host);
+			plainModel.fileName = "model.GRDECL";
+			GuiPropertyFieldButton plain = new GuiPropertyFieldButton(host, plainModel);
+			plain.options = field.options;
+			for (GuiProperty f : new GuiProperty[] { field, plain }) {
+				f.fileName = "model.GRDECL*PORO";
+				f.useGrid = true;
+				f.updateUseGrid();
+				Timer cancel = new Timer(500, e -> {
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							w.dispose();
+				});
+				cancel.setRepeats(false);
+				cancel.start();
+				(f == field ? field.grid : plain.grid).doClick();
+				assertEquals("model.GRDECL*PORO", f.fileName);
+			}
 		});
 	}
 }

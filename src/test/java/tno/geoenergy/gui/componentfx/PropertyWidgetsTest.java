@@ -9,14 +9,20 @@ import static tno.geoenergy.gui.FxTest.onFx;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
+import javafx.animation.PauseTransition;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.GridPane;
+import javafx.stage.Window;
+import javafx.util.Duration;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,6 +64,25 @@ class PropertyWidgetsTest {
 
 	private static Property text(String name, int geom, String value) {
 		return PropertyFactory.getProperty(PropertyFactory.generateProperty(name, "", geom, value, true));
+	}
+
+	/* cancelling the property selector keeps the property already chosen */
+	@Test
+	void cancelledPropertySelectorKeepsTheSelection() throws Exception {
+		GuiPropertyButtonRadio model = new GuiPropertyButtonRadio();
+		model.fileName = "model.GRDECL";
+		String chosen = onFx(() -> {
+			GuiPropertyFieldButtonRadio radio = new GuiPropertyFieldButtonRadio(prop("permeability", PropertyFactory.IGRID2D, 500), 1, model);
+			radio.options = new String[] { "PERMX", "PORO" };
+			radio.fileName = "model.GRDECL*PORO";
+			PauseTransition cancel = new PauseTransition(Duration.millis(300));
+			cancel.setOnFinished(e -> new ArrayList<>(Window.getWindows()).stream().map(w -> w.getScene().lookup(".dialog-pane"))
+					.filter(p -> p != null).forEach(p -> ((Button) ((DialogPane) p).lookupButton(ButtonType.CANCEL)).fire()));
+			cancel.play();
+			radio.getInput();
+			return radio.fileName;
+		});
+		assertEquals("model.GRDECL*PORO", chosen);
 	}
 
 	@Test
