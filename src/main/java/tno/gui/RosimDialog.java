@@ -442,8 +442,9 @@ public class RosimDialog extends MainDialogFX  {
 				followingChild = false;
 				for(int i=0; i<lastRunNode.getChildNodes().getLength(); i++){
 					// Children are paired by index, so both files must list the children of this
-					// element in the same order.
-					Node guiChild = guiNode.getChildNodes().item(i);
+					// element in the same order; one the GUI file lacks, such as a deleted row,
+					// differs.
+					Node guiChild = guiNode == null ? null : guiNode.getChildNodes().item(i);
 					Node lastRunChild = lastRunNode.getChildNodes().item(i);
 					// followingChild stays true once any earlier sibling differed, so later
 					// differing leaves under the same container skip the repeated header.
@@ -452,7 +453,7 @@ public class RosimDialog extends MainDialogFX  {
 				}
 			}
 			else{
-				if(!guiNode.getTextContent().equals(lastRunNode.getTextContent())){
+				if(guiNode == null || !guiNode.getTextContent().equals(lastRunNode.getTextContent())){
 					// The container path header is printed only before the first differing leaf in
 					// that container.
 					if(followingChild) nodeString = "";

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tno.geoenergy.gui.FxTest.onFx;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -132,5 +134,16 @@ class RosimDialogTest {
 			names.forEach(name -> assertFalse(visible(stage, ".button", name).isDisabled(), name));
 			return null;
 		});
+	}
+
+	// a row deleted since the last run is one of the settings that differ
+	@Test
+	void deletedRowDiffersFromTheLastRun() throws Exception {
+		Path gui = dir.resolve("gui.xml"), last = dir.resolve("last.xml");
+		Files.writeString(gui, "<project>\n  <layers>\n    <row>a</row>\n  </layers>\n</project>\n");
+		Files.writeString(last, "<project>\n  <layers>\n    <row>a</row>\n    <row>b</row>\n  </layers>\n</project>\n");
+		Method diff = RosimDialog.class.getDeclaredMethod("settingsFilesDifference", File.class, File.class);
+		diff.setAccessible(true);
+		assertTrue(diff.invoke(null, gui.toFile(), last.toFile()).toString().contains("row:\n            b"));
 	}
 }
