@@ -122,7 +122,7 @@ public abstract class PCGBand extends PCGbase {
 			/*
 			 * C Compute alfa
 			 */
-			alfa = dnew / innerProduct(d, q);
+			alfa = dnew == 0 ? 0 : dnew / innerProduct(d, q);
 			
 			/*
 			 * C C and new residual
@@ -289,7 +289,7 @@ public abstract class PCGBand extends PCGbase {
 			/*
 			 * C Compute alfa
 			 */
-			alfa = dnew / innerProduct(d, q);
+			alfa = dnew == 0 ? 0 : dnew / innerProduct(d, q);
 			
 			/*
 			 * C C and new residual
@@ -410,7 +410,7 @@ public abstract class PCGBand extends PCGbase {
 			/*
 			 * C Compute alfa
 			 */
-			alfa = dnew / innerProduct(d, q);
+			alfa = dnew == 0 ? 0 : dnew / innerProduct(d, q);
 			
 			/*
 			 * C C and new residual
@@ -645,7 +645,7 @@ public abstract class PCGBand extends PCGbase {
 			/*
 			 * C Compute alfa
 			 */
-			alfa = dnew / innerProduct(d, q);
+			alfa = dnew == 0 ? 0 : dnew / innerProduct(d, q);
 			
 			/*
 			 * C C and new residual

@@ -78,7 +78,7 @@ public class PCGbase {
 			/*
 			 * C Compute alfa
 			 */
-			alfa = dnew / innerProduct(d, q);
+			alfa = dnew == 0 ? 0 : dnew / innerProduct(d, q);
 			/*
 			 * C C and new residual
 			 */
@@ -156,7 +156,7 @@ public class PCGbase {
 			/*
 			 * C Compute alfa
 			 */
-			alfa = dnew / innerProduct(p, q);
+			alfa = dnew == 0 ? 0 : dnew / innerProduct(p, q);
 			/*
 			 * C C and new residual
 			 */

@@ -1,5 +1,6 @@
 package pcg;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -65,6 +66,13 @@ public class PCG3DBandTest {
 		double t = g.getValue(2, 1, 4);
 		g.doPCGrestart(1000, 1, false, true, true);
 		assertEquals(t, g.getValue(2, 1, 4), 1e-5);
+	}
+
+	/* a zero right-hand side from a zero start is solved as zero, not as 0/0 */
+	@Test
+	void zeroRightHandSideGivesZero() {
+		PCGPressureBand g = new PCGPressureBand(new int[][] { { 1 }, { 0 } }, new double[][] { { 1 }, { 1 } }, new double[] { 1, 1 }, new double[2]);
+		assertArrayEquals(new double[2], g.solve(new double[2], 100, 1));
 	}
 
 	@Test
