@@ -88,7 +88,8 @@ public class VoxetReader {
 			}
 			if (token.equals("PROP_FILE")) {
 				stream.readString();
-				String name = new String(stream.readString());
+				// the rest of the line, as a file name may hold blanks
+				String name = stream.readString(1024, true).trim();
 				parts[0] = name;
 				// Name comes from the file name, after the base and "_": base "temp_init" and
 				// "temp_init_temp@@" give "temp@@". A file not named after the base keeps the latter

@@ -81,12 +81,14 @@ class VoxetTest {
 		assertEquals("5.0 -5.0 -220.0", vtk.get(p + 17)); // cell (1,0,0), corner 0
 	}
 
-	/* the property name is what follows the base name, which may hold a "_" itself */
+	/* the property name is what follows the base name, which may hold a "_" or a blank itself */
 	@Test
-	void voxetWithAnUnderscoreInItsBaseName() throws Exception {
-		String base = dir.resolve("temp_init").toString();
-		VoxetWriter.write(new Voxet(2, 1, 1, 10f, base, "temp", Voxet.UNKNOWN));
-		assertEquals("temp", VoxetReader.read(base + ".vo").getPropName());
+	void voxetWithAnUnderscoreOrABlankInItsBaseName() throws Exception {
+		for (String name : new String[] { "temp_init", "temp run1" }) {
+			String base = dir.resolve(name).toString();
+			VoxetWriter.write(new Voxet(2, 1, 1, 10f, base, "temp", Voxet.UNKNOWN));
+			assertEquals("temp", VoxetReader.read(base + ".vo").getPropName());
+		}
 	}
 
 	@Test
