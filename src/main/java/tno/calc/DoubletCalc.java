@@ -4,8 +4,6 @@ import quamevan.AquiferProject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 
 import pcg.SymBandMatrix;
@@ -69,12 +67,6 @@ public class DoubletCalc implements Calculation {
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			rosimData = (RosimData) objectInputStream.readObject();
 			objectInputStream.close();
-		} catch (FileNotFoundException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
-		} catch (ClassNotFoundException e) {
-			throw e;
 		}
 	}
 
