@@ -32,6 +32,7 @@ public class TableFD {
 
    private static final Pattern CSV_CELL=Pattern.compile("(?<=^|,)(\"[^\"]*\"(?=,|$)|[^,]*)");
    private static final Pattern ASCII_CELL=Pattern.compile("\"[^\"]*\"(?=\\s|$)|\\S+");
+   private static final Pattern BLANK=Pattern.compile("\\s");
 
    /** Choices per column for CATEGORY columns; null when no column has any. */
    protected Vector[] CATEGORIES=null;
@@ -249,7 +250,7 @@ public class TableFD {
    private static String join(String separator, String[] cells) {
       String[] c=cells.clone();
       for (int i=0;i<c.length;i++) {
-         if (c[i]!=null && (c[i].contains(separator) || (!separator.equals(",") && (c[i].isEmpty() || c[i].matches(".*\\s.*"))))) c[i]="\""+c[i]+"\"";
+         if (c[i]!=null && (c[i].contains(separator) || (!separator.equals(",") && (c[i].isEmpty() || BLANK.matcher(c[i]).find())))) c[i]="\""+c[i]+"\"";
       }
       return String.join(separator, c);
    }
